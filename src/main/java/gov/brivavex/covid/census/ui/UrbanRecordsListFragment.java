@@ -66,6 +66,12 @@ public class UrbanRecordsListFragment extends Fragment implements TextWatcher {
     AppCompatEditText searchEditText;
     DBManager dbManager;
     SecondPhaseUrbanRecordsAdapter secondPhaseUrbanRecordsAdapter;
+    /**
+     * The title, the region_type handed on and recordsCall are what SemiUrbanRecordsListFragment
+     * changes.
+     */
+    int title = R.string.option_2;
+    String regionType = "urban";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -93,7 +99,7 @@ public class UrbanRecordsListFragment extends Fragment implements TextWatcher {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        requireActivity().setTitle(getResources().getString(R.string.option_2));
+        requireActivity().setTitle(getResources().getString(title));
         // Runs getUrbanRecords off the UI thread. The request itself is enqueued and answers
         // through the callback.
         new GetUrbanRecords().execute();
@@ -202,7 +208,7 @@ public class UrbanRecordsListFragment extends Fragment implements TextWatcher {
                             // region_type stay there for later taps and are passed on to
                             // SecondPhaseAddRecord.
                             bundle.putInt("record_id", data.getId());
-                            bundle.putString("region_type", "urban");
+                            bundle.putString("region_type", regionType);
                             Intent intent = new Intent(context, SecondPhaseAddRecord.class);
                             intent.putExtras(bundle);
                             context.startActivity(intent);
@@ -275,7 +281,7 @@ public class UrbanRecordsListFragment extends Fragment implements TextWatcher {
         // The header value has the form "Token <stored token>".
         token = "Token " + token;
 
-        Call<ListRecordResponse> chainSyncCall = urbanSyncRecordsService.getUrbanRecords(token, prepareUrbanRecordsRequestBody());
+        Call<ListRecordResponse> chainSyncCall = recordsCall(urbanSyncRecordsService, token);
         chainSyncCall.enqueue(new Callback<ListRecordResponse>() {
             @Override
             public void onResponse(Call<ListRecordResponse> call, Response<ListRecordResponse> response) {
@@ -310,6 +316,10 @@ public class UrbanRecordsListFragment extends Fragment implements TextWatcher {
             }
         });
 
+    }
+
+    Call<ListRecordResponse> recordsCall(ApiService service, String token) {
+        return service.getUrbanRecords(token, prepareUrbanRecordsRequestBody());
     }
 
     /**

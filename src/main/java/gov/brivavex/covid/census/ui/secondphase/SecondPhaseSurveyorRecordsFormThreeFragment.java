@@ -158,7 +158,7 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
         newPhaseUpdateRecordSingleton = NewPhaseUpdateRecordSingleton.getInstance();
 
         newDetailRecordDataSingleton = NewDetailRecordDataSingleton.getInstance();
-        NewDetailRecord newDetailRecord = newDetailRecordDataSingleton.getNewDetailRecordData();
+        NewDetailRecord.NewDetailRecordData newDetailRecord = newDetailRecordDataSingleton.getNewDetailRecordData();
 
         newDetailRecordFamilyMembers = newDetailRecord.getFamilyMembers();
         // With no members the view is not returned. A fragment whose onCreateView returns null
