@@ -13,6 +13,9 @@ import android.widget.EditText;
 
 import censusserver.CensusServer;
 
+import gov.brivavex.covid.census.ui.LoginActivity;
+import gov.brivavex.covid.census.ui.SelectPhaseActivity;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -77,6 +80,17 @@ public abstract class CensusTestSupport {
         View view = activity.findViewById(id);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs the first user in through LoginActivity, as J1 does, and returns SelectPhaseActivity. */
+    protected static SelectPhaseActivity logIn() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(activity, R.id.et_supervisor_mobile, "9000000001");
+        type(activity, R.id.et_surveyor_mobile, "9000000002");
+        type(activity, R.id.et_login_password, "secret1");
+        click(activity, R.id.tv_login);
+        await("login", activity::isFinishing);
+        return next(activity, SelectPhaseActivity.class);
     }
 
     /** Starts the activity that the given one started last, as the system would. */

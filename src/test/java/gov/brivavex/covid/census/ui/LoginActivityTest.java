@@ -30,18 +30,12 @@ public class LoginActivityTest extends CensusTestSupport {
     /** J1: a known user reaches SelectPhaseActivity with the session stored. */
     @Test
     public void knownUserLogsIn() {
-        LoginActivity activity = login();
-        type(activity, R.id.et_supervisor_mobile, "9000000001");
-        type(activity, R.id.et_surveyor_mobile, "9000000002");
-        type(activity, R.id.et_login_password, "secret1");
-        click(activity, R.id.tv_login);
-        await("login", activity::isFinishing);
+        SelectPhaseActivity selectPhase = logIn();
 
-        SharedPreferences prefs = activity.getSharedPreferences(LoginActivity.SHARED_PREFS, 0);
+        SharedPreferences prefs = selectPhase.getSharedPreferences(LoginActivity.SHARED_PREFS, 0);
         assertNotEquals("", prefs.getString(LoginActivity.TOKEN, ""));
         assertEquals(3, prefs.getInt(LoginActivity.SUPID, -1));
         assertEquals(7, prefs.getInt(LoginActivity.SURID, -1));
-        next(activity, SelectPhaseActivity.class);
     }
 
     /** J1: a wrong password is refused by the server; a 9-digit phone is refused before sending. */
