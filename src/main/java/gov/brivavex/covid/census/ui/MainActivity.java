@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     folder.mkdirs();
                     try (FileOutputStream out = new FileOutputStream(new File(folder, Constants.LOCATION_DATA_FILE_NAME))) {
                         out.write(new Gson().toJson(response.body()).getBytes(StandardCharsets.UTF_8));
-                        showToast(getString(R.string.data_updated_successfully));
+                        showToast(getString(R.string.location_data_updated));
                         return;
                     } catch (IOException e) {
                         e.printStackTrace();
