@@ -13,7 +13,7 @@ for file in "$target"/aars/*.aar; do
     aar="$target/aar/$(basename "$file" .aar)"
     rm -rf "$aar" && mkdir -p "$aar" && unzip -qo "$file" -d "$aar"
     if [ -f "$aar/classes.jar" ]; then
-        (cd "$target/classes" && unzip -qo "$aar/classes.jar" -x 'META-INF/*')
+        (cd "$target/classes" && unzip -qqo "$aar/classes.jar" -x 'META-INF/*')
     fi
     if [ -d "$aar/res" ]; then
         res_args+=(-S "$aar/res")
