@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.jaredrummler.materialspinner.MaterialSpinner;
+
 import censusserver.CensusServer;
 
 import gov.brivavex.covid.census.ui.LoginActivity;
@@ -79,6 +81,15 @@ public abstract class CensusTestSupport {
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Selects an item of a MaterialSpinner as a tap in its list does: the index, then the screen's listener. */
+    protected static void pick(Object screen, View parent, int id, String item) {
+        MaterialSpinner spinner = parent.findViewById(id);
+        int index = spinner.getItems().indexOf(item);
+        spinner.setSelectedIndex(index);
+        ((MaterialSpinner.OnItemSelectedListener) screen).onItemSelected(spinner, index, index, item);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

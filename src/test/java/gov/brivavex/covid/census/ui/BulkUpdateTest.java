@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.internal.NavigationMenuItemView;
 import com.google.gson.JsonObject;
-import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import gov.brivavex.covid.census.CensusTestSupport;
 import gov.brivavex.covid.census.R;
@@ -55,14 +54,6 @@ public class BulkUpdateTest extends CensusTestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Selects an item of a MaterialSpinner and tells its listener, as a tap in its list does. */
-    private static void pick(MaterialSpinner.OnItemSelectedListener listener, View parent, int id, String item) {
-        MaterialSpinner spinner = parent.findViewById(id);
-        int index = spinner.getItems().indexOf(item);
-        spinner.setSelectedIndex(index);
-        listener.onItemSelected(spinner, index, index, item);
     }
 
     /** J12: a council bulk update moves the user's council households and returns to New record. */

@@ -163,13 +163,8 @@ public class OfflineEntryTest extends CensusTestSupport {
         pick(form, R.id.covid_status_spinner, string(R.string.covid_status_1));
     }
 
-    /** Selects an item as a tap in the spinner's list does: index, then the listener. */
     private static void pick(Fragment form, int id, String item) {
-        MaterialSpinner spinner = form.requireView().findViewById(id);
-        int index = spinner.getItems().indexOf(item);
-        spinner.setSelectedIndex(index);
-        ((MaterialSpinner.OnItemSelectedListener) form).onItemSelected(spinner, index, index, item);
-        idle();
+        pick(form, form.requireView(), id, item);
     }
 
     private static MaterialSpinner spinner(OfflineActivity a, int id) {

@@ -13,7 +13,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import gov.brivavex.covid.census.CensusTestSupport;
 import gov.brivavex.covid.census.R;
@@ -104,14 +103,6 @@ public class SurveyorRecordsTest extends CensusTestSupport {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Selects an item of a MaterialSpinner and tells its listener, as a tap in its list does. */
-    private static void pick(MaterialSpinner.OnItemSelectedListener listener, View parent, int id, String item) {
-        MaterialSpinner spinner = parent.findViewById(id);
-        int index = spinner.getItems().indexOf(item);
-        spinner.setSelectedIndex(index);
-        listener.onItemSelected(spinner, index, index, item);
     }
 
     /** J10: a tapped corporation household gets a new district, corporation and ward. */
