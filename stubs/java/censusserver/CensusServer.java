@@ -499,15 +499,10 @@ public final class CensusServer {
         return new Reply(code, envelope("Failure", message));
     }
 
-    // Accepts the JSON text raw, or wrapped in a JSON string literal (a String body that went
-    // through Gson rather than a scalars converter). An empty body counts as {}.
+    // An empty body counts as {}.
     private static JsonObject readBody(HttpExchange exchange) throws IOException {
         String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        JsonElement e = text.isBlank() ? new JsonObject() : GSON.fromJson(text, JsonElement.class);
-        if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) {
-            e = GSON.fromJson(e.getAsString(), JsonElement.class);
-        }
-        return e.getAsJsonObject();
+        return text.isBlank() ? new JsonObject() : GSON.fromJson(text, JsonObject.class);
     }
 
     private static JsonElement readJson(Path file) throws IOException {
