@@ -16,6 +16,7 @@ import com.jaredrummler.materialspinner.MaterialSpinner;
 import censusserver.CensusServer;
 
 import gov.brivavex.covid.census.ui.LoginActivity;
+import gov.brivavex.covid.census.ui.MainActivity;
 import gov.brivavex.covid.census.ui.SelectPhaseActivity;
 
 import java.util.function.BooleanSupplier;
@@ -52,7 +53,7 @@ public abstract class CensusTestSupport {
     protected static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -63,6 +64,17 @@ public abstract class CensusTestSupport {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Runs what is due on the main looper. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Chooses an item of the drawer of the main activity shown last, as a tap on it does. */
+    protected static void drawerItem(int itemId) {
+        MainActivity.navigationView.getMenu().performIdentifierAction(itemId, 0);
+        idle();
     }
 
     protected static String string(int id, Object... args) {
@@ -81,7 +93,7 @@ public abstract class CensusTestSupport {
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Selects an item of a MaterialSpinner as a tap in its list does: the index, then the screen's listener. */
@@ -90,7 +102,7 @@ public abstract class CensusTestSupport {
         int index = spinner.getItems().indexOf(item);
         spinner.setSelectedIndex(index);
         ((MaterialSpinner.OnItemSelectedListener) screen).onItemSelected(spinner, index, index, item);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Logs the first user in through LoginActivity, as J1 does, and returns SelectPhaseActivity. */

@@ -3,9 +3,7 @@ package gov.brivavex.covid.census.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.RadioGroup;
 
@@ -53,7 +51,7 @@ public class BulkUpdateTest extends CensusTestSupport {
                 item.performClick();
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** J12: a council bulk update moves the user's council households and returns to New record. */

@@ -54,7 +54,7 @@ public class DashBoardFragmentTest extends CensusTestSupport {
     private MainActivity dashboard(SelectPhaseActivity selectPhase) {
         click(selectPhase, R.id.btn_first_phase);
         MainActivity main = next(selectPhase, MainActivity.class);
-        MainActivity.navigationView.getMenu().performIdentifierAction(R.id.nav_dashboard, 0);
+        drawerItem(R.id.nav_dashboard);
         return main;
     }
 

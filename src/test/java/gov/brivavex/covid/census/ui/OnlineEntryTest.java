@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -123,7 +122,7 @@ public class OnlineEntryTest extends CensusTestSupport {
         awaitToast(R.string.upload_success);
         assertEquals(1, server.households(7).get(0).getAsJsonArray("family_members").size());
 
-        MainActivity.navigationView.getMenu().performIdentifierAction(R.id.nav_partial_records, 0);
+        drawerItem(R.id.nav_partial_records);
         ListView list = partialRecords(1);
         assertEquals("Remaining Members: 2",
                 ((TextView) list.getChildAt(0).findViewById(R.id.totalFamilyMember)).getText().toString());
@@ -193,7 +192,7 @@ public class OnlineEntryTest extends CensusTestSupport {
     }
 
     private Fragment shown() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -107,10 +106,6 @@ public class SecondPhaseTest extends CensusTestSupport {
         m.setDischargeDate("2000-01-01");
         m.setSurveryerAction("NA");
         return m;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Fragment shown(SecondPhaseMainActivity main) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,8 +58,7 @@ public class SurveyorRecordsTest extends CensusTestSupport {
         }
         click(selectPhase, R.id.btn_first_phase);
         MainActivity main = next(selectPhase, MainActivity.class);
-        MainActivity.navigationView.getMenu().performIdentifierAction(R.id.nav_surveyor_records, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        drawerItem(R.id.nav_surveyor_records);
         ListView list = main.findViewById(R.id.list_view_surveyor_records);
         await("surveyor records", () -> list.getAdapter() != null);
         return main;
@@ -92,7 +90,7 @@ public class SurveyorRecordsTest extends CensusTestSupport {
         assertEquals(1, list.getAdapter().getCount());
         Spinner regions = main.findViewById(R.id.regionTypeSpinner);
         regions.setSelection(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(text(row(list, 1), R.id.tv_family_head_name).endsWith("Chandu"));
     }
@@ -102,7 +100,7 @@ public class SurveyorRecordsTest extends CensusTestSupport {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** J10: a tapped corporation household gets a new district, corporation and ward. */
@@ -111,7 +109,7 @@ public class SurveyorRecordsTest extends CensusTestSupport {
         MainActivity main = openRecords(urban("Asha", "Ward 1"));
         ListView list = main.findViewById(R.id.list_view_surveyor_records);
         shadowOf(list).performItemClick(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         UpdateCorporationRecordFragment form = (UpdateCorporationRecordFragment)
                 main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertEquals("Asha", main.getTitle().toString());
@@ -139,10 +137,10 @@ public class SurveyorRecordsTest extends CensusTestSupport {
         MainActivity main = openRecords(rural("Bela", "Ashby"), urban("Asha", "Ward 1"), rural("Chandu", "Birchwood"));
         Spinner regions = main.findViewById(R.id.regionTypeSpinner);
         regions.setSelection(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ListView list = main.findViewById(R.id.list_view_surveyor_records);
         list.setItemChecked(0, true); // as a long press does
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         for (int i = 0; i < 2; i++) {
             tap(list.getChildAt(i).findViewById(R.id.cb_selection));
         }

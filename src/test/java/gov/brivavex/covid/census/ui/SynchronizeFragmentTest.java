@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -37,7 +36,7 @@ public class SynchronizeFragmentTest extends CensusTestSupport {
         assertEquals("3/7/1", household.get("unique_house_key").getAsString());
         assertEquals("Asha Rao", household.get("family_head_name").getAsString());
         assertEquals(2, household.getAsJsonArray("family_members").size());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(0, ((ListView) main.findViewById(R.id.listView1)).getCount());
         assertEquals(0, storedRows(main));
     }
@@ -67,8 +66,7 @@ public class SynchronizeFragmentTest extends CensusTestSupport {
                     .putString(LoginActivity.TOKEN, token).commit();
         }
 
-        MainActivity.navigationView.getMenu().performIdentifierAction(R.id.nav_synchronize, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        drawerItem(R.id.nav_synchronize);
         assertEquals(string(R.string.menu_3), main.getTitle().toString());
         ListView list = main.findViewById(R.id.listView1);
         assertEquals(1, list.getCount());
