@@ -438,9 +438,13 @@ public final class CensusServer {
     }
 
     private static List<JsonObject> mine(List<JsonObject> households, User user) {
+        return ofSurveyor(households, user.id());
+    }
+
+    private static List<JsonObject> ofSurveyor(List<JsonObject> households, int userId) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject h : households) {
-            if (h.get("surveyor").getAsInt() == user.id()) {
+            if (h.get("surveyor").getAsInt() == userId) {
                 out.add(h);
             }
         }
@@ -448,13 +452,7 @@ public final class CensusServer {
     }
 
     private static List<JsonObject> copies(List<JsonObject> households, int userId) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject h : households) {
-            if (h.get("surveyor").getAsInt() == userId) {
-                out.add(h.deepCopy());
-            }
-        }
-        return List.copyOf(out);
+        return ofSurveyor(households, userId).stream().map(JsonObject::deepCopy).toList();
     }
 
     private static JsonObject find(List<JsonObject> households, int id) {
