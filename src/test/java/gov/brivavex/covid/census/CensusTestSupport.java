@@ -107,7 +107,11 @@ public abstract class CensusTestSupport {
 
     /** Logs the first user in through LoginActivity, as J1 does, and returns SelectPhaseActivity. */
     protected static SelectPhaseActivity logIn() {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return logIn(Robolectric.buildActivity(LoginActivity.class).setup().get());
+    }
+
+    /** Logs the first user in through the given LoginActivity. */
+    protected static SelectPhaseActivity logIn(LoginActivity activity) {
         type(activity, R.id.et_supervisor_mobile, "9000000001");
         type(activity, R.id.et_surveyor_mobile, "9000000002");
         type(activity, R.id.et_login_password, "secret1");

@@ -70,13 +70,12 @@ public class OfflineActivity extends AppCompatActivity {
     }
 
     /**
-     * Clears every key in SHARED_PREFS, including any saved token and ids, not only the offline
-     * flag.
+     * Removes the offline flag that setOfflineMode put; any saved token and ids stay.
      */
     public void deleteMode(){
         SharedPreferences sharedPreferences = getSharedPreferences(LoginActivity.SHARED_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.clear();
+        editor.remove(OFFLINE);
         editor.commit();
     }
 

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +90,23 @@ public class LoginActivityTest extends CensusTestSupport {
         MaterialSpinner districts = first.findViewById(R.id.corp_spinner_one);
         assertEquals(3, districts.getItems().size());
         assertEquals("Northfield", districts.getItems().get(1));
+    }
+
+    /** J3 then J1: a login from the LoginActivity that Back at the chooser started keeps its session. */
+    @Test
+    public void loginAfterOfflineModeKeepsTheSession() {
+        LoginActivity activity = login();
+        click(activity, R.id.tv_offline_mode);
+        ActivityController<OfflineActivity> offline = Robolectric.buildActivity(OfflineActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        offline.get().onBackPressed();
+        SelectPhaseActivity selectPhase = logIn(next(offline.get(), LoginActivity.class));
+        // CLEAR_TASK on the way to SelectPhaseActivity destroys the OfflineActivity left in the task.
+        offline.destroy();
+
+        SharedPreferences prefs = selectPhase.getSharedPreferences(LoginActivity.SHARED_PREFS, 0);
+        assertNotEquals("", prefs.getString(LoginActivity.TOKEN, ""));
+        assertEquals(3, prefs.getInt(LoginActivity.SUPID, -1));
+        assertEquals("", prefs.getString(OfflineActivity.OFFLINE, ""));
     }
 }

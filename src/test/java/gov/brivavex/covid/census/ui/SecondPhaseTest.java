@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -369,6 +370,9 @@ public class SecondPhaseTest extends CensusTestSupport {
         type(main, R.id.et_family_member_name, "Asha Rani Rao");
         click(main, R.id.btn_second_phase_submit);
         awaitToast(R.string.data_updated_successfully);
+        rows(main, R.id.surveyor_records_recycler, 2);
+        idle();
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.content_frame)).getChildCount());
 
         JsonObject updated = server.secondPhaseHouseholds(7).get(0);
         assertEquals(asha, updated.get("id").getAsInt());

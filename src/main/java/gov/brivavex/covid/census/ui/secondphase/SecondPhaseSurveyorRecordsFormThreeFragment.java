@@ -35,7 +35,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
@@ -1207,11 +1207,8 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
                         /*
                          * On successful submission of the record, go back to the surveyor records screen
                          */
-                        SecondPhaseSurveyorRecordsFragment secondPhaseSurveyorRecordsFragment = new SecondPhaseSurveyorRecordsFragment();
-                        FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
-                        fragmentTransaction.replace(R.id.content_frame, secondPhaseSurveyorRecordsFragment);
-                        // After a successful upload the records list replaces this form.
-                        fragmentTransaction.commit();
+                        // The records list waits beneath forms two and three and fetches its records again.
+                        requireActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     } else {
                         showToast(getResources().getString(R.string.check_internet));
                     }
