@@ -160,13 +160,12 @@ public class CorporationBulkUpdateFragment extends Fragment implements MaterialS
                     if (corpHashMap != null) {
                         LocationData.Mmcrop mmcropData = corpHashMap.get(mcorp);
                         wardList = new ArrayList<>();
-                        // If getWard() returns null, the ward spinner keeps whatever adapter it
-                        // had before.
-                        wardList = mmcropData.getWard();
-
-                        if(wardList != null) {
-                            setWardAdapter();
+                        // The corporation's own ward list is copied, so the placeholder goes into
+                        // the copy only. Without a ward list only the placeholder is shown.
+                        if(mmcropData.getWard() != null) {
+                            wardList = new ArrayList<>(mmcropData.getWard());
                         }
+                        setWardAdapter();
                     }
                 }
                 break;

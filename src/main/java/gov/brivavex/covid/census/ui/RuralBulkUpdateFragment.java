@@ -134,7 +134,11 @@ public class RuralBulkUpdateFragment extends Fragment implements MaterialSpinner
                         LocationData.SubCenterData subCenterData = scHashMap.get(scSelectedValue);
                         villageList = new ArrayList<>();
                         villageList = subCenterData.getVillage();
-                        if(villageList != null) setVillageAdapter();
+                        // The prompt and "other" go into a copy, not into the sub-centre's own list.
+                        if(villageList != null) {
+                            villageList = new ArrayList<>(villageList);
+                            setVillageAdapter();
+                        }
                     }
                 }
                 break;

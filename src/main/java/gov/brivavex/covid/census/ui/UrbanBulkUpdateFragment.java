@@ -138,11 +138,13 @@ public class UrbanBulkUpdateFragment extends Fragment implements View.OnClickLis
                 if (datumHashMap != null) {
                     LocationData.Datum datum = datumHashMap.get(districtName);
                     councilList = new ArrayList<>();
-                    // setCouncilAdapter sorts this returned list and inserts the prompt into it. A
-                    // null list keeps the previous council adapter.
+                    // setCouncilAdapter sorts a copy of this returned list and inserts the prompt
+                    // into it. A null list keeps the previous council adapter.
                     councilList = datum.getCouncilName();
-                    if (councilList != null)
+                    if (councilList != null) {
+                        councilList = new ArrayList<>(councilList);
                         setCouncilAdapter();
+                    }
                 }
                 break;
             }
