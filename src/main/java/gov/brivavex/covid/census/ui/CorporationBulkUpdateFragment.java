@@ -78,6 +78,10 @@ public class CorporationBulkUpdateFragment extends Fragment implements MaterialS
         districtSpinner.setOnItemSelectedListener(this);
         corporationSpinner.setOnItemSelectedListener(this);
         wardSpinner.setOnItemSelectedListener(this);
+        // Corporations and wards are filled only by a choice above them, so a saved index cannot be
+        // restored into the rebuilt spinners.
+        corporationSpinner.setSaveEnabled(false);
+        wardSpinner.setSaveEnabled(false);
 
         districtList = new ArrayList<>();
         corporationList = new ArrayList<>();
@@ -280,7 +284,10 @@ public class CorporationBulkUpdateFragment extends Fragment implements MaterialS
         call.enqueue(new Callback<UpdatePartialRecordResponse>() {
             @Override
             public void onResponse(Call<UpdatePartialRecordResponse> call, Response<UpdatePartialRecordResponse> response) {
-                progressDialog.hide();
+                progressDialog.dismiss();
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     // Only a status of exactly "Success" counts; any other status in an HTTP
                     // success is reported as an upload failure.
@@ -308,7 +315,10 @@ public class CorporationBulkUpdateFragment extends Fragment implements MaterialS
 
             @Override
             public void onFailure(Call<UpdatePartialRecordResponse> call, Throwable t) {
-                progressDialog.hide();
+                progressDialog.dismiss();
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getContext(), getResources().getString(R.string.upload_failure),
                         Toast.LENGTH_SHORT).show();
             }

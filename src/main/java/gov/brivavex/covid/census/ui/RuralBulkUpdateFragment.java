@@ -89,6 +89,12 @@ public class RuralBulkUpdateFragment extends Fragment implements MaterialSpinner
         phcSpinner.setOnItemSelectedListener(this);
         scSpinner.setOnItemSelectedListener(this);
         villageSpinner.setOnItemSelectedListener(this);
+        // The lower levels are filled only by a choice above them, so a saved index cannot be
+        // restored into the rebuilt spinners.
+        talukaSpinner.setSaveEnabled(false);
+        phcSpinner.setSaveEnabled(false);
+        scSpinner.setSaveEnabled(false);
+        villageSpinner.setSaveEnabled(false);
         getLocationData = new GetLocationData(getActivity());
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage(getResources().getString(R.string.loading));
@@ -332,7 +338,8 @@ public class RuralBulkUpdateFragment extends Fragment implements MaterialSpinner
             @Override
             public void onResponse(@NonNull Call<UpdatePartialRecordResponse> call,
                                    @NonNull Response<UpdatePartialRecordResponse> response) {
-                progressDialog.hide();
+                progressDialog.dismiss();
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     // A 2xx reply still counts as failure unless the status is exactly "Success",
                     // which is case-sensitive.
@@ -356,7 +363,8 @@ public class RuralBulkUpdateFragment extends Fragment implements MaterialSpinner
             @Override
             public void onFailure(@NonNull Call<UpdatePartialRecordResponse> call,
                                    @NonNull Throwable t) {
-                progressDialog.hide();
+                progressDialog.dismiss();
+                if (!isAdded()) return;
                 Toast.makeText(getContext(), getResources().getString(R.string.upload_failure), Toast.LENGTH_SHORT).show();
             }
         });

@@ -77,6 +77,9 @@ public class UrbanBulkUpdateFragment extends Fragment implements View.OnClickLis
 
         districtSpinner.setOnItemSelectedListener(this);
         councilSpinner.setOnItemSelectedListener(this);
+        // The councils are filled only by a district choice, so a saved council index cannot be
+        // restored into the rebuilt spinner.
+        councilSpinner.setSaveEnabled(false);
 
 
         getLocationData = new GetLocationData(getActivity());
@@ -218,7 +221,9 @@ public class UrbanBulkUpdateFragment extends Fragment implements View.OnClickLis
             @Override
             public void onResponse(Call<UpdatePartialRecordResponse> call, Response<UpdatePartialRecordResponse> response) {
                 // The dialog is hidden on every outcome so the form is usable again.
-                progressDialog.hide();
+                progressDialog.dismiss();
+                if (!isAdded())
+                    return;
                 if (response.isSuccessful()) {
                     // Only the exact, case-sensitive status "Success" counts as done. Anything
                     // else shows the failure toast.
@@ -243,7 +248,9 @@ public class UrbanBulkUpdateFragment extends Fragment implements View.OnClickLis
 
             @Override
             public void onFailure(Call<UpdatePartialRecordResponse> call, Throwable t) {
-                progressDialog.hide();
+                progressDialog.dismiss();
+                if (!isAdded())
+                    return;
                 Toast.makeText(getContext(), getResources().getString(R.string.upload_failure), Toast.LENGTH_SHORT).show();
             }
         });

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.RadioGroup;
 
@@ -25,6 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BulkUpdateTest extends CensusTestSupport {
@@ -143,5 +145,23 @@ public class BulkUpdateTest extends CensusTestSupport {
         assertOnePrompt(form, R.id.rural_spinner_five, R.string.form_1_option_3_dropdown_5);
         List<?> villages = ((MaterialSpinner) form.findViewById(R.id.rural_spinner_five)).getItems();
         assertEquals(1, Collections.frequency(villages, string(R.string.form_1_option_3_other)));
+    }
+
+    /** J12: turning the device while the bulk update is on its way crashes nothing; the households still move. */
+    @Test
+    public void turningTheDeviceDuringTheUploadIsSafe() throws Exception {
+        SelectPhaseActivity selectPhase = logIn();
+        String token = selectPhase.getSharedPreferences(LoginActivity.SHARED_PREFS, 0).getString(LoginActivity.TOKEN, "");
+        addHousehold(token, "Asha", "Northfield Council", null);
+        click(selectPhase, R.id.btn_first_phase);
+        MainActivity main = next(selectPhase, MainActivity.class);
+        View form = openForm(main, 1);
+        pickArea(main, form, "Southvale", new int[] {R.id.urban_spinner_one, R.id.urban_spinner_two}, "Southvale Council");
+
+        main.findViewById(R.id.btn_bulk_update).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        main.recreate();
+        await("the bulk update's reply", () -> !progress.isShowing());
+        assertEquals("Southvale Council", server.households(7).get(0).get("municipal_council").getAsString());
     }
 }
