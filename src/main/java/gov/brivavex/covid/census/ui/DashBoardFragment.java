@@ -99,10 +99,11 @@ public class DashBoardFragment extends Fragment {
                 pd.hide();
                 pd.cancel();
                 pd.dismiss();
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
-                    if(response.body() != null) {
+                    if(response.body() != null && !response.body().getData().isEmpty()) {
                         // Only the first entry of the data collection is shown. An empty
-                        // collection makes next() throw NoSuchElementException.
+                        // collection leaves the counts blank.
                         DashboardData data = response.body().getData().iterator().next();
                         populateDashboardData(data);
                     }
@@ -117,6 +118,7 @@ public class DashBoardFragment extends Fragment {
                 pd.hide();
                 pd.cancel();
                 pd.dismiss();
+                if (!isAdded()) return;
                 Log.e(TAG, "Failed to fetch districts " + t.getMessage());
                 Toast.makeText(requireContext(), getResources().getString(R.string.corp_fetch_error), Toast.LENGTH_SHORT).show();
             }

@@ -2,6 +2,7 @@ package gov.brivavex.covid.census.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -49,6 +50,28 @@ public class DashBoardFragmentTest extends CensusTestSupport {
         dashboard(selectPhase);
         awaitToast(R.string.corp_fetch_error);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** J13: leaving the dashboard before the server answers, or before the request fails, crashes nothing. */
+    @Test
+    public void leavingBeforeTheAnswerIsSafe() {
+        SelectPhaseActivity selectPhase = logIn();
+        click(selectPhase, R.id.btn_first_phase);
+        MainActivity main = next(selectPhase, MainActivity.class);
+        openAndLeave(main);
+        server.stop();
+        openAndLeave(main);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof BulkUpdateFragment);
+    }
+
+    /** Opens the dashboard and at once Bulk update, then runs the main looper while the answer comes in. */
+    private static void openAndLeave(MainActivity main) {
+        for (int item : new int[] {R.id.nav_dashboard, R.id.nav_bulk_update}) {
+            MainActivity.navigationView.getMenu().performIdentifierAction(item, 0);
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        long end = System.currentTimeMillis() + 2000;
+        await("the dashboard's answer", () -> System.currentTimeMillis() > end);
     }
 
     private MainActivity dashboard(SelectPhaseActivity selectPhase) {
