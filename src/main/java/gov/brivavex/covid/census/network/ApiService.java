@@ -158,7 +158,7 @@ public interface ApiService {
     @POST("api/auth/GetVillage")
     Call<VillageResponse> getAllVillages(@Body String jsonObject);
 
-    @GET("api/auth/Gettaluka")
+    @POST("api/auth/Gettaluka")
     Call<TalukaResponse> getTaluka(@Body String jsonObject);
 
 }
