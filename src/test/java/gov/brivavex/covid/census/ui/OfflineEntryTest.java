@@ -133,6 +133,22 @@ public class OfflineEntryTest extends CensusTestSupport {
         shown(offline, FragmentUrbanFormJson.class);
     }
 
+    /** J16: a temperature of "." is refused and nothing is stored. */
+    @Test
+    public void secondPhaseBadReadingIsRefused() {
+        OfflineActivity offline = openCouncilForm(R.id.tv_offline_mode_2);
+        type(offline, R.id.et_family_head_name, "Meena Das");
+        type(offline, R.id.et_family_head_mobile, "9876500000");
+        type(offline, R.id.et_total_members, "1");
+        click(offline, R.id.form_two_btn_next);
+        fillMember(shown(offline, SecondPhaseOfflineFormThreeFragment.class), "Meena Das", ".", false);
+        click(offline, R.id.btn_second_phase_offline_submit);
+        assertEquals(string(R.string.form_1_alert), ShadowToast.getTextOfLatestToast());
+        try (Cursor rows = new DBManager(offline).secondPhaseViewData()) {
+            assertEquals(0, rows.getCount());
+        }
+    }
+
     /** From LoginActivity's offline button to FragmentTwo, with Northfield's council picked. */
     private OfflineActivity openCouncilForm(int offlineButton) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

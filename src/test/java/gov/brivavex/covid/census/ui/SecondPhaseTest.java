@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
@@ -30,9 +31,12 @@ import gov.brivavex.covid.census.model.NewPhaseUpdateRecord;
 import gov.brivavex.covid.census.network.ApiService;
 import gov.brivavex.covid.census.network.RetrofitClientInstance;
 import gov.brivavex.covid.census.ui.secondphase.SecondPhaseAddRecord;
+import gov.brivavex.covid.census.ui.secondphase.SecondPhaseFormTwoFragment;
+import gov.brivavex.covid.census.ui.secondphase.SecondPhaseSurveyorRecordFormTwoFragment;
 import gov.brivavex.covid.census.ui.secondphase.SecondPhaseSynchronizeFragment;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -169,6 +173,17 @@ public class SecondPhaseTest extends CensusTestSupport {
         return next(add, SecondPhaseMainActivity.class);
     }
 
+    /** Points the app at a closed port, as a lost connection does, or back at the census server. */
+    private void online(boolean up) {
+        System.setProperty("census.base.url", "http://127.0.0.1:" + (up ? server.getPort() : 1) + "/");
+    }
+
+    /** Stores the given token; "" leaves none, as a lost login does. */
+    private static void storeToken(Activity activity, String value) {
+        activity.getSharedPreferences(LoginActivity.SHARED_PREFS, 0).edit()
+                .putString(LoginActivity.TOKEN, value).commit();
+    }
+
     /** Taps a listed first-phase household and sends forms two and three as prefilled. */
     private static SecondPhaseMainActivity addFromRow(SecondPhaseMainActivity main, RecyclerView list,
             int row) {
@@ -241,6 +256,44 @@ public class SecondPhaseTest extends CensusTestSupport {
         JsonObject kiran = added.getAsJsonArray("family_members").get(1).getAsJsonObject();
         assertEquals("Kiran Rao", kiran.get("member_name").getAsString());
         assertEquals(string(R.string.current_status_na), kiran.get("current_status").getAsString());
+    }
+
+    /** J15: with no stored token form two says so, and Next waits for the household it fetches. */
+    @Test
+    public void formTwoWaitsForTheFetchedHousehold() throws IOException {
+        SecondPhaseMainActivity main = start("Asha Rao");
+        area(main, 1, R.id.urban_btn_next, new int[] {R.id.urban_spinner_one, R.id.urban_spinner_two},
+                "Northfield", COUNCIL);
+        RecyclerView list = rows(main, R.id.urban_records_recycler, 1);
+        storeToken(main, "");
+        list.getChildAt(0).performClick();
+        SecondPhaseAddRecord add = next(main, SecondPhaseAddRecord.class);
+        awaitToast(R.string.check_internet);
+        assertTrue(ShadowToast.showedToast(string(R.string.corp_fetch_error)));
+        type(add, R.id.et_total_members, "1");
+        click(add, R.id.form_two_btn_next);
+        assertTrue(add.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                instanceof SecondPhaseFormTwoFragment);
+    }
+
+    /** J15: a reading of "." is refused, and a retry after a failed upload sends each member once. */
+    @Test
+    public void badReadingIsRefusedAndFailedUploadIsRetried() throws IOException {
+        SecondPhaseMainActivity main = start("Asha Rao");
+        area(main, 1, R.id.urban_btn_next, new int[] {R.id.urban_spinner_one, R.id.urban_spinner_two},
+                "Northfield", COUNCIL);
+        SecondPhaseAddRecord add = open(main, rows(main, R.id.urban_records_recycler, 1), 0);
+        click(add, R.id.form_two_btn_next);
+        type(add, R.id.et_temp_in_fahrenheit, ".");
+        click(add, R.id.btn_second_phase_submit);
+        assertEquals(string(R.string.form_1_alert), ShadowToast.getTextOfLatestToast());
+        type(add, R.id.et_temp_in_fahrenheit, "98.6");
+        online(false);
+        click(add, R.id.btn_second_phase_submit);
+        awaitToast(R.string.check_internet);
+        online(true);
+        submitted(add);
+        assertEquals(1, server.secondPhaseHouseholds(7).get(0).getAsJsonArray("family_members").size());
     }
 
     /** A household as SecondPhaseOfflineFormThreeFragment stores it in records_second. */
@@ -318,6 +371,12 @@ public class SecondPhaseTest extends CensusTestSupport {
 
     /** A second-phase household for the given first-phase one, sent with NewPhaseAddRecord. */
     private int seedSecondPhase(int oldId, String head) throws IOException {
+        return seedSecondPhase(oldId, head, 1, member(head));
+    }
+
+    /** The same with the given total and members, which may fall short of it. */
+    private int seedSecondPhase(int oldId, String head, int total, FamilyMember... members)
+            throws IOException {
         NewPhaseAddRecord record = new NewPhaseAddRecord();
         record.setOldRecordId(oldId);
         record.setRegionType("semi-urban");
@@ -326,8 +385,8 @@ public class SecondPhaseTest extends CensusTestSupport {
         record.setFamilyHeadName(head);
         record.setFamilyHeadMobile("9822222222");
         record.setUniqueHouseKey("3/7/" + oldId);
-        record.setTotalFamilyMembers(1);
-        record.setFamilyMembers(Collections.singletonList(member(head)));
+        record.setTotalFamilyMembers(total);
+        record.setFamilyMembers(Arrays.asList(members));
         assertEquals("Success", api.addNewPhaseAddRecord(token, record).execute().body().getStatus());
         List<JsonObject> households = server.secondPhaseHouseholds(7);
         return households.get(households.size() - 1).get("id").getAsInt();
@@ -381,5 +440,91 @@ public class SecondPhaseTest extends CensusTestSupport {
         JsonObject edited = updated.getAsJsonArray("family_members").get(0).getAsJsonObject();
         assertEquals("Asha Rani Rao", edited.get("member_name").getAsString());
         assertEquals(member.get("member_id"), edited.get("member_id"));
+    }
+
+    /** Taps a listed phase-2 household and leaves form two once GetNewDetailRecord has filled it. */
+    private static void edit(SecondPhaseMainActivity main, int count, int row) {
+        rows(main, R.id.surveyor_records_recycler, count).getChildAt(row).performClick();
+        idle();
+        TextView houseKey = main.findViewById(R.id.et_unique_key);
+        await("GetNewDetailRecord", () -> houseKey.getText().length() > 0);
+        click(main, R.id.form_two_btn_next);
+    }
+
+    /**
+     * J18: with no stored token the list and form two say so and Next waits for the household;
+     * the drawer leaves form three while the screens beneath it still wait for replies.
+     */
+    @Test
+    public void surveyorRecordsWithoutToken() throws IOException {
+        SecondPhaseMainActivity main = start("Asha Rao");
+        seedSecondPhase(server.households(7).get(0).get("id").getAsInt(), "Asha Rao");
+        drawer(main, R.id.nav_surveyor_records);
+        RecyclerView list = rows(main, R.id.surveyor_records_recycler, 1);
+        storeToken(main, "");
+        list.getChildAt(0).performClick();
+        awaitToast(R.string.check_internet);
+        assertTrue(ShadowToast.showedToast(string(R.string.corp_fetch_error)));
+        type(main, R.id.et_family_head_name, "Asha Rao");
+        type(main, R.id.et_family_head_mobile, "9822222222");
+        type(main, R.id.et_total_members, "1");
+        click(main, R.id.form_two_btn_next);
+        assertTrue(shown(main) instanceof SecondPhaseSurveyorRecordFormTwoFragment);
+
+        storeToken(main, token.substring("Token ".length()));
+        main.onBackPressed();
+        edit(main, 1, 0);
+        storeToken(main, "");
+        ShadowToast.reset();
+        drawer(main, R.id.nav_surveyor_records);
+        awaitToast(R.string.check_internet);
+        assertTrue(ShadowToast.showedToast(string(R.string.corp_fetch_error)));
+    }
+
+    /**
+     * J18: a household without members can be left; "." is refused; a member past the saved ones
+     * gets a new id and, retried after a failed upload, is sent once.
+     */
+    @Test
+    public void surveyorRecordsAddAMemberPastTheSavedOnes() throws IOException {
+        SecondPhaseMainActivity main = start("Asha Rao", "Bina Das");
+        List<JsonObject> firstPhase = server.households(7);
+        seedSecondPhase(firstPhase.get(0).get("id").getAsInt(), "Asha Rao", 2, member("Asha Rao"));
+        seedSecondPhase(firstPhase.get(1).get("id").getAsInt(), "Bina Das", 1);
+        drawer(main, R.id.nav_surveyor_records);
+        edit(main, 2, 1);
+        main.onBackPressed();
+        idle();
+        assertTrue(shown(main) instanceof SecondPhaseSurveyorRecordFormTwoFragment);
+        main.onBackPressed();
+        edit(main, 2, 0);
+
+        type(main, R.id.et_temp_in_fahrenheit, ".");
+        click(main, R.id.btn_second_phase_next);
+        assertEquals(string(R.string.form_1_alert), ShadowToast.getTextOfLatestToast());
+        type(main, R.id.et_temp_in_fahrenheit, "98.6");
+        click(main, R.id.btn_second_phase_next);
+        Fragment form = shown(main);
+        type(main, R.id.et_family_member_name, "Kiran Rao");
+        type(main, R.id.et_family_member_age, "9");
+        type(main, R.id.et_temp_in_fahrenheit, "98.4");
+        type(main, R.id.et_spo2_reading, "99");
+        select(main, form, R.id.gender_spinner, 2);
+        select(main, form, R.id.resident_spinner, 1);
+        select(main, form, R.id.sari_symptoms_spinner, 2);
+        select(main, form, R.id.comorbid_symptoms_spinner, 2);
+        select(main, form, R.id.covid_status_spinner, 1);
+        online(false);
+        click(main, R.id.btn_second_phase_submit);
+        awaitToast(R.string.check_internet);
+        online(true);
+        click(main, R.id.btn_second_phase_submit);
+        awaitToast(R.string.data_updated_successfully);
+
+        JsonArray members = server.secondPhaseHouseholds(7).get(0).getAsJsonArray("family_members");
+        assertEquals(2, members.size());
+        JsonObject kiran = members.get(1).getAsJsonObject();
+        assertEquals("Kiran Rao", kiran.get("member_name").getAsString());
+        assertTrue(kiran.get("member_id").getAsInt() != members.get(0).getAsJsonObject().get("member_id").getAsInt());
     }
 }

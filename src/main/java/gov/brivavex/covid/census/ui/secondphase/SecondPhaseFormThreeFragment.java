@@ -322,14 +322,14 @@ public class SecondPhaseFormThreeFragment extends Fragment implements View.OnCli
         String item = materialSpinner.getItems().get(i).toString();
         switch (materialSpinner.getId()) {
             case R.id.sari_symptoms_spinner:
-                if (item == getResources().getString(R.string.form_3_yes)) {
+                if (item.equals(getResources().getString(R.string.form_3_yes))) {
                     sariSymptoms.setVisibility(View.VISIBLE);
                 } else {
                     sariSymptoms.setVisibility(View.GONE);
                 }
                 break;
             case R.id.comorbid_symptoms_spinner:
-                if (item == getResources().getString(R.string.form_3_yes)) {
+                if (item.equals(getResources().getString(R.string.form_3_yes))) {
                     covidMorbidStatus.setVisibility(View.VISIBLE);
                 } else {
                     covidMorbidStatus.setVisibility(View.GONE);
@@ -341,23 +341,23 @@ public class SecondPhaseFormThreeFragment extends Fragment implements View.OnCli
                 spinnerCurrentStatusList = new ArrayList<>();
                 spinnerCurrentStatusList.add(0, getResources().getString(R.string.form_3_current_status));
 
-                if (item == getResources().getString(R.string.covid_status_1)) {
+                if (item.equals(getResources().getString(R.string.covid_status_1))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_na));
                     etDischargeDate.setVisibility(View.GONE);
-                } else if (item == getResources().getString(R.string.covid_status_2)) {
+                } else if (item.equals(getResources().getString(R.string.covid_status_2))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_1));
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_2));
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_3));
                     etDischargeDate.setVisibility(View.GONE);
-                } else if (item == getResources().getString(R.string.covid_status_3)) {
+                } else if (item.equals(getResources().getString(R.string.covid_status_3))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_4));
-                } else if (item == getResources().getString(R.string.covid_status_4)) {
+                } else if (item.equals(getResources().getString(R.string.covid_status_4))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_5));
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_6));
                     etDischargeDate.setVisibility(View.GONE);
                 } else if (i == 0) {
                     etDischargeDate.setVisibility(View.GONE);
-                } else if (item == getResources().getString(R.string.covid_status_5)) {
+                } else if (item.equals(getResources().getString(R.string.covid_status_5))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_na));
                     etDischargeDate.setVisibility(View.GONE);
                 }
@@ -365,7 +365,7 @@ public class SecondPhaseFormThreeFragment extends Fragment implements View.OnCli
                 break;
             case R.id.current_status_spinner:
                 // Only current_status_4 asks for a discharge date.
-                if (item == getResources().getString(R.string.current_status_4)) {
+                if (item.equals(getResources().getString(R.string.current_status_4))) {
                     etDischargeDate.setVisibility(View.VISIBLE);
                 } else {
                     etDischargeDate.setVisibility(View.GONE);
@@ -374,7 +374,7 @@ public class SecondPhaseFormThreeFragment extends Fragment implements View.OnCli
             case R.id.resident_spinner:
                 // The "migrated from" field can be edited only for migrants. Its text is ignored
                 // on save unless the migrant entry is chosen.
-                if (item == getResources().getString(R.string.form_3_migrant)) {
+                if (item.equals(getResources().getString(R.string.form_3_migrant))) {
                     etMigrateFrom.setEnabled(true);
                 } else {
                     etMigrateFrom.setEnabled(false);
@@ -627,6 +627,10 @@ public class SecondPhaseFormThreeFragment extends Fragment implements View.OnCli
                 showToast(getResources().getString(R.string.form_3_alert_4));
                 return false;
             }
+
+            // Readings that are not numbers, such as ".", throw here: the form is incomplete.
+            Double.valueOf(temperatue.getText().toString());
+            Double.valueOf(spo2Reading.getText().toString());
 
             if (TextUtils.isEmpty(sariSymptomsSpinner.getItems().get(sariSymptomsSpinner.getSelectedIndex()).toString().trim()) || sariSymptomsSpinner.getSelectedIndex() == 0) {
                 showToast(getResources().getString(R.string.form_3_alert_12));
@@ -1185,9 +1189,13 @@ public class SecondPhaseFormThreeFragment extends Fragment implements View.OnCli
                         getActivity().finish();
 
                     } else {
+                        // The member Submit appended is taken off again, so a retry sends it
+                        // only once.
+                        familyMembers.remove(familyMembers.size() - 1);
                         showToast(getResources().getString(R.string.check_internet));
                     }
                 } else {
+                    familyMembers.remove(familyMembers.size() - 1);
                     showToast(getResources().getString(R.string.check_internet));
                 }
             }
@@ -1201,6 +1209,7 @@ public class SecondPhaseFormThreeFragment extends Fragment implements View.OnCli
                     }
                 });
 
+                familyMembers.remove(familyMembers.size() - 1);
                 showToast(getResources().getString(R.string.check_internet));
 
             }

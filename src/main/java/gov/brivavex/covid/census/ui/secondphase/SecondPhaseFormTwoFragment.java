@@ -109,7 +109,12 @@ public class SecondPhaseFormTwoFragment extends Fragment implements View.OnClick
 
         String token = getToken();
         if (token.isEmpty()) {
-            Toast.makeText(getActivity(),getResources().getString(R.string.corp_fetch_error), Toast.LENGTH_SHORT).show();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getActivity(),getResources().getString(R.string.corp_fetch_error), Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
         // A stored token "abc" becomes "Token abc".
@@ -148,11 +153,14 @@ public class SecondPhaseFormTwoFragment extends Fragment implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        // The checks run in order: the field must not be empty, then the count must not be below
-        // the fetched total. With a fetched total of 4, entering 3 is rejected, while 4 or 6 is
+        // The checks run in order: the field must not be empty, the record must have been fetched,
+        // then the count must not be below the fetched total. With a fetched total of 4, entering 3 is rejected, while 4 or 6 is
         // accepted.
         if(TextUtils.isEmpty(totalMembers.getText().toString())) {
             showToast(getResources().getString(R.string.form_1_alert));
+        }
+        else if(detailRecordResponseData == null) {
+            showToast(getResources().getString(R.string.check_internet));
         }
         else if(Integer.valueOf(totalMembers.getText().toString()) < detailRecordResponseData.getTotalFamilyMembers()) {
             showToast(getResources().getString(R.string.family_members_check));

@@ -381,7 +381,7 @@ public class SecondPhaseOfflineFormThreeFragment extends Fragment implements Vie
 
         switch (view.getId()) {
             case R.id.sari_symptoms_spinner: {
-                if (option == getResources().getString(R.string.form_3_yes)) {
+                if (option.equals(getResources().getString(R.string.form_3_yes))) {
                     sariSymptoms.setVisibility(View.VISIBLE);
                 } else {
                     sariSymptoms.setVisibility(View.GONE);
@@ -394,24 +394,24 @@ public class SecondPhaseOfflineFormThreeFragment extends Fragment implements Vie
                 spinnerCurrentStatusList = new ArrayList<>();
                 spinnerCurrentStatusList.add(0, getResources().getString(R.string.form_3_current_status));
 
-                if (option == getResources().getString(R.string.covid_status_1)) {
+                if (option.equals(getResources().getString(R.string.covid_status_1))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_na));
                     etDischargeDate.setVisibility(View.GONE);
-                } else if (option == getResources().getString(R.string.covid_status_2)) {
+                } else if (option.equals(getResources().getString(R.string.covid_status_2))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_1));
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_2));
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_3));
                     etDischargeDate.setVisibility(View.GONE);
-                } else if (option == getResources().getString(R.string.covid_status_3)) {
+                } else if (option.equals(getResources().getString(R.string.covid_status_3))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_4));
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_7));
-                } else if (option == getResources().getString(R.string.covid_status_4)) {
+                } else if (option.equals(getResources().getString(R.string.covid_status_4))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_5));
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_6));
                     etDischargeDate.setVisibility(View.GONE);
                 } else if (position == 0) {
                     etDischargeDate.setVisibility(View.GONE);
-                } else if (option == getResources().getString(R.string.covid_status_5)) {
+                } else if (option.equals(getResources().getString(R.string.covid_status_5))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_na));
                     etDischargeDate.setVisibility(View.GONE);
                 }
@@ -421,7 +421,7 @@ public class SecondPhaseOfflineFormThreeFragment extends Fragment implements Vie
                 break;
             }
             case R.id.comorbid_symptoms_spinner: {
-                if (option == getResources().getString(R.string.form_3_yes)) {
+                if (option.equals(getResources().getString(R.string.form_3_yes))) {
                     covidMorbidStatus.setVisibility(View.VISIBLE);
                 } else {
                     covidMorbidStatus.setVisibility(View.GONE);
@@ -431,7 +431,7 @@ public class SecondPhaseOfflineFormThreeFragment extends Fragment implements Vie
             case R.id.current_status_spinner: {
                 // Only current_status_4 asks for a discharge date. Every other current status
                 // hides the field.
-                if (option == getResources().getString(R.string.current_status_4)) {
+                if (option.equals(getResources().getString(R.string.current_status_4))) {
                     etDischargeDate.setVisibility(View.VISIBLE);
                 } else {
                     etDischargeDate.setVisibility(View.GONE);
@@ -439,7 +439,7 @@ public class SecondPhaseOfflineFormThreeFragment extends Fragment implements Vie
                 break;
             }
             case R.id.resident_spinner: {
-                if (option == getResources().getString(R.string.form_3_migrant)) {
+                if (option.equals(getResources().getString(R.string.form_3_migrant))) {
                     // The migrated-from field is only editable for migrants. isFormComplete
                     // requires it only when resident index 2 is chosen.
                     etMigrateFrom.setEnabled(true);
@@ -742,6 +742,9 @@ public class SecondPhaseOfflineFormThreeFragment extends Fragment implements Vie
                 showToast(getResources().getString(R.string.form_3_alert_12));
                 return false;
             }
+            // Readings that are not numbers, such as ".", throw here: the form is incomplete.
+            Double.valueOf(temperatue.getText().toString());
+            Double.valueOf(spo2Reading.getText().toString());
             // When the SARI answer is Yes (index 1), at least one symptom must be ticked. An empty
             // concatenation means none was ticked.
             if (sariSymptomsSpinner.getSelectedIndex() == 1) {
@@ -946,8 +949,7 @@ public class SecondPhaseOfflineFormThreeFragment extends Fragment implements Vie
             }
             FamilyMember member = new FamilyMember();
             member.setMemberName(memberName);
-            // Age, temperature and SpO2 are only checked for being non-empty, and must parse as
-            // numbers here.
+            // Age is only checked for being non-empty, and must parse as a number here.
             member.setMemberAge(Double.valueOf(memberAge));
             member.setMemberGender(memberGender);
             if (isMigrated) {

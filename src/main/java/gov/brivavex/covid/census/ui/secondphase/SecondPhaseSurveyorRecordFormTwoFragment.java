@@ -97,15 +97,18 @@ public class SecondPhaseSurveyorRecordFormTwoFragment extends Fragment implement
 
     @Override
     public void onClick(View v) {
-        // The checks run in order: member count, head name and head mobile must be non-empty, then
-        // the count must not be below the fetched total. loadDataInView disables the count field,
-        // so it normally holds exactly the fetched total.
+        // The checks run in order: member count, head name and head mobile must be non-empty, the
+        // record must have been fetched, then the count must not be below the fetched total.
+        // loadDataInView makes the count field non-editable, so it normally holds exactly the
+        // fetched total.
         if(TextUtils.isEmpty(totalMembers.getText().toString())) {
             showToast(getResources().getString(R.string.form_1_alert));
         } else if(TextUtils.isEmpty(familyHeadName.getText().toString())) {
             showToast(getResources().getString(R.string.form_1_alert));
         } else if(TextUtils.isEmpty(familyHeadMobile.getText().toString())) {
             showToast(getResources().getString(R.string.form_1_alert));
+        } else if(newDetailRecordData == null) {
+            showToast(getResources().getString(R.string.check_internet));
         } else if(Integer.valueOf(totalMembers.getText().toString()) < newDetailRecordData.getTotalFamilyMembers()) {
             showToast(getResources().getString(R.string.family_members_check));
         } else {
@@ -193,7 +196,15 @@ public class SecondPhaseSurveyorRecordFormTwoFragment extends Fragment implement
         String token = getToken();
 
         if (token.isEmpty()) {
-            Toast.makeText(getActivity(),getResources().getString(R.string.corp_fetch_error), Toast.LENGTH_SHORT).show();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // The fragment may have left by the time this runs.
+                    if (isAdded()) {
+                        Toast.makeText(getActivity(),getResources().getString(R.string.corp_fetch_error), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
         }
 
         final String TOKEN = "Token " + token;
@@ -206,6 +217,9 @@ public class SecondPhaseSurveyorRecordFormTwoFragment extends Fragment implement
             @Override
             public void onResponse(Call<NewDetailRecord> call, Response<NewDetailRecord> response) {
                 progressDialog.hide();
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     if (response.body() != null && response.body().getStatus().equals("Success")) {
                         newDetailRecordData = response.body().getData();
@@ -221,14 +235,17 @@ public class SecondPhaseSurveyorRecordFormTwoFragment extends Fragment implement
             @Override
             public void onFailure(Call<NewDetailRecord> call, Throwable t) {
                 progressDialog.hide();
+                if (!isAdded()) {
+                    return;
+                }
                 showToast(getResources().getString(R.string.check_internet));
             }
         });
     }
 
     /**
-     * Head name and mobile stay editable. The member count is shown but disabled, so the fetched
-     * total is what onClick compares and submits.
+     * Head name and mobile stay editable. The member count is shown but cannot take focus, so a tap
+     * only shows the non-editable notice and the fetched total is what onClick compares and submits.
      */
     public void loadDataInView(NewDetailRecord.NewDetailRecordData newDetailRecordData) {
         familyHeadName.setText(newDetailRecordData.getFamilyHeadName());
@@ -238,7 +255,7 @@ public class SecondPhaseSurveyorRecordFormTwoFragment extends Fragment implement
         totalMembers.setText(String.valueOf(newDetailRecordData.getTotalFamilyMembers()));
         familyHeadName.setEnabled(true);
         familyHeadMobile.setEnabled(true);
-        totalMembers.setEnabled(false);
+        totalMembers.setFocusable(false);
         totalMembers.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

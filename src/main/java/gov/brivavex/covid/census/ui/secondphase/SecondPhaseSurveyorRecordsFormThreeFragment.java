@@ -442,23 +442,23 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
                 spinnerCurrentStatusList = new ArrayList<>();
                 spinnerCurrentStatusList.add(0, getResources().getString(R.string.form_3_current_status));
 
-                if (item1 == getResources().getString(R.string.covid_status_1)) {
+                if (item1.equals(getResources().getString(R.string.covid_status_1))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_na));
                     etDischargeDate.setVisibility(View.GONE);
-                } else if (item1 == getResources().getString(R.string.covid_status_2)) {
+                } else if (item1.equals(getResources().getString(R.string.covid_status_2))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_1));
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_2));
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_3));
                     etDischargeDate.setVisibility(View.GONE);
-                } else if (item1 == getResources().getString(R.string.covid_status_3)) {
+                } else if (item1.equals(getResources().getString(R.string.covid_status_3))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_4));
-                } else if (item1 == getResources().getString(R.string.covid_status_4)) {
+                } else if (item1.equals(getResources().getString(R.string.covid_status_4))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_5));
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_6));
                     etDischargeDate.setVisibility(View.GONE);
                 } else if (index == 0) {
                     etDischargeDate.setVisibility(View.GONE);
-                } else if (item1 == getResources().getString(R.string.covid_status_5)) {
+                } else if (item1.equals(getResources().getString(R.string.covid_status_5))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_na));
                     etDischargeDate.setVisibility(View.GONE);
                 }
@@ -470,7 +470,7 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
 
             case R.id.current_status_spinner:
 
-                if (item1 == getResources().getString(R.string.current_status_4)) {
+                if (item1.equals(getResources().getString(R.string.current_status_4))) {
                     etDischargeDate.setVisibility(View.VISIBLE);
                 } else {
                     etDischargeDate.setVisibility(View.GONE);
@@ -479,7 +479,7 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
                 break;
             case R.id.resident_spinner:
 
-                if (item1 == getResources().getString(R.string.form_3_migrant)) {
+                if (item1.equals(getResources().getString(R.string.form_3_migrant))) {
                     etMigrateFrom.setEnabled(true);
                 } else {
                     etMigrateFrom.setEnabled(false);
@@ -488,7 +488,7 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
                 break;
             case R.id.sari_symptoms_spinner:
 
-                if (item1 == getResources().getString(R.string.form_3_yes)) {
+                if (item1.equals(getResources().getString(R.string.form_3_yes))) {
                     sariSymptoms.setVisibility(View.VISIBLE);
                 } else {
                     sariSymptoms.setVisibility(View.GONE);
@@ -497,7 +497,7 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
                 break;
 
             case R.id.comorbid_symptoms_spinner:
-                if (item1 == getResources().getString(R.string.form_3_yes)) {
+                if (item1.equals(getResources().getString(R.string.form_3_yes))) {
                     covidMorbidStatus.setVisibility(View.VISIBLE);
                 } else {
                     covidMorbidStatus.setVisibility(View.GONE);
@@ -592,14 +592,15 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
             NewPhaseUpdateRecordFamilyMember newPhaseUpdateRecordFamilyMember = new NewPhaseUpdateRecordFamilyMember();
 
             // The member id comes from the original record at the same position. This ties each
-            // updated member to its source entry and requires currentFamilyMember to be a valid
-            // index.
-            newPhaseUpdateRecordFamilyMember.setMemberId(newDetailRecordFamilyMembers.get(currentFamilyMember).getMemberId());
+            // updated member to its source entry. A member past the saved ones has no id yet.
+            if (currentFamilyMember < newDetailRecordFamilyMembers.size()) {
+                newPhaseUpdateRecordFamilyMember.setMemberId(newDetailRecordFamilyMembers.get(currentFamilyMember).getMemberId());
+            }
 
             newPhaseUpdateRecordFamilyMember.setMemberName(memName);
 
             // Double.valueOf throws NumberFormatException for text that is not a number.
-            // isFormComplete only checks that these fields are not empty.
+            // isFormComplete only checks that the age is not empty.
             newPhaseUpdateRecordFamilyMember.setMemberAge(Double.valueOf(memAge));
 
             newPhaseUpdateRecordFamilyMember.setMemberGender(gender);
@@ -671,10 +672,13 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
     public void onDestroyView() {
 
         // Clears the progress dialog so it does not stay attached to a view that is being
-        // destroyed.
-        progressDialog.hide();
-        progressDialog.dismiss();
-        progressDialog.cancel();
+        // destroyed. There is none when onCreateView returned no view, for a record without
+        // members.
+        if (progressDialog != null) {
+            progressDialog.hide();
+            progressDialog.dismiss();
+            progressDialog.cancel();
+        }
 
         super.onDestroyView();
     }
@@ -726,6 +730,10 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
                 showToast(getResources().getString(R.string.form_3_alert_4));
                 return false;
             }
+
+            // Readings that are not numbers, such as ".", throw here: the form is incomplete.
+            Double.valueOf(temperatue.getText().toString());
+            Double.valueOf(spo2Reading.getText().toString());
 
             if (TextUtils.isEmpty(sariSymptomsSpinner.getItems().get(sariSymptomsSpinner.getSelectedIndex()).toString().trim()) || sariSymptomsSpinner.getSelectedIndex() == 0) {
                 showToast(getResources().getString(R.string.form_3_alert_12));
@@ -1210,9 +1218,13 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
                         // The records list waits beneath forms two and three and fetches its records again.
                         requireActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     } else {
+                        // The member Submit appended is taken off again, so a retry sends it
+                        // only once.
+                        familyMembers.remove(familyMembers.size() - 1);
                         showToast(getResources().getString(R.string.check_internet));
                     }
                 } else {
+                    familyMembers.remove(familyMembers.size() - 1);
                     showToast(getResources().getString(R.string.check_internet));
                 }
             }
@@ -1227,6 +1239,7 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
                     }
                 });
 
+                familyMembers.remove(familyMembers.size() - 1);
                 showToast(getResources().getString(R.string.check_internet));
 
             }

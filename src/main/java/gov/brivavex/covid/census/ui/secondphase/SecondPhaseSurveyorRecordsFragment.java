@@ -130,7 +130,15 @@ public class SecondPhaseSurveyorRecordsFragment extends Fragment implements Text
 
         String token = getToken();
         if (token.isEmpty()) {
-            Toast.makeText(getActivity(), getResources().getString(R.string.corp_fetch_error), Toast.LENGTH_SHORT).show();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // The fragment may have left by the time this runs.
+                    if (isAdded()) {
+                        Toast.makeText(getActivity(), getResources().getString(R.string.corp_fetch_error), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
         }
 
         // The server receives "Token " followed by the stored value, e.g. "Token abc123". The call
@@ -144,6 +152,9 @@ public class SecondPhaseSurveyorRecordsFragment extends Fragment implements Text
                 // The dialog is hidden first on every outcome, so neither an error nor a success
                 // path leaves it on screen.
                 progressDialog.hide();
+                if (!isAdded()) {
+                    return;
+                }
 
                 if (response.isSuccessful()) {
                     // Only a status of exactly "Success" counts. Any other status is reported the
@@ -175,6 +186,9 @@ public class SecondPhaseSurveyorRecordsFragment extends Fragment implements Text
             @Override
             public void onFailure(Call<AllNewPhaseRecordResponse> call, Throwable t) {
                 progressDialog.hide();
+                if (!isAdded()) {
+                    return;
+                }
                 showToast(getResources().getString(R.string.check_internet));
             }
         });

@@ -107,6 +107,7 @@ public class SecondPhaseSynchronizeFragment extends Fragment {
 
             newPhaseAddRecords.add(newPhaseAddRecord);
         }
+        secondPhaseRecordsCursor.close();
         SecondPhaseSynchronizeListViewAdapter secondPhaseListViewAdapter = new SecondPhaseSynchronizeListViewAdapter(newPhaseAddRecords, getContext());
         listView.setAdapter(secondPhaseListViewAdapter);
 
