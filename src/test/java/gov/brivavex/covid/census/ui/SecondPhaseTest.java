@@ -1,6 +1,7 @@
 package gov.brivavex.covid.census.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -453,7 +454,7 @@ public class SecondPhaseTest extends CensusTestSupport {
 
     /**
      * J18: with no stored token the list and form two say so and Next waits for the household;
-     * the drawer leaves form three while the screens beneath it still wait for replies.
+     * the drawer leaves form three while the list beneath it comes back and waits for its reply.
      */
     @Test
     public void surveyorRecordsWithoutToken() throws IOException {
@@ -525,6 +526,6 @@ public class SecondPhaseTest extends CensusTestSupport {
         assertEquals(2, members.size());
         JsonObject kiran = members.get(1).getAsJsonObject();
         assertEquals("Kiran Rao", kiran.get("member_name").getAsString());
-        assertTrue(kiran.get("member_id").getAsInt() != members.get(0).getAsJsonObject().get("member_id").getAsInt());
+        assertNotEquals(members.get(0).getAsJsonObject().get("member_id"), kiran.get("member_id"));
     }
 }

@@ -199,10 +199,7 @@ public class SecondPhaseSurveyorRecordFormTwoFragment extends Fragment implement
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The fragment may have left by the time this runs.
-                    if (isAdded()) {
-                        Toast.makeText(getActivity(),getResources().getString(R.string.corp_fetch_error), Toast.LENGTH_SHORT).show();
-                    }
+                    Toast.makeText(getActivity(),getResources().getString(R.string.corp_fetch_error), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -217,9 +214,6 @@ public class SecondPhaseSurveyorRecordFormTwoFragment extends Fragment implement
             @Override
             public void onResponse(Call<NewDetailRecord> call, Response<NewDetailRecord> response) {
                 progressDialog.hide();
-                if (!isAdded()) {
-                    return;
-                }
                 if (response.isSuccessful()) {
                     if (response.body() != null && response.body().getStatus().equals("Success")) {
                         newDetailRecordData = response.body().getData();
@@ -235,9 +229,6 @@ public class SecondPhaseSurveyorRecordFormTwoFragment extends Fragment implement
             @Override
             public void onFailure(Call<NewDetailRecord> call, Throwable t) {
                 progressDialog.hide();
-                if (!isAdded()) {
-                    return;
-                }
                 showToast(getResources().getString(R.string.check_internet));
             }
         });
