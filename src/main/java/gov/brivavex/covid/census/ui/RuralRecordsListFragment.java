@@ -154,13 +154,19 @@ public class RuralRecordsListFragment extends Fragment implements TextWatcher {
         // is still sent with a bare "Token " header.
         String token = getToken();
         if (token.isEmpty())
-            Toast.makeText(getActivity(), getResources().getString(R.string.corp_fetch_error), Toast.LENGTH_SHORT).show();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.corp_fetch_error), Toast.LENGTH_SHORT).show();
+                }
+            });
         Call<ListRecordResponse> listRecordResponseCall = service.getRuralRecords("Token " + token, prepareRuralRecordsRequestBody());
         listRecordResponseCall.enqueue(new Callback<ListRecordResponse>() {
             @Override
             public void onResponse(Call<ListRecordResponse> call, Response<ListRecordResponse> response) {
 
                 progressDialog.hide();
+                if (!isAdded()) return;
 
                 if (response.isSuccessful()) {
 
@@ -183,6 +189,7 @@ public class RuralRecordsListFragment extends Fragment implements TextWatcher {
             @Override
             public void onFailure(Call<ListRecordResponse> call, Throwable t) {
                 progressDialog.hide();
+                if (!isAdded()) return;
                 showToast(getResources().getString(R.string.check_internet));
             }
         });
@@ -312,6 +319,9 @@ public class RuralRecordsListFragment extends Fragment implements TextWatcher {
      */
     public void submitNewPhaseRecordToServer(int recordID, String houseKey) {
 
+        if (NewPhaseAddRecordSingleton.getInstance().getNewPhaseAddRecord() == null)
+            return;
+
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -321,9 +331,6 @@ public class RuralRecordsListFragment extends Fragment implements TextWatcher {
 
         ApiService service = RetrofitClientInstance.getRetrofitInstance().create(ApiService.class);
         String token = "Token " + getToken();
-
-        if (NewPhaseAddRecordSingleton.getInstance().getNewPhaseAddRecord() == null)
-            return;
 
         NewPhaseAddRecord newPhaseAddRecord = NewPhaseAddRecordSingleton.getInstance().getNewPhaseAddRecord();
 

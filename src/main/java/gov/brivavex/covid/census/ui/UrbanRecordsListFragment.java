@@ -274,8 +274,13 @@ public class UrbanRecordsListFragment extends Fragment implements TextWatcher {
         String token = getToken();
         // An empty token only shows a message, and the request is still made.
         if (token.isEmpty()) {
-            Toast.makeText(getActivity(),
-                    getResources().getString(R.string.corp_fetch_error), Toast.LENGTH_SHORT).show();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getActivity(),
+                            getResources().getString(R.string.corp_fetch_error), Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
         // The header value has the form "Token <stored token>".
@@ -287,6 +292,9 @@ public class UrbanRecordsListFragment extends Fragment implements TextWatcher {
             public void onResponse(Call<ListRecordResponse> call, Response<ListRecordResponse> response) {
                 if (response.isSuccessful()) {
                     progressDialog.hide();
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (response.body() != null) {
                         // Only an exact "Success" status loads the list. Every other outcome shows
                         // the same connectivity message.
@@ -303,6 +311,9 @@ public class UrbanRecordsListFragment extends Fragment implements TextWatcher {
                     }
                 } else {
                     progressDialog.hide();
+                    if (!isAdded()) {
+                        return;
+                    }
                     showToast(getResources().getString(R.string.check_internet));
 
                 }
@@ -311,6 +322,9 @@ public class UrbanRecordsListFragment extends Fragment implements TextWatcher {
             @Override
             public void onFailure(Call<ListRecordResponse> call, Throwable t) {
                 progressDialog.hide();
+                if (!isAdded()) {
+                    return;
+                }
                 showToast(getResources().getString(R.string.check_internet));
 
             }
@@ -380,6 +394,9 @@ public class UrbanRecordsListFragment extends Fragment implements TextWatcher {
      */
     public void submitNewPhaseRecordToServer(int recordId, String houseKey) {
 
+        if (NewPhaseAddRecordSingleton.getInstance().getNewPhaseAddRecord() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -389,9 +406,6 @@ public class UrbanRecordsListFragment extends Fragment implements TextWatcher {
         ApiService newPhaseRecordService = RetrofitClientInstance.getRetrofitInstance().create(ApiService.class);
         String token = getToken();
         token = "Token " + token;
-        if (NewPhaseAddRecordSingleton.getInstance().getNewPhaseAddRecord() == null) {
-            return;
-        }
         NewPhaseAddRecord newPhaseAddRecord = NewPhaseAddRecordSingleton.getInstance().getNewPhaseAddRecord();
         // These three fields are stamped onto the shared pending record just before sending. The
         // tapped server record becomes the old record id.

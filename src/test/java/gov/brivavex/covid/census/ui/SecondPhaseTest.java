@@ -1,6 +1,7 @@
 package gov.brivavex.covid.census.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import gov.brivavex.covid.census.CensusTestSupport;
 import gov.brivavex.covid.census.R;
+import gov.brivavex.covid.census.Utils.NewPhaseAddRecordSingleton;
 import gov.brivavex.covid.census.db.DBManager;
 import gov.brivavex.covid.census.model.AddRecord;
 import gov.brivavex.covid.census.model.FamilyMember;
@@ -243,6 +245,24 @@ public class SecondPhaseTest extends CensusTestSupport {
         assertEquals(string(R.string.current_status_na), kiran.get("current_status").getAsString());
     }
 
+    /** J15: with no token stored, both lists say so and still answer their request. */
+    @Test
+    public void listsWithoutTokenShowTheFetchError() throws IOException {
+        SecondPhaseMainActivity main = start();
+        main.getSharedPreferences(LoginActivity.SHARED_PREFS, 0).edit().remove(LoginActivity.TOKEN).commit();
+        area(main, 1, R.id.urban_btn_next, new int[] {R.id.urban_spinner_one, R.id.urban_spinner_two},
+                "Northfield", COUNCIL);
+        awaitToast(R.string.check_internet);
+        assertTrue(ShadowToast.showedToast(string(R.string.corp_fetch_error)));
+
+        ShadowToast.reset();
+        drawer(main, R.id.nav_new_record);
+        area(main, 2, R.id.rural_btn_next, new int[] {R.id.rural_spinner_one, R.id.rural_spinner_two,
+                R.id.rural_spinner_three, R.id.rural_spinner_four, R.id.rural_spinner_five}, VILLAGE);
+        awaitToast(R.string.check_internet);
+        assertTrue(ShadowToast.showedToast(string(R.string.corp_fetch_error)));
+    }
+
     /** A household as SecondPhaseOfflineFormThreeFragment stores it in records_second. */
     private static AddRecord offlineCouncilHousehold(String head) {
         AddRecord record = new AddRecord();
@@ -314,6 +334,18 @@ public class SecondPhaseTest extends CensusTestSupport {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitToast(R.string.check_internet);
         assertEquals(1, storedCount(db));
+    }
+
+    /** J17: confirming when no household is pending shows no progress that would block the list. */
+    @Test
+    public void confirmWithoutPendingHouseholdLeavesTheListUsable() throws IOException {
+        SecondPhaseMainActivity main = start("Asha Rao");
+        AlertDialog confirm = linkDialog(main, new DBManager(main));
+        NewPhaseAddRecordSingleton.getInstance().setNull();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        long end = System.currentTimeMillis() + 500;
+        await("half a second", () -> System.currentTimeMillis() > end);
+        assertFalse(((UrbanRecordsListFragment) shown(main)).progressDialog.isShowing());
     }
 
     /** A second-phase household for the given first-phase one, sent with NewPhaseAddRecord. */
