@@ -95,6 +95,7 @@ public class SynchronizeFragment extends Fragment {
             recordFamilyMembersMap.put(String.valueOf(cursor.getInt(0)), familyMembers);
             dbDataLst.add(dbDataMap);
         }
+        cursor.close();
         // "five" holds the house key but is not bound to any view. It is kept only for the key
         // check when the row is clicked.
         String[] from = {"one","two", "three","four"};
@@ -205,6 +206,7 @@ public class SynchronizeFragment extends Fragment {
                         Toast.makeText(getActivity(), getResources().getString(R.string.login_to_account), Toast.LENGTH_SHORT).show();
                     }
                 }
+                c.close();
             }
         });
 
@@ -249,16 +251,17 @@ public class SynchronizeFragment extends Fragment {
                                 uniqueKey = getSupervisorId() + "/" + getSurveyorId() + "/" + (totalCount + 1);
                                 addRecord.setUniqueHouseKey(uniqueKey);
                                 new SubmitToServeAsyncTask(addRecord, recordId).execute();
+                                return;
                             }
                         }
                     }
-                } else {
-                    Log.e(TAG, "getRecentCount - code: " + response.code() + " - msg: " + response.message());
-                    // The dialog is hidden, not dismissed, so the same instance can be shown again
-                    // on the next click.
-                    progressDialog.hide();
-                    Toast.makeText(requireContext(), getResources().getString(R.string.upload_failure), Toast.LENGTH_SHORT).show();
                 }
+                // Every reply that does not lead to the upload ends here.
+                Log.e(TAG, "getRecentCount - code: " + response.code() + " - msg: " + response.message());
+                // The dialog is hidden, not dismissed, so the same instance can be shown again
+                // on the next click.
+                progressDialog.hide();
+                Toast.makeText(requireContext(), getResources().getString(R.string.upload_failure), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -274,7 +277,14 @@ public class SynchronizeFragment extends Fragment {
         ApiService api = RetrofitClientInstance.getRetrofitInstance().create(ApiService.class);
         String token = getToken();
         if (token.isEmpty()) {
-            Toast.makeText(getActivity(), getResources().getString(R.string.upload_failure), Toast.LENGTH_SHORT).show();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressDialog.hide();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.upload_failure), Toast.LENGTH_SHORT).show();
+                }
+            });
+            return;
         }
         Call<AddRecordResponse> call = api.addRecord("Token " + token, addRecord);
         call.enqueue(new Callback<AddRecordResponse>() {
