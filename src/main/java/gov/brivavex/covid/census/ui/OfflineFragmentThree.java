@@ -287,7 +287,7 @@ public class OfflineFragmentThree extends Fragment
                         AddFamilyMemberRunnable action = new AddFamilyMemberRunnable("NA", false);
                         action.run();
 
-                        insertData();
+                        insertData(true);
                     }
                 } else {
                     // An incomplete form is offered as a submission of only the members added so
@@ -380,21 +380,21 @@ public class OfflineFragmentThree extends Fragment
         String item1 = view.getItems().get(position).toString();
         switch (view.getId()) {
             case R.id.resident_spinner:
-                if (item1 == getResources().getString(R.string.form_3_migrant)) {
+                if (item1.equals(getResources().getString(R.string.form_3_migrant))) {
                     etMigrateFrom.setEnabled(true);
                 } else {
                     etMigrateFrom.setEnabled(false);
                 }
                 break;
             case R.id.sari_symptoms_spinner:
-                if (item1 == getResources().getString(R.string.form_3_yes)) {
+                if (item1.equals(getResources().getString(R.string.form_3_yes))) {
                     sariSymptoms.setVisibility(View.VISIBLE);
                 } else {
                     sariSymptoms.setVisibility(View.GONE);
                 }
                 break;
             case R.id.comorbid_symptoms_spinner:
-                if (item1 == getResources().getString(R.string.form_3_yes)) {
+                if (item1.equals(getResources().getString(R.string.form_3_yes))) {
                     covidMorbidStatus.setVisibility(View.VISIBLE);
                 } else {
                     covidMorbidStatus.setVisibility(View.GONE);
@@ -405,17 +405,17 @@ public class OfflineFragmentThree extends Fragment
                 // scratch each time, always with the placeholder title at index 0.
                 spinnerCurrentStatusList = new ArrayList<>();
                 spinnerCurrentStatusList.add(0, getResources().getString(R.string.form_3_current_status));
-                if (item1 == getResources().getString(R.string.covid_status_1)) {
+                if (item1.equals(getResources().getString(R.string.covid_status_1))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_na));
                     etDischargeDate.setVisibility(View.GONE);
-                } else if (item1 == getResources().getString(R.string.covid_status_2)) {
+                } else if (item1.equals(getResources().getString(R.string.covid_status_2))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_1));
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_2));
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_3));
                     etDischargeDate.setVisibility(View.GONE);
-                } else if (item1 == getResources().getString(R.string.covid_status_3)) {
+                } else if (item1.equals(getResources().getString(R.string.covid_status_3))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_4));
-                } else if (item1 == getResources().getString(R.string.covid_status_4)) {
+                } else if (item1.equals(getResources().getString(R.string.covid_status_4))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_5));
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_6));
                     etDischargeDate.setVisibility(View.GONE);
@@ -425,7 +425,7 @@ public class OfflineFragmentThree extends Fragment
                 setCurrentStatusAdapter();
                 break;
             case R.id.current_status_spinner:
-                if (item1 == getResources().getString(R.string.current_status_4)) {
+                if (item1.equals(getResources().getString(R.string.current_status_4))) {
                     etDischargeDate.setVisibility(View.VISIBLE);
                 } else {
                     etDischargeDate.setVisibility(View.GONE);
@@ -585,9 +585,10 @@ public class OfflineFragmentThree extends Fragment
 
     /**
      * Builds the record from the arguments and the member list, stores it, and on success opens
-     * the location form for the next household.
+     * the location form for the next household. memberAppended tells whether the caller appended
+     * the member on screen just before.
      */
-    public void insertData() {
+    public void insertData(boolean memberAppended) {
         prepareAddRecordObject();
 
         progressDialog.show();
@@ -608,9 +609,10 @@ public class OfflineFragmentThree extends Fragment
         } else {
             progressDialog.hide();
             Toast.makeText(getActivity(), getResources().getString(R.string.insert_failure), Toast.LENGTH_SHORT).show();
-            // On a failed insert, the most recently appended member is taken back off the list and
+            // On a failed insert, a member appended for this submit is taken back off the list and
             // the fragment stays open, so the surveyor can press submit again.
-            familyMembers.remove(familyMembers.size() - 1);
+            if (memberAppended)
+                familyMembers.remove(familyMembers.size() - 1);
         }
     }
 
@@ -733,6 +735,9 @@ public class OfflineFragmentThree extends Fragment
                 showToast(getResources().getString(R.string.form_3_alert_4));
                 return false;
             }
+            // Readings that are not numbers, such as ".", throw here and count as incomplete.
+            Double.valueOf(temperatue.getText().toString());
+            Double.valueOf(spo2Reading.getText().toString());
             if (TextUtils.isEmpty(sariSymptomsSpinner.getItems().get(sariSymptomsSpinner.getSelectedIndex()).toString().trim()) || sariSymptomsSpinner.getSelectedIndex() == 0) {
                 showToast(getResources().getString(R.string.form_3_alert_12));
                 return false;
@@ -869,7 +874,7 @@ public class OfflineFragmentThree extends Fragment
                     case R.id.form_three_btn_submit:
                         AddFamilyMemberRunnable action1 = new AddFamilyMemberRunnable(actionTaken, false);
                         action1.run();
-                        insertData();
+                        insertData(true);
                         break;
                 }
                 // The dialog closes only after the chosen path has run, which for submit includes
@@ -895,9 +900,9 @@ public class OfflineFragmentThree extends Fragment
                         if (formComplete) {
                             AddFamilyMemberRunnable action = new AddFamilyMemberRunnable(actionTaken, false);
                             action.run();
-                            insertData();
+                            insertData(true);
                         } else {
-                            insertData();
+                            insertData(false);
                         }
                     }
                 })

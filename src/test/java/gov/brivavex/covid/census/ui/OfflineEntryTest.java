@@ -105,6 +105,21 @@ public class OfflineEntryTest extends CensusTestSupport {
         }
     }
 
+    /** J6: a temperature that is not a number counts as an incomplete form; no member is added. */
+    @Test
+    public void unreadableTemperatureIsRefused() {
+        OfflineActivity offline = openCouncilForm(R.id.tv_offline_mode);
+        type(offline, R.id.et_family_head_name, "Asha Rao");
+        type(offline, R.id.et_family_head_mobile, "9876543210");
+        type(offline, R.id.et_total_members, "2");
+        click(offline, R.id.form_two_btn_next);
+        OfflineFragmentThree form = (OfflineFragmentThree) shown(offline, OfflineFragmentThree.class);
+        fillMember(form, "Asha Rao", ".", false);
+        click(offline, R.id.form_three_btn_add);
+        assertEquals(string(R.string.form_1_alert), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, form.familyMembers.size());
+    }
+
     /** J16: a council household of two entered offline for phase 2 is stored in records_second. */
     @Test
     public void secondPhaseHouseholdIsStoredOffline() {
