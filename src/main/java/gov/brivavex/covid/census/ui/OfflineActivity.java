@@ -39,6 +39,10 @@ public class OfflineActivity extends AppCompatActivity {
 
         operationMode = OperationMode.getInstance();
         operationMode.setMode(OFFLINE);
+        // A re-created activity gets its chooser and back stack back from the saved state.
+        if (savedInstanceState != null) {
+            return;
+        }
 
         Fragment fragment = new NewRecordFragment();
 
@@ -61,10 +65,12 @@ public class OfflineActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         FragmentManager fm = getSupportFragmentManager();
-        // At the chooser, a new LoginActivity is started. super still pops that last entry.
+        // At the chooser, a new LoginActivity is started and this activity closes.
         if (fm.getBackStackEntryCount() <= 1) {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
+            finish();
+            return;
         }
         super.onBackPressed();
     }

@@ -3,6 +3,7 @@ package gov.brivavex.covid.census.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -92,6 +93,20 @@ public class LoginActivityTest extends CensusTestSupport {
         assertEquals("Northfield", districts.getItems().get(1));
     }
 
+    /** J3: after a rotation Back at the chooser still opens LoginActivity, and the offline screen closes. */
+    @Test
+    public void backAtTheChooserAfterRotationLeadsToLogin() {
+        LoginActivity activity = login();
+        click(activity, R.id.tv_offline_mode);
+        ActivityController<OfflineActivity> offline = Robolectric.buildActivity(OfflineActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        offline.recreate();
+        assertEquals(1, offline.get().getSupportFragmentManager().getBackStackEntryCount());
+        offline.get().onBackPressed();
+        next(offline.get(), LoginActivity.class);
+        assertTrue(offline.get().isFinishing());
+    }
+
     /** J3 then J1: a login from the LoginActivity that Back at the chooser started keeps its session. */
     @Test
     public void loginAfterOfflineModeKeepsTheSession() {
@@ -101,7 +116,7 @@ public class LoginActivityTest extends CensusTestSupport {
                 shadowOf(activity).getNextStartedActivity()).setup();
         offline.get().onBackPressed();
         SelectPhaseActivity selectPhase = logIn(next(offline.get(), LoginActivity.class));
-        // CLEAR_TASK on the way to SelectPhaseActivity destroys the OfflineActivity left in the task.
+        // Back at the chooser finished the OfflineActivity; here it is destroyed.
         offline.destroy();
 
         SharedPreferences prefs = selectPhase.getSharedPreferences(LoginActivity.SHARED_PREFS, 0);
