@@ -292,7 +292,7 @@ public class SynchronizeFragment extends Fragment {
             public void onResponse(Call<AddRecordResponse> call, Response<AddRecordResponse> response) {
                 progressDialog.hide();
                 if (response.isSuccessful()) {
-                    if (response.body() != null) {
+                    if (response.body() != null && response.body().getStatus() != null && response.body().getStatus().equals("Success")) {
                         Log.d(TAG, response.body().getMessage());
                         Toast.makeText(getContext(), getResources().getString(R.string.upload_success), Toast.LENGTH_SHORT).show();
                         dbManager = new DBManager(requireContext());
@@ -306,6 +306,8 @@ public class SynchronizeFragment extends Fragment {
                         requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, newInstance).commit();
                         Log.i("IsRefresh", "Yes");
 
+                    } else {
+                        Toast.makeText(requireContext(), getResources().getString(R.string.upload_failure), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Log.e(TAG, "SaveData - code: " + response.code() + " - msg: " + response.message());
