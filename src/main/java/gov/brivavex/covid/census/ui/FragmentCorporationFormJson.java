@@ -125,8 +125,10 @@ public class FragmentCorporationFormJson extends Fragment implements
             if (districtList != null) {
                 setDistrictAdapter();
                 // Lists already hold the prompt at 0, so indexOf gives positions that match the
-                // spinner items directly.
+                // spinner items directly. A name no longer in the location data leaves this
+                // spinner and those below it at their prompt.
                 int districtIndex = districtList.indexOf(district);
+                if (districtIndex < 0) return;
                 districtSpinner.setSelectedIndex(districtIndex);
             }
 
@@ -143,6 +145,7 @@ public class FragmentCorporationFormJson extends Fragment implements
             if (corporationList != null) {
                 setMCAdapter();
                 int MCIndex = corporationList.indexOf(corp_corp);
+                if (MCIndex < 0) return;
                 corporationSpinner.setSelectedIndex(MCIndex);
             }
 
@@ -152,8 +155,10 @@ public class FragmentCorporationFormJson extends Fragment implements
                 wardList = new ArrayList<>();
                 wardList = corpData.getWard();
                 if (wardList != null) {
+                    wardList = new ArrayList<>(wardList);
                     setWardAdapter();
                     int wardIndex = wardList.indexOf(corp_ward);
+                    if (wardIndex < 0) return;
                     wardSpinner.setSelectedIndex(wardIndex);
                 }
             }
@@ -320,6 +325,7 @@ public class FragmentCorporationFormJson extends Fragment implements
                         wardList = new ArrayList<>();
                         wardList = data.getWard();
                         if (wardList != null) {
+                            wardList = new ArrayList<>(wardList);
                             setWardAdapter();
                         }
                     }

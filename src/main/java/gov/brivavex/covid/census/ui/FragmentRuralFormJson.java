@@ -111,7 +111,9 @@ public class FragmentRuralFormJson extends Fragment implements View.OnClickListe
                     setDistrictAdapter();
                     // The adapter setter resets the selection to 0, so the saved index is applied
                     // only after the adapter is set. indexOf runs after the prompt was inserted,
-                    // so the index already includes that offset. A name not in the list gives -1.
+                    // so the index already includes that offset. A name no longer in the location
+                    // data leaves this spinner and those below it at their prompt.
+                    if (!districtList.contains(selectedDistrict)) return;
                     districtSpinner.setSelectedIndex(districtList.indexOf(selectedDistrict));
                 }
                 LocationData.Datum datum = datumHashMap.get(selectedDistrict);
@@ -122,6 +124,7 @@ public class FragmentRuralFormJson extends Fragment implements View.OnClickListe
                 talukaList = new ArrayList<>(talukaHashMap.keySet());
                 if (talukaList != null){
                     setTalukaAdapter();
+                    if (!talukaList.contains(selectedTaluka)) return;
                     talukaSpinner.setSelectedIndex(talukaList.indexOf(selectedTaluka));
                 }
                 LocationData.TalukaData talukaData = talukaHashMap.get(selectedTaluka);
@@ -132,6 +135,7 @@ public class FragmentRuralFormJson extends Fragment implements View.OnClickListe
                 phcList = new ArrayList<>(phcHashMap.keySet());
                 if (phcList != null){
                     setPHCAdapter();
+                    if (!phcList.contains(selectedPHC)) return;
                     phcSpinner.setSelectedIndex(phcList.indexOf(selectedPHC));
                 }
                 LocationData.PhcList phc = phcHashMap.get(selectedPHC);
@@ -142,13 +146,16 @@ public class FragmentRuralFormJson extends Fragment implements View.OnClickListe
                 scList = new ArrayList<>(scHashMap.keySet());
                 if (scList != null){
                     setSCAdapter();
+                    if (!scList.contains(selectedSC)) return;
                     scSpinner.setSelectedIndex(scList.indexOf(selectedSC));
                 }
                 LocationData.SubCenterData sc = scHashMap.get(selectedSC);
                 villageList = new ArrayList<>();
                 villageList = sc.getVillage();
                 if (villageList != null){
+                    villageList = new ArrayList<>(villageList);
                     setVillageAdapter();
+                    if (!villageList.contains(selectedVillage)) return;
                     villageSpinner.setSelectedIndex(villageList.indexOf(selectedVillage));
                 }
                 // A null, empty or "NA" free-text value means a listed village was saved. Any
@@ -319,6 +326,7 @@ public class FragmentRuralFormJson extends Fragment implements View.OnClickListe
                         villageList = new ArrayList<>();
                         villageList = sc.getVillage();
                         if (villageList != null){
+                            villageList = new ArrayList<>(villageList);
                             setVillageAdapter();
                         }
                     }
@@ -410,7 +418,7 @@ public class FragmentRuralFormJson extends Fragment implements View.OnClickListe
                     showToast(getResources().getString(R.string.offline_rural_5));
                     return false;
                 }else if (villageSpinner.getSelectedIndex() == villageList.size()-1){
-                    if (others.getText().toString().isEmpty()){
+                    if (others.getVisibility() == View.VISIBLE && others.getText().toString().isEmpty()){
                         showToast(getResources().getString(R.string.offline_rural_5));
                         return false;
                     }

@@ -97,13 +97,17 @@ public class FragmentUrbanFormJson extends Fragment implements View.OnClickListe
             districtList = new ArrayList<>(datumHashMap.keySet());
             if (districtList != null) {
                 setDistrictAdapter();
+                // A name no longer in the location data leaves the spinners at their hint.
+                if (!districtList.contains(SavedDistrict)) return;
                 districtSpinner.setSelectedIndex(districtList.indexOf(SavedDistrict));
             }
             LocationData.Datum value = datumHashMap.get(SavedDistrict);
             councilList = new ArrayList<>();
             councilList = value.getCouncilName();
             if (councilList != null) {
+                councilList = new ArrayList<>(councilList);
                 setCouncilAdapter();
+                if (!councilList.contains(SavedCouncil)) return;
                 councilSpinner.setSelectedIndex(councilList.indexOf(SavedCouncil));
             }
             if (SavedOther != null && !SavedOther.isEmpty()) {
@@ -201,6 +205,7 @@ public class FragmentUrbanFormJson extends Fragment implements View.OnClickListe
                         councilList = new ArrayList<>();
                         councilList = value.getCouncilName();
                         if (councilList != null) {
+                            councilList = new ArrayList<>(councilList);
                             setCouncilAdapter();
                         }
                     }
