@@ -118,10 +118,11 @@ public class FragmentTwo extends Fragment implements View.OnClickListener, Mater
         call.enqueue(new Callback<RecentCountResponse>() {
             @Override
             public void onResponse(Call<RecentCountResponse> call, @NonNull Response<RecentCountResponse> response) {
+                uniqueKeyProgressBar.setVisibility(View.GONE);
+                // The reply can arrive after the user left this form.
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     if (response.body() != null && response.body().getStatus() != null && response.body().getStatus().equals("Success")) {
-                        // The progress bar is hidden only on this success path.
-                        uniqueKeyProgressBar.setVisibility(View.GONE);
                         // One past the server's total, so this household takes the next number.
                         int uniqueId = response.body().getTotalCount() + 1;
                         // -1 is the default when an id was never stored, so no key is built
@@ -141,6 +142,7 @@ public class FragmentTwo extends Fragment implements View.OnClickListener, Mater
 
             @Override
             public void onFailure(Call<RecentCountResponse> call, Throwable t) {
+                uniqueKeyProgressBar.setVisibility(View.GONE);
             }
         });
     }

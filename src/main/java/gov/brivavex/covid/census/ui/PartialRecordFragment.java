@@ -101,9 +101,14 @@ public class PartialRecordFragment extends Fragment {
         String token = getToken();
 
         // getToken returns "" when login never stored a token. The request is still sent in that
-        // case.
+        // case. This runs on the task's worker thread, so the toast is shown on the main thread.
         if(token.isEmpty())
-            Toast.makeText(getActivity(), getResources().getString(R.string.corp_fetch_error), Toast.LENGTH_SHORT).show();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.corp_fetch_error), Toast.LENGTH_SHORT).show();
+                }
+            });
 
         Call<PartialRecordResponse> call = api.getPartialRecord(
                 "Token " + token
@@ -112,6 +117,7 @@ public class PartialRecordFragment extends Fragment {
             @Override
             public void onResponse(Call<PartialRecordResponse> call, Response<PartialRecordResponse> response) {
                 progressDialog.hide();
+                if (!isAdded()) return;
                 // Only status "Success" fills the list. Any other status leaves the list empty
                 // with the dialog hidden.
                 if(response.isSuccessful()){
@@ -131,6 +137,7 @@ public class PartialRecordFragment extends Fragment {
             @Override
             public void onFailure(Call<PartialRecordResponse> call, Throwable t) {
                 progressDialog.hide();
+                if (!isAdded()) return;
                 Log.e(TAG, "Failed to fetch data from server " + t.getMessage());
                 Toast.makeText(requireContext(), getResources().getString(R.string.corp_fetch_error), Toast.LENGTH_SHORT).show();
             }
