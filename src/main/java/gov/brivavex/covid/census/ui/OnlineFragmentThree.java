@@ -125,6 +125,9 @@ public class OnlineFragmentThree extends Fragment implements View.OnClickListene
 
     CheckBox partialSubmitCheckbox;
     Bundle bundle;
+    // True when the upload under way appended the member on screen, so only that member is taken
+    // back if the record cannot be stored.
+    boolean currentMemberAdded;
 
 
     @Override
@@ -417,7 +420,7 @@ public class OnlineFragmentThree extends Fragment implements View.OnClickListene
         switch (view.getId()) {
 
             case R.id.sari_symptoms_spinner:
-                if (value == getResources().getString(R.string.form_3_yes)) {
+                if (value.equals(getResources().getString(R.string.form_3_yes))) {
                     sariSymptoms.setVisibility(View.VISIBLE);
                 } else {
                     sariSymptoms.setVisibility(View.GONE);
@@ -425,7 +428,7 @@ public class OnlineFragmentThree extends Fragment implements View.OnClickListene
                 break;
 
             case R.id.comorbid_symptoms_spinner:
-                if (value == getResources().getString(R.string.form_3_yes)) {
+                if (value.equals(getResources().getString(R.string.form_3_yes))) {
                     covidMorbidStatus.setVisibility(View.VISIBLE);
                 } else {
                     covidMorbidStatus.setVisibility(View.GONE);
@@ -437,17 +440,17 @@ public class OnlineFragmentThree extends Fragment implements View.OnClickListene
                 // every selection. Index 0 is always the prompt entry.
                 spinnerCurrentStatusList = new ArrayList<>();
                 spinnerCurrentStatusList.add(0, getResources().getString(R.string.form_3_current_status));
-                if (value == getResources().getString(R.string.covid_status_1)) {
+                if (value.equals(getResources().getString(R.string.covid_status_1))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_na));
                     etDischargeDate.setVisibility(View.GONE);
-                } else if (value == getResources().getString(R.string.covid_status_2)) {
+                } else if (value.equals(getResources().getString(R.string.covid_status_2))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_1));
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_2));
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_3));
                     etDischargeDate.setVisibility(View.GONE);
-                } else if (value == getResources().getString(R.string.covid_status_3)) {
+                } else if (value.equals(getResources().getString(R.string.covid_status_3))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_4));
-                } else if (value == getResources().getString(R.string.covid_status_4)) {
+                } else if (value.equals(getResources().getString(R.string.covid_status_4))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_5));
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_6));
                     etDischargeDate.setVisibility(View.GONE);
@@ -459,14 +462,14 @@ public class OnlineFragmentThree extends Fragment implements View.OnClickListene
                 break;
 
             case R.id.current_status_spinner:
-                if (value == getString(R.string.current_status_4)) {
+                if (value.equals(getString(R.string.current_status_4))) {
                     etDischargeDate.setVisibility(View.VISIBLE);
                 } else {
                     etDischargeDate.setVisibility(View.GONE);
                 }
                 break;
             case R.id.resident_spinner:
-                if (value == getResources().getString(R.string.form_3_migrant)) {
+                if (value.equals(getResources().getString(R.string.form_3_migrant))) {
                     etMigrateFrom.setEnabled(true);
                 } else {
                     etMigrateFrom.setEnabled(false);
@@ -677,6 +680,9 @@ public class OnlineFragmentThree extends Fragment implements View.OnClickListene
                     return false;
                 }
             }
+            // Readings that are not numbers, such as ".", throw here and so count as incomplete.
+            Double.valueOf(temperatue.getText().toString());
+            Double.valueOf(spo2Reading.getText().toString());
         } catch (Exception e) {
             Toast.makeText(requireContext(), getResources().getString(R.string.form_1_alert), Toast.LENGTH_SHORT).show();
             Log.e(TAG, e.getLocalizedMessage());
@@ -792,6 +798,7 @@ public class OnlineFragmentThree extends Fragment implements View.OnClickListene
                     /* show progress dialog */
                     uploadData();
                 } else {
+                    currentMemberAdded = false;
                     uploadData();
                 }
 
@@ -913,6 +920,7 @@ public class OnlineFragmentThree extends Fragment implements View.OnClickListene
             familyMember.setSurveryerAction(actionTaken);
 
             familyMembers.add(familyMember);
+            currentMemberAdded = true;
 
             if (resetForm) resetForm();
         }
@@ -1131,7 +1139,7 @@ public class OnlineFragmentThree extends Fragment implements View.OnClickListene
         } else {
             progressDialog.hide();
             Toast.makeText(getActivity(), getResources().getString(R.string.insert_failure), Toast.LENGTH_SHORT).show();
-            familyMembers.remove(familyMembers.size()-1);
+            if (currentMemberAdded) familyMembers.remove(familyMembers.size()-1);
         }
     }
 
@@ -1157,7 +1165,7 @@ public class OnlineFragmentThree extends Fragment implements View.OnClickListene
     /**
      * Every outcome other than an HTTP success with a non-null body whose status is exactly
      * "Success" falls back to a local insert. That covers error codes, an empty body, another
-     * status string and network failure.
+     * status string and network failure. A reply that comes after this screen left is dropped.
      */
     public void submitToServer() {
         ApiService request = RetrofitClientInstance.getRetrofitInstance().create(ApiService.class);
@@ -1170,6 +1178,7 @@ public class OnlineFragmentThree extends Fragment implements View.OnClickListene
             @Override
             public void onResponse(Call<AddRecordResponse> call, Response<AddRecordResponse> response) {
                 progressDialog.hide();
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().getStatus() != null && response.body().getStatus().equals("Success")) {
@@ -1195,6 +1204,7 @@ public class OnlineFragmentThree extends Fragment implements View.OnClickListene
             @Override
             public void onFailure(Call<AddRecordResponse> call, Throwable t) {
                 progressDialog.hide();
+                if (!isAdded()) return;
                 Log.e(TAG, "Failed to upload date to server " + t.getMessage());
                 insertData();
             }

@@ -99,6 +99,9 @@ public class PartialRecordFragmentThree extends Fragment implements View.OnClick
 
     Bundle bundle;
     MaterialSpinner residentSpinner;
+    // True when the upload under way appended the member on screen, so only that member is taken
+    // back if the upload fails.
+    boolean currentMemberAdded;
 
     private int familyHeadId;
     private int totalFamilyMembers;
@@ -337,14 +340,14 @@ public class PartialRecordFragmentThree extends Fragment implements View.OnClick
             case R.id.sari_symptoms_spinner:
                 // The symptom picker is shown only for Yes. isFormComplete then requires at least
                 // one symptom.
-                if (selectedString == getResources().getString(R.string.form_3_yes)) {
+                if (selectedString.equals(getResources().getString(R.string.form_3_yes))) {
                     sariSymptoms.setVisibility(View.VISIBLE);
                 } else {
                     sariSymptoms.setVisibility(View.GONE);
                 }
                 break;
             case R.id.comorbid_symptoms_spinner:
-                if (selectedString == getResources().getString(R.string.form_3_yes)) {
+                if (selectedString.equals(getResources().getString(R.string.form_3_yes))) {
                     covidMorbidStatus.setVisibility(View.VISIBLE);
                 } else {
                     covidMorbidStatus.setVisibility(View.GONE);
@@ -355,15 +358,15 @@ public class PartialRecordFragmentThree extends Fragment implements View.OnClick
                 // adapter are rebuilt on every change. The placeholder stays at index 0.
                 spinnerFiveList = new ArrayList<>();
                 spinnerFiveList.add(0, getResources().getString(R.string.form_3_current_status));
-                if (selectedString == getResources().getString(R.string.covid_status_1)) {
+                if (selectedString.equals(getResources().getString(R.string.covid_status_1))) {
                     spinnerFiveList.add(getResources().getString(R.string.current_status_na));
-                } else if (selectedString == getResources().getString(R.string.covid_status_2)) {
+                } else if (selectedString.equals(getResources().getString(R.string.covid_status_2))) {
                     spinnerFiveList.add(getResources().getString(R.string.current_status_1));
                     spinnerFiveList.add(getResources().getString(R.string.current_status_2));
                     spinnerFiveList.add(getResources().getString(R.string.current_status_3));
-                } else if (selectedString == getResources().getString(R.string.covid_status_3)) {
+                } else if (selectedString.equals(getResources().getString(R.string.covid_status_3))) {
                     spinnerFiveList.add(getResources().getString(R.string.current_status_4));
-                } else if (selectedString == getResources().getString(R.string.covid_status_4)) {
+                } else if (selectedString.equals(getResources().getString(R.string.covid_status_4))) {
                     spinnerFiveList.add(getResources().getString(R.string.current_status_5));
                     spinnerFiveList.add(getResources().getString(R.string.current_status_6));
                 }
@@ -372,7 +375,7 @@ public class PartialRecordFragmentThree extends Fragment implements View.OnClick
             case R.id.current_status_spinner:
                 // The discharge date is asked for only for current_status_4. Other choices make it
                 // INVISIBLE, and the field then is neither validated nor sent.
-                if (selectedString == getResources().getString(R.string.current_status_4)) {
+                if (selectedString.equals(getResources().getString(R.string.current_status_4))) {
                     etDischargeDate.setVisibility(View.VISIBLE);
                 } else {
                     etDischargeDate.setVisibility(View.INVISIBLE);
@@ -381,7 +384,7 @@ public class PartialRecordFragmentThree extends Fragment implements View.OnClick
             case R.id.resident_spinner:
                 // Migrated-from is editable only for the migrant option (index 2). Only then is it
                 // required and sent.
-                if (selectedString == getResources().getString(R.string.form_3_migrant)) {
+                if (selectedString.equals(getResources().getString(R.string.form_3_migrant))) {
                     etMigrateFrom.setEnabled(true);
                 } else {
                     etMigrateFrom.setEnabled(false);
@@ -515,6 +518,7 @@ public class PartialRecordFragmentThree extends Fragment implements View.OnClick
             @Override
             public void onResponse(Call<UpdatePartialRecordResponse> call, Response<UpdatePartialRecordResponse> response) {
                 progressDialog.hide();
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     if ((response.body() != null && response.body().getStatus() != null) &&
                             response.body().getStatus().equals("Success")) {
@@ -526,14 +530,13 @@ public class PartialRecordFragmentThree extends Fragment implements View.OnClick
                         fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         fm.beginTransaction().replace(R.id.content_frame, partialRecordFragment).commit();
                     } else {
-                        // When the server does not answer "Success", the last entry of
-                        // familyMembers is dropped. On the full-submit paths that is the member
-                        // appended just before uploadData, so a retry does not send it twice.
-                        familyMembers.remove(familyMembers.size() - 1);
+                        // When the server does not answer "Success", the member appended just
+                        // before uploadData, if any, is dropped, so a retry does not send it twice.
+                        if (currentMemberAdded) familyMembers.remove(familyMembers.size() - 1);
                         Toast.makeText(getContext(), getResources().getString(R.string.upload_failure), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    familyMembers.remove(familyMembers.size() - 1);
+                    if (currentMemberAdded) familyMembers.remove(familyMembers.size() - 1);
                     Log.e(TAG, "updatePartialRecords - code: " + response.code() + " - msg: " + response.message());
                     Toast.makeText(getContext(), getResources().getString(R.string.upload_failure), Toast.LENGTH_SHORT).show();
                 }
@@ -542,9 +545,10 @@ public class PartialRecordFragmentThree extends Fragment implements View.OnClick
             @Override
             public void onFailure(Call<UpdatePartialRecordResponse> call, Throwable t) {
                 progressDialog.hide();
-                // Same rollback as a non-success response: the last added member is removed so a
-                // resubmit starts from the same list.
-                familyMembers.remove(familyMembers.size() - 1);
+                if (!isAdded()) return;
+                // Same rollback as a non-success response: the member this upload added is removed
+                // so a resubmit starts from the same list.
+                if (currentMemberAdded) familyMembers.remove(familyMembers.size() - 1);
                 Log.e(TAG, "Failed to upload date to server "+ t.getMessage());
                 Toast.makeText(requireContext(), getResources().getString(R.string.upload_failure), Toast.LENGTH_SHORT).show();
 
@@ -769,6 +773,9 @@ public class PartialRecordFragmentThree extends Fragment implements View.OnClick
                 showToast(getResources().getString(R.string.form_3_alert_14));
                 return false;
             }
+            // Readings that are not numbers, such as ".", throw here and so count as incomplete.
+            Double.valueOf(member_temperature);
+            Double.valueOf(member_spo2_reading);
         } catch (Exception e) {
             Toast.makeText(requireContext(), getResources().getString(R.string.form_1_alert), Toast.LENGTH_SHORT).show();
             Log.e(TAG, e.getLocalizedMessage());
@@ -889,6 +896,7 @@ public class PartialRecordFragmentThree extends Fragment implements View.OnClick
                             new AddFamilyMemberRunnable(surveyorAction, false).run();
                             uploadData();
                         } else {
+                            currentMemberAdded = false;
                             uploadData();
                         }
                     }
@@ -964,8 +972,8 @@ public class PartialRecordFragmentThree extends Fragment implements View.OnClick
 
             UpdatePartialRecordFamilyMember member = new UpdatePartialRecordFamilyMember();
             member.setMemberName(family_member_name);
-            // Age, temperature and SpO2 are parsed with Double.valueOf. isFormComplete only checks
-            // that they are non-empty, not that they are numeric.
+            // Age, temperature and SpO2 are parsed with Double.valueOf. isFormComplete checks that
+            // age is non-empty and that temperature and SpO2 parse.
             member.setMemberAge(Double.valueOf(member_age));
             member.setMemberGender(member_gender);
             if (isMigrated) {
@@ -1019,6 +1027,7 @@ public class PartialRecordFragmentThree extends Fragment implements View.OnClick
             // The member is appended before the optional reset, because resetForm reads
             // familyMembers.size() to number the next record.
             familyMembers.add(member);
+            currentMemberAdded = true;
 
             if(resetForm){
                 resetForm();
