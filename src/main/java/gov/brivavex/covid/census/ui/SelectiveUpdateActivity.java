@@ -137,10 +137,12 @@ public class SelectiveUpdateActivity extends AppCompatActivity implements View.O
                     if (corpHashMap != null) {
                         LocationData.Mmcrop corp_obj = corpHashMap.get(corp);
                         wardList=new ArrayList<>();
-                        // Wards come straight from the chosen corporation's object. If that list
-                        // is null, the ward spinner keeps its previous items.
+                        // Wards are a copy of the chosen corporation's list, which setWardAdapter
+                        // sorts and prefixes. If that list is null, the ward spinner keeps its
+                        // previous items.
                         wardList = corp_obj.getWard();
                         if (wardList != null) {
+                            wardList = new ArrayList<>(wardList);
                             setWardAdapter();
                         }
                     }
@@ -218,8 +220,14 @@ public class SelectiveUpdateActivity extends AppCompatActivity implements View.O
 
     // Sends the records one at a time; each successful response triggers the next one.
     public void selectiveUpdateOnServer() {
-        // Shows a one-based position. With count 2 of five records, this reads "3/5".
-        progressDialog.setMessage(getResources().getString(R.string.updating) + " "+String.valueOf(count+1)+"/"+recordIDs.length);
+        // Shows a one-based position. With count 2 of five records, this reads "3/5". The first
+        // call comes from the task's worker thread, so the dialog is changed on the main thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog.setMessage(getResources().getString(R.string.updating) + " "+String.valueOf(count+1)+"/"+recordIDs.length);
+            }
+        });
         ApiService service = RetrofitClientInstance.getRetrofitInstance().create(ApiService.class);
         // If no token has been stored, the empty default still produces a request with a bare
         // "Token " header.

@@ -231,12 +231,13 @@ public class SelectiveUpdateRuralActivity extends AppCompatActivity implements V
                         return;
                     }
                     villageList = new ArrayList<>();
-                    // The village list comes straight from the sub-centre model. setVillageAdapter
-                    // inserts its prompt and trailing entry into that same list.
-                    villageList = sc.getVillage();
-                    if (villageList != null) {
-                        setVillageAdapter();
+                    // The village list is a copy of the sub-centre model's, since setVillageAdapter
+                    // inserts its prompt and trailing entry into it. Without villages the spinner
+                    // is reset to its prompt and extra entry.
+                    if (sc.getVillage() != null) {
+                        villageList = new ArrayList<>(sc.getVillage());
                     }
+                    setVillageAdapter();
                 } else {
                     return;
 
@@ -367,8 +368,14 @@ public class SelectiveUpdateRuralActivity extends AppCompatActivity implements V
 
     // Uploads the records one by one; each successful response triggers the next record.
     public void selectiveUpdateOnServer() {
-        // Shows the 1-based position; for example, count 2 with five IDs reads "3/5".
-        progressDialog.setMessage(getResources().getString(R.string.updating) + String.valueOf(count + 1) + "/" + recordIDs.length);
+        // Shows the 1-based position; for example, count 2 with five IDs reads "3/5". The first
+        // call comes from the task's worker thread, so the dialog is changed on the main thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog.setMessage(getResources().getString(R.string.updating) + String.valueOf(count + 1) + "/" + recordIDs.length);
+            }
+        });
         ApiService apiService = RetrofitClientInstance.getRetrofitInstance().create(ApiService.class);
 
         // The header value is "Token " followed by the stored token.

@@ -124,10 +124,11 @@ public class SelectiveUpdateUrbanActivity extends AppCompatActivity implements V
                         return;
                     }
                     councilList = new ArrayList<>();
-                    // The list comes straight from the district model. setCouncilAdapter sorts it
-                    // and inserts its prompt into that same list.
+                    // The list is a copy of the district model's, since setCouncilAdapter sorts it
+                    // and inserts its prompt into it.
                     councilList = district.getCouncilName();
                     if (councilList != null) {
+                        councilList = new ArrayList<>(councilList);
                         setCouncilAdapter();
                     }
                 } else {
@@ -209,8 +210,14 @@ public class SelectiveUpdateUrbanActivity extends AppCompatActivity implements V
 
     // Uploads the records one by one; each successful response triggers the next record.
     public void selectiveUpdateOnServer() {
-        // Shows 1-based progress; for example, count 0 with three IDs reads "1/3".
-        progressDialog.setMessage(getResources().getString(R.string.updating) + String.valueOf(count + 1) + "/" + recordIDs.length);
+        // Shows 1-based progress; for example, count 0 with three IDs reads "1/3". The first call
+        // comes from the task's worker thread, so the dialog is changed on the main thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog.setMessage(getResources().getString(R.string.updating) + String.valueOf(count + 1) + "/" + recordIDs.length);
+            }
+        });
         ApiService apiService = RetrofitClientInstance.getRetrofitInstance().create(ApiService.class);
 
         // The header value is "Token " followed by the stored token.

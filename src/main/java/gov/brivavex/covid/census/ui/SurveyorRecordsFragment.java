@@ -229,7 +229,16 @@ public class SurveyorRecordsFragment extends Fragment {
         // An empty token only shows a toast. The request is still sent, with the header "Token "
         // and nothing after it.
         if (token.isEmpty()) {
-            Toast.makeText(getActivity(), getResources().getString(R.string.corp_fetch_error), Toast.LENGTH_SHORT).show();
+            // This runs on the task's worker thread, so the toast is shown on the main thread, if
+            // the list is still shown by then.
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (isAdded()) {
+                        Toast.makeText(getActivity(), getResources().getString(R.string.corp_fetch_error), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
         }
         Call<SurveyorRecordsResponse> responseCall = service.getAllSurveyorRecords("Token " + token);
         responseCall.enqueue(new Callback<SurveyorRecordsResponse>() {
@@ -254,7 +263,7 @@ public class SurveyorRecordsFragment extends Fragment {
                             newLoadDataInList(response.body().getData());
                         }
                     }
-                } else {
+                } else if (isAdded()) {
                     Toast.makeText(requireContext(), getResources().getString(R.string.corp_fetch_error), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -263,6 +272,9 @@ public class SurveyorRecordsFragment extends Fragment {
             public void onFailure(@NotNull Call<SurveyorRecordsResponse> call, @NotNull Throwable t) {
                 progressDialog.hide();
                 Log.e(TAG, "Failed to fetch data from server " + t.getMessage());
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(requireContext(), getResources().getString(R.string.corp_fetch_error), Toast.LENGTH_SHORT).show();
             }
         });

@@ -183,11 +183,12 @@ public class UpdateCorporationRecordFragment extends Fragment implements Materia
                     if (corpHashMap != null) {
                         mMmcrop = corpHashMap.get(corp);
                         wardList = new ArrayList<>();
-                        // The ward list comes straight from the chosen corporation, and
-                        // setWardAdapter then sorts it and adds the prompt to it.
+                        // The ward list is a copy of the chosen corporation's, which
+                        // setWardAdapter then sorts and adds the prompt to.
                         wardList = mMmcrop.getWard();
 
                         if (wardList != null) {
+                            wardList = new ArrayList<>(wardList);
                             setWardAdapter();
                         }
                     }
@@ -287,11 +288,15 @@ public class UpdateCorporationRecordFragment extends Fragment implements Materia
             @Override
             public void onResponse(Call<UpdatePartialRecordResponse> call, Response<UpdatePartialRecordResponse> response) {
                 progressDialog.hide();
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     // An HTTP success is not enough; the body's status must also be exactly
                     // "Success", or the failure message is shown.
                     if (response.body().getStatus() != null && response.body().getStatus().equals("Success")) {
                         Toast.makeText(getContext(), getResources().getString(R.string.upload_success), Toast.LENGTH_SHORT).show();
+                        progressDialog.dismiss();
                         navigateToFragment();
                     } else {
                         Toast.makeText(getContext(), getResources().getString(R.string.upload_failure), Toast.LENGTH_SHORT).show();
@@ -306,6 +311,9 @@ public class UpdateCorporationRecordFragment extends Fragment implements Materia
                 // Network errors show the same failure message as a rejected update, and the form
                 // stays open so the user can retry.
                 progressDialog.hide();
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getContext(), getResources().getString(R.string.upload_failure), Toast.LENGTH_SHORT).show();
             }
         });

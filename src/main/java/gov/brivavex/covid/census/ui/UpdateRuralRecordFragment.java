@@ -236,11 +236,12 @@ public class UpdateRuralRecordFragment extends Fragment implements MaterialSpinn
                     if(scHashMap != null) {
                         LocationData.SubCenterData scData = scHashMap.get(scName);
                         villageList = new ArrayList<>();
-                        // copy so the header entry is not added to the location data itself
+                        // copy so the header entry is not added to the location data itself;
+                        // without villages the spinner is reset to its prompt
                         if (scData.getVillage() != null) {
                             villageList = new ArrayList<>(scData.getVillage());
-                            setVillageAdapter();
                         }
+                        setVillageAdapter();
                     }
                 }
                 break;
@@ -374,12 +375,16 @@ public class UpdateRuralRecordFragment extends Fragment implements MaterialSpinn
             @Override
             public void onResponse(Call<UpdatePartialRecordResponse> call, Response<UpdatePartialRecordResponse> response) {
                 progressDialog.hide();
+                if(!isAdded()){
+                    return;
+                }
                 if (response.isSuccessful()) {
                     // Only the exact status string "Success" counts as success. Any other status,
                     // a null status or an HTTP error shows the failure message and keeps the user
                     // on this form.
                     if(response.body().getStatus() != null && response.body().getStatus().equals("Success")){
                         Toast.makeText(getContext(), getResources().getString(R.string.upload_success),Toast.LENGTH_SHORT).show();
+                        progressDialog.dismiss();
                         navigateToFragment();
                     }else{
                         Toast.makeText(getContext(), getResources().getString(R.string.upload_failure),Toast.LENGTH_SHORT).show();
@@ -391,6 +396,9 @@ public class UpdateRuralRecordFragment extends Fragment implements MaterialSpinn
             @Override
             public void onFailure(Call<UpdatePartialRecordResponse> call, Throwable t) {
                 progressDialog.hide();
+                if(!isAdded()){
+                    return;
+                }
                 Toast.makeText(getContext(), getResources().getString(R.string.upload_failure),Toast.LENGTH_SHORT).show();
             }
             });

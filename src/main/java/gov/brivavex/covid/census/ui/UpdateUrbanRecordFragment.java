@@ -137,11 +137,13 @@ public class UpdateUrbanRecordFragment extends Fragment implements MaterialSpinn
                 if (datumHashMap != null) {
                     LocationData.Datum datum = datumHashMap.get(districtName);
                     councilList = new ArrayList<>();
-                    // setCouncilAdapter sorts this returned list and inserts the prompt into it. A
-                    // null list leaves the previous council adapter in place.
+                    // setCouncilAdapter sorts a copy of this returned list and inserts the prompt
+                    // into it. A null list leaves the previous council adapter in place.
                     councilList = datum.getCouncilName();
-                    if (councilList != null)
+                    if (councilList != null) {
+                        councilList = new ArrayList<>(councilList);
                         setCouncilAdapter();
+                    }
                 }
                 break;
             }
@@ -239,11 +241,14 @@ public class UpdateUrbanRecordFragment extends Fragment implements MaterialSpinn
                 // The dialog is hidden on every outcome, so the form is usable again after a
                 // failure.
                 progressDialog.hide();
+                if (!isAdded())
+                    return;
                 if (response.isSuccessful()) {
                     // Only the exact, case-sensitive status "Success" counts. Any other status is
                     // reported as a failure and the user stays on the form.
                     if (response.body().getStatus() != null && response.body().getStatus().equals("Success")) {
                         Toast.makeText(getContext(), getResources().getString(R.string.upload_success), Toast.LENGTH_SHORT).show();
+                        progressDialog.dismiss();
                         navigateToFragment();
                     } else
                         Toast.makeText(getContext(), getResources().getString(R.string.upload_failure), Toast.LENGTH_SHORT).show();
@@ -255,6 +260,8 @@ public class UpdateUrbanRecordFragment extends Fragment implements MaterialSpinn
             @Override
             public void onFailure(Call<UpdatePartialRecordResponse> call, Throwable t) {
                 progressDialog.hide();
+                if (!isAdded())
+                    return;
                 Toast.makeText(getContext(), getResources().getString(R.string.upload_failure), Toast.LENGTH_SHORT).show();
             }
         });

@@ -2,8 +2,12 @@ package gov.brivavex.covid.census.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,7 +15,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.gson.JsonObject;
+import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import gov.brivavex.covid.census.CensusTestSupport;
 import gov.brivavex.covid.census.R;
@@ -19,11 +26,19 @@ import gov.brivavex.covid.census.model.AddRecord;
 import gov.brivavex.covid.census.network.ApiService;
 import gov.brivavex.covid.census.network.RetrofitClientInstance;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +63,8 @@ public class SurveyorRecordsTest extends CensusTestSupport {
             if (h[0].equals("urban")) {
                 r.setMunicipalCorporation(h[3]);
                 r.setWard(h[4]);
+            } else if (h[0].equals("semi-urban")) {
+                r.setMunicipalCouncil(h[3]);
             } else {
                 r.setTaluka(h[3]);
                 r.setPhc(h[4]);
@@ -66,6 +83,10 @@ public class SurveyorRecordsTest extends CensusTestSupport {
 
     private static String[] urban(String head, String ward) {
         return new String[] {"urban", head, "Northfield", "Northfield Corporation", ward};
+    }
+
+    private static String[] semiUrban(String head) {
+        return new String[] {"semi-urban", head, "Northfield", "Northfield Council"};
     }
 
     private static String[] rural(String head, String village) {
@@ -95,6 +116,49 @@ public class SurveyorRecordsTest extends CensusTestSupport {
         assertTrue(text(row(list, 1), R.id.tv_family_head_name).endsWith("Chandu"));
     }
 
+    /** The spinner lists its prompt once, first. */
+    private static void assertPromptOnce(View root, int spinnerId, int promptId) {
+        List<Object> items = ((MaterialSpinner) root.findViewById(spinnerId)).getItems();
+        assertEquals(string(promptId), items.get(0));
+        assertEquals(1, Collections.frequency(items, string(promptId)));
+    }
+
+    /** Runs the step and waits, without running the main looper, until the AsyncTask it starts is done. */
+    private static void afterTask(Runnable step) throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = pool.getCompletedTaskCount();
+        step.run();
+        long end = System.currentTimeMillis() + 10_000;
+        while (pool.getCompletedTaskCount() == done) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for the task");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Chooses a drawer item and carries out its fragment change at once. */
+    private static void openNow(MainActivity main, int itemId) {
+        MainActivity.navigationView.getMenu().performIdentifierAction(itemId, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** J9: a fetch without a token shows its error; one failing after the user left the list is dropped. */
+    @Test
+    public void failedFetchIsShownOnlyOnTheList() throws Exception {
+        SelectPhaseActivity selectPhase = logIn();
+        selectPhase.getSharedPreferences(LoginActivity.SHARED_PREFS, 0).edit().remove(LoginActivity.TOKEN).commit();
+        click(selectPhase, R.id.btn_first_phase);
+        MainActivity main = next(selectPhase, MainActivity.class);
+        drawerItem(R.id.nav_surveyor_records);
+        awaitToast(R.string.corp_fetch_error);
+
+        server.stop();
+        afterTask(() -> openNow(main, R.id.nav_surveyor_records));
+        openNow(main, R.id.nav_new_record);
+        await("the failure", () -> !ShadowLog.getLogsForTag("SurveyorRecordsFragment").isEmpty());
+    }
+
     /** A finger's tap on the view: only a clickable view takes it. */
     private static void tap(View view) {
         long now = SystemClock.uptimeMillis();
@@ -116,8 +180,11 @@ public class SurveyorRecordsTest extends CensusTestSupport {
         click(main, R.id.update_corp_btn);
         assertEquals(string(R.string.offline_corp_1), ShadowToast.getTextOfLatestToast());
 
-        pick(form, form.getView(), R.id.corp_spinner_one, "Southvale");
-        pick(form, form.getView(), R.id.corp_spinner_two, "Southvale Corporation");
+        for (String district : new String[] {"Southvale", "Northfield", "Southvale"}) {
+            pick(form, form.getView(), R.id.corp_spinner_one, district);
+            pick(form, form.getView(), R.id.corp_spinner_two, district + " Corporation");
+        }
+        assertPromptOnce(form.getView(), R.id.corp_spinner_three, R.string.form_1_option_1_dropdown_3);
         pick(form, form.getView(), R.id.corp_spinner_three, "Ward B");
         click(main, R.id.update_corp_btn);
         awaitToast(R.string.upload_success);
@@ -129,6 +196,91 @@ public class SurveyorRecordsTest extends CensusTestSupport {
         assertTrue(text(row, R.id.tv_extra_info).endsWith(": Ward B"));
         JsonObject stored = server.households(7).get(0);
         assertEquals("Southvale Corporation", stored.get("municipal_corporation").getAsString());
+    }
+
+    /** Taps update and, once the request is queued, presses Back before its reply is handled. */
+    private static void updateAndLeave(MainActivity main, int buttonId) throws InterruptedException {
+        afterTask(() -> main.findViewById(buttonId).performClick());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        main.onBackPressed();
+        await("the reply", () -> !dialog.isShowing());
+    }
+
+    /** J10: forms left while their update is in flight drop its reply; the update is stored. */
+    @Test
+    public void formsLeftDuringUpdateDropTheReply() throws Exception {
+        MainActivity main = openRecords(urban("Asha", "Ward 1"), semiUrban("Dev"));
+        shadowOf((ListView) main.findViewById(R.id.list_view_surveyor_records)).performItemClick(0);
+        idle();
+        Fragment form = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        pick(form, form.getView(), R.id.corp_spinner_one, "Southvale");
+        pick(form, form.getView(), R.id.corp_spinner_two, "Southvale Corporation");
+        pick(form, form.getView(), R.id.corp_spinner_three, "Ward B");
+        updateAndLeave(main, R.id.update_corp_btn);
+
+        ListView list = main.findViewById(R.id.list_view_surveyor_records);
+        await("the list again", () -> list.getAdapter() != null);
+        ((Spinner) main.findViewById(R.id.regionTypeSpinner)).setSelection(1);
+        idle();
+        shadowOf(list).performItemClick(0);
+        idle();
+        form = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        for (String district : new String[] {"Northfield", "Southvale", "Northfield"}) {
+            pick(form, form.getView(), R.id.urban_spinner_one, district);
+        }
+        assertPromptOnce(form.getView(), R.id.urban_spinner_two, R.string.form_1_option_2_dropdown_2);
+        pick(form, form.getView(), R.id.urban_spinner_two, "Northfield Council");
+        updateAndLeave(main, R.id.update_urban_btn);
+
+        List<JsonObject> stored = server.households(7);
+        assertEquals("Ward B", stored.get(0).get("ward").getAsString());
+        assertEquals("Northfield Council", stored.get(1).get("municipal_council").getAsString());
+    }
+
+    /** J10: a sub-centre without villages leaves only the prompt in the village spinner. */
+    @Test
+    public void subCentreWithoutVillagesClearsTheVillages() throws Exception {
+        MainActivity main = openRecords(rural("Bela", "Ashby"));
+        File dir = new File(main.getApplicationInfo().dataDir, "LocationData");
+        dir.mkdirs();
+        Files.writeString(new File(dir, "LocationData.json").toPath(), "{\"status\": \"Success\", \"data\": [{"
+                + "\"district_name\": \"Northfield\", \"talukas\": [{\"taluka_name\": \"Northfield Taluka\", "
+                + "\"phc_list\": [{\"phc_name\": \"Northfield PHC\", \"sub_center\": [{\"sub_center_name\": "
+                + "\"Northfield Sub-centre\", \"village\": [\"Ashby\"]}, {\"sub_center_name\": \"New Sub-centre\"}]}]}]}]}");
+        ((Spinner) main.findViewById(R.id.regionTypeSpinner)).setSelection(2);
+        idle();
+        shadowOf((ListView) main.findViewById(R.id.list_view_surveyor_records)).performItemClick(0);
+        idle();
+        Fragment form = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        pick(form, form.getView(), R.id.rural_spinner_one, "Northfield");
+        pick(form, form.getView(), R.id.rural_spinner_two, "Northfield Taluka");
+        pick(form, form.getView(), R.id.rural_spinner_three, "Northfield PHC");
+        pick(form, form.getView(), R.id.rural_spinner_four, "Northfield Sub-centre");
+        pick(form, form.getView(), R.id.rural_spinner_four, "New Sub-centre");
+        MaterialSpinner villages = form.getView().findViewById(R.id.rural_spinner_five);
+        assertEquals(Collections.singletonList(string(R.string.form_1_option_3_dropdown_5)), villages.getItems());
+    }
+
+    /** J11: picking a district, another, then the first again lists its wards or councils once. */
+    @Test
+    public void repickedDistrictListsItsPlacesOnce() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectiveUpdateActivity.class)
+                .putExtra("region_type", "urban").putExtra("recordIDs", new String[] {"1"});
+        SelectiveUpdateActivity wards = Robolectric.buildActivity(SelectiveUpdateActivity.class, intent).setup().get();
+        View root = wards.findViewById(android.R.id.content);
+        for (String district : new String[] {"Northfield", "Southvale", "Northfield"}) {
+            pick(wards, root, R.id.corp_spinner_one, district);
+            pick(wards, root, R.id.corp_spinner_two, district + " Corporation");
+        }
+        assertPromptOnce(root, R.id.corp_spinner_three, R.string.form_1_option_1_dropdown_3);
+
+        intent.setClass(wards, SelectiveUpdateUrbanActivity.class);
+        SelectiveUpdateUrbanActivity councils = Robolectric.buildActivity(SelectiveUpdateUrbanActivity.class, intent).setup().get();
+        root = councils.findViewById(android.R.id.content);
+        for (String district : new String[] {"Northfield", "Southvale", "Northfield"}) {
+            pick(councils, root, R.id.urban_spinner_one, district);
+        }
+        assertPromptOnce(root, R.id.urban_spinner_two, R.string.form_1_option_2_dropdown_2);
     }
 
     /** J11: two rural households picked in the action mode get one new village. */
@@ -151,6 +303,8 @@ public class SurveyorRecordsTest extends CensusTestSupport {
         pick(form, root, R.id.rural_spinner_two, "Southvale Taluka");
         pick(form, root, R.id.rural_spinner_three, "Southvale PHC");
         pick(form, root, R.id.rural_spinner_four, "Southvale Sub-centre");
+        pick(form, root, R.id.rural_spinner_four, "Southvale Sub-centre");
+        assertPromptOnce(root, R.id.rural_spinner_five, R.string.form_1_option_3_dropdown_5);
         pick(form, root, R.id.rural_spinner_five, "Dunmore");
         click(form, R.id.btn_bulk_update);
         await("both updated", form::isFinishing);
