@@ -284,10 +284,11 @@ public class CorporationBulkUpdateFragment extends Fragment implements MaterialS
         call.enqueue(new Callback<UpdatePartialRecordResponse>() {
             @Override
             public void onResponse(Call<UpdatePartialRecordResponse> call, Response<UpdatePartialRecordResponse> response) {
-                progressDialog.dismiss();
+                progressDialog.hide();
                 if (!isAdded()) {
                     return;
                 }
+                progressDialog.dismiss();
                 if (response.isSuccessful()) {
                     // Only a status of exactly "Success" counts; any other status in an HTTP
                     // success is reported as an upload failure.
@@ -315,10 +316,11 @@ public class CorporationBulkUpdateFragment extends Fragment implements MaterialS
 
             @Override
             public void onFailure(Call<UpdatePartialRecordResponse> call, Throwable t) {
-                progressDialog.dismiss();
+                progressDialog.hide();
                 if (!isAdded()) {
                     return;
                 }
+                progressDialog.dismiss();
                 Toast.makeText(getContext(), getResources().getString(R.string.upload_failure),
                         Toast.LENGTH_SHORT).show();
             }

@@ -324,10 +324,8 @@ public class FragmentCorporationFormJson extends Fragment implements
                         LocationData.Mmcrop data = corpHashMap.get(mc_name);
                         wardList = new ArrayList<>();
                         wardList = data.getWard();
-                        if (wardList != null) {
-                            wardList = new ArrayList<>(wardList);
-                            setWardAdapter();
-                        }
+                        wardList = wardList != null ? new ArrayList<>(wardList) : new ArrayList<String>();
+                        setWardAdapter();
                     }
                 }
                 break;

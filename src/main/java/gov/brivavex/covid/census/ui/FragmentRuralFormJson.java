@@ -325,10 +325,8 @@ public class FragmentRuralFormJson extends Fragment implements View.OnClickListe
                         LocationData.SubCenterData sc = scHashMap.get(selectedFour);
                         villageList = new ArrayList<>();
                         villageList = sc.getVillage();
-                        if (villageList != null){
-                            villageList = new ArrayList<>(villageList);
-                            setVillageAdapter();
-                        }
+                        villageList = villageList != null ? new ArrayList<>(villageList) : new ArrayList<String>();
+                        setVillageAdapter();
                     }
                 }
                 break;

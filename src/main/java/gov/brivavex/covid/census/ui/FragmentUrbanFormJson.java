@@ -204,10 +204,8 @@ public class FragmentUrbanFormJson extends Fragment implements View.OnClickListe
                         LocationData.Datum value = datumHashMap.get(status);
                         councilList = new ArrayList<>();
                         councilList = value.getCouncilName();
-                        if (councilList != null) {
-                            councilList = new ArrayList<>(councilList);
-                            setCouncilAdapter();
-                        }
+                        councilList = councilList != null ? new ArrayList<>(councilList) : new ArrayList<String>();
+                        setCouncilAdapter();
                     }
                 }
         }

@@ -141,10 +141,8 @@ public class RuralBulkUpdateFragment extends Fragment implements MaterialSpinner
                         villageList = new ArrayList<>();
                         villageList = subCenterData.getVillage();
                         // The prompt and "other" go into a copy, not into the sub-centre's own list.
-                        if(villageList != null) {
-                            villageList = new ArrayList<>(villageList);
-                            setVillageAdapter();
-                        }
+                        villageList = villageList != null ? new ArrayList<>(villageList) : new ArrayList<String>();
+                        setVillageAdapter();
                     }
                 }
                 break;
@@ -338,8 +336,9 @@ public class RuralBulkUpdateFragment extends Fragment implements MaterialSpinner
             @Override
             public void onResponse(@NonNull Call<UpdatePartialRecordResponse> call,
                                    @NonNull Response<UpdatePartialRecordResponse> response) {
-                progressDialog.dismiss();
+                progressDialog.hide();
                 if (!isAdded()) return;
+                progressDialog.dismiss();
                 if (response.isSuccessful()) {
                     // A 2xx reply still counts as failure unless the status is exactly "Success",
                     // which is case-sensitive.
@@ -363,8 +362,9 @@ public class RuralBulkUpdateFragment extends Fragment implements MaterialSpinner
             @Override
             public void onFailure(@NonNull Call<UpdatePartialRecordResponse> call,
                                    @NonNull Throwable t) {
-                progressDialog.dismiss();
+                progressDialog.hide();
                 if (!isAdded()) return;
+                progressDialog.dismiss();
                 Toast.makeText(getContext(), getResources().getString(R.string.upload_failure), Toast.LENGTH_SHORT).show();
             }
         });

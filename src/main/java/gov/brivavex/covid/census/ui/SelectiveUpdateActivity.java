@@ -138,13 +138,11 @@ public class SelectiveUpdateActivity extends AppCompatActivity implements View.O
                         LocationData.Mmcrop corp_obj = corpHashMap.get(corp);
                         wardList=new ArrayList<>();
                         // Wards are a copy of the chosen corporation's list, which setWardAdapter
-                        // sorts and prefixes. If that list is null, the ward spinner keeps its
-                        // previous items.
+                        // sorts and prefixes. If that list is null, the ward spinner shows only its
+                        // prompt.
                         wardList = corp_obj.getWard();
-                        if (wardList != null) {
-                            wardList = new ArrayList<>(wardList);
-                            setWardAdapter();
-                        }
+                        wardList = wardList != null ? new ArrayList<>(wardList) : new ArrayList<String>();
+                        setWardAdapter();
                     }
                 }
                 break;

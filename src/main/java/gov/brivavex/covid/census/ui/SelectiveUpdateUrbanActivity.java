@@ -127,10 +127,8 @@ public class SelectiveUpdateUrbanActivity extends AppCompatActivity implements V
                     // The list is a copy of the district model's, since setCouncilAdapter sorts it
                     // and inserts its prompt into it.
                     councilList = district.getCouncilName();
-                    if (councilList != null) {
-                        councilList = new ArrayList<>(councilList);
-                        setCouncilAdapter();
-                    }
+                    councilList = councilList != null ? new ArrayList<>(councilList) : new ArrayList<String>();
+                    setCouncilAdapter();
                 } else {
                     return;
 

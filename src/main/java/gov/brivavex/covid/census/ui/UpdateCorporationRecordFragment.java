@@ -187,10 +187,8 @@ public class UpdateCorporationRecordFragment extends Fragment implements Materia
                         // setWardAdapter then sorts and adds the prompt to.
                         wardList = mMmcrop.getWard();
 
-                        if (wardList != null) {
-                            wardList = new ArrayList<>(wardList);
-                            setWardAdapter();
-                        }
+                        wardList = wardList != null ? new ArrayList<>(wardList) : new ArrayList<String>();
+                        setWardAdapter();
                     }
                 }
                 break;

@@ -138,12 +138,10 @@ public class UpdateUrbanRecordFragment extends Fragment implements MaterialSpinn
                     LocationData.Datum datum = datumHashMap.get(districtName);
                     councilList = new ArrayList<>();
                     // setCouncilAdapter sorts a copy of this returned list and inserts the prompt
-                    // into it. A null list leaves the previous council adapter in place.
+                    // into it. A null list leaves only the prompt.
                     councilList = datum.getCouncilName();
-                    if (councilList != null) {
-                        councilList = new ArrayList<>(councilList);
-                        setCouncilAdapter();
-                    }
+                    councilList = councilList != null ? new ArrayList<>(councilList) : new ArrayList<String>();
+                    setCouncilAdapter();
                 }
                 break;
             }

@@ -142,12 +142,10 @@ public class UrbanBulkUpdateFragment extends Fragment implements View.OnClickLis
                     LocationData.Datum datum = datumHashMap.get(districtName);
                     councilList = new ArrayList<>();
                     // setCouncilAdapter sorts a copy of this returned list and inserts the prompt
-                    // into it. A null list keeps the previous council adapter.
+                    // into it. A null list leaves only the prompt.
                     councilList = datum.getCouncilName();
-                    if (councilList != null) {
-                        councilList = new ArrayList<>(councilList);
-                        setCouncilAdapter();
-                    }
+                    councilList = councilList != null ? new ArrayList<>(councilList) : new ArrayList<String>();
+                    setCouncilAdapter();
                 }
                 break;
             }
@@ -221,9 +219,10 @@ public class UrbanBulkUpdateFragment extends Fragment implements View.OnClickLis
             @Override
             public void onResponse(Call<UpdatePartialRecordResponse> call, Response<UpdatePartialRecordResponse> response) {
                 // The dialog is hidden on every outcome so the form is usable again.
-                progressDialog.dismiss();
+                progressDialog.hide();
                 if (!isAdded())
                     return;
+                progressDialog.dismiss();
                 if (response.isSuccessful()) {
                     // Only the exact, case-sensitive status "Success" counts as done. Anything
                     // else shows the failure toast.
@@ -248,9 +247,10 @@ public class UrbanBulkUpdateFragment extends Fragment implements View.OnClickLis
 
             @Override
             public void onFailure(Call<UpdatePartialRecordResponse> call, Throwable t) {
-                progressDialog.dismiss();
+                progressDialog.hide();
                 if (!isAdded())
                     return;
+                progressDialog.dismiss();
                 Toast.makeText(getContext(), getResources().getString(R.string.upload_failure), Toast.LENGTH_SHORT).show();
             }
         });
