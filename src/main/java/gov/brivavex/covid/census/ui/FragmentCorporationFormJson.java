@@ -73,6 +73,10 @@ public class FragmentCorporationFormJson extends Fragment implements
         districtSpinner.setOnItemSelectedListener(this);
         corporationSpinner.setOnItemSelectedListener(this);
         wardSpinner.setOnItemSelectedListener(this);
+        // Corporations and wards are filled from the arguments or by a choice above them, so a
+        // saved index may not fit the rebuilt spinners.
+        corporationSpinner.setSaveEnabled(false);
+        wardSpinner.setSaveEnabled(false);
         districtList = new ArrayList<>();
         corporationList = new ArrayList<>();
         wardList = new ArrayList<>();

@@ -69,6 +69,12 @@ public class FragmentRuralFormJson extends Fragment implements View.OnClickListe
         phcSpinner.setOnItemSelectedListener(this);
         scSpinner.setOnItemSelectedListener(this);
         villageSpinner.setOnItemSelectedListener(this);
+        // The lower levels are filled from the arguments or by a choice above them, so a saved
+        // index may not fit the rebuilt spinners.
+        talukaSpinner.setSaveEnabled(false);
+        phcSpinner.setSaveEnabled(false);
+        scSpinner.setSaveEnabled(false);
+        villageSpinner.setSaveEnabled(false);
 
         operationMode = OperationMode.getInstance();
         getLocationData = new GetLocationData(getActivity());

@@ -66,6 +66,9 @@ public class FragmentUrbanFormJson extends Fragment implements View.OnClickListe
         councilList = new ArrayList<>();
         districtSpinner.setOnItemSelectedListener(this);
         councilSpinner.setOnItemSelectedListener(this);
+        // The councils are filled from the arguments or by a district choice, so a saved council
+        // index may not fit the rebuilt spinner.
+        councilSpinner.setSaveEnabled(false);
         getLocationData = new GetLocationData(getActivity());
         operationMode = OperationMode.getInstance();
         // In the second phase the "others" field is hidden, but Next still stores its text.

@@ -274,6 +274,9 @@ public class OnlineFragmentThree extends Fragment implements View.OnClickListene
         covidStatusSpinner.setOnItemSelectedListener(this);
         currentStatusSpinner.setOnItemSelectedListener(this);
         residentSpinner.setOnItemSelectedListener(this);
+        // Current statuses are filled only by a COVID status choice, so a saved index cannot be
+        // restored into the rebuilt spinner.
+        currentStatusSpinner.setSaveEnabled(false);
 
         etDischargeDate.setOnClickListener(this);
     }

@@ -252,6 +252,9 @@ public class PartialRecordFragmentThree extends Fragment implements View.OnClick
         covidStatus.setOnItemSelectedListener(this);
         currentStatus.setOnItemSelectedListener(this);
         residentSpinner.setOnItemSelectedListener(this);
+        // Current statuses are filled only by a COVID status choice, so a saved index cannot be
+        // restored into the rebuilt spinner.
+        currentStatus.setSaveEnabled(false);
 
         etDischargeDate.setOnClickListener(this);
 

@@ -60,6 +60,10 @@ public class SelectiveUpdateActivity extends AppCompatActivity implements View.O
             districtSpinner.setOnItemSelectedListener(this);
             corporationSpinner.setOnItemSelectedListener(this);
             wardSpinner.setOnItemSelectedListener(this);
+            // Corporations and wards are filled only by a choice above them, so a saved index
+            // cannot be restored into the rebuilt spinners.
+            corporationSpinner.setSaveEnabled(false);
+            wardSpinner.setSaveEnabled(false);
 
             districtList = new ArrayList<>();
             corporationList = new ArrayList<>();

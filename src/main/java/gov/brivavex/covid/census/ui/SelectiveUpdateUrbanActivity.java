@@ -73,6 +73,9 @@ public class SelectiveUpdateUrbanActivity extends AppCompatActivity implements V
 
             districtSpinner.setOnItemSelectedListener(this);
             councilSpinner.setOnItemSelectedListener(this);
+            // The councils are filled only by a district choice, so a saved council index cannot be
+            // restored into the rebuilt spinner.
+            councilSpinner.setSaveEnabled(false);
 
             getLocationData = new GetLocationData(this);
 

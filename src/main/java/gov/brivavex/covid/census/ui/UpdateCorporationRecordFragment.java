@@ -76,6 +76,10 @@ public class UpdateCorporationRecordFragment extends Fragment implements Materia
         districtSpinner.setOnItemSelectedListener(this);
         corpSpinner.setOnItemSelectedListener(this);
         wardSpinner.setOnItemSelectedListener(this);
+        // Corporations and wards are filled only by a choice above them, so a saved index cannot be
+        // restored into the rebuilt spinners.
+        corpSpinner.setSaveEnabled(false);
+        wardSpinner.setSaveEnabled(false);
 
         updateBtn.setOnClickListener(this);
 

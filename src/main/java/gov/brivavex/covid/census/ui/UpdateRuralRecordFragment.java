@@ -82,6 +82,12 @@ public class UpdateRuralRecordFragment extends Fragment implements MaterialSpinn
         phcSpinner.setOnItemSelectedListener(this);
         scSpinner.setOnItemSelectedListener(this);
         villageSpinner.setOnItemSelectedListener(this);
+        // The lower levels are filled only by a choice above them, so a saved index cannot be
+        // restored into the rebuilt spinners.
+        talukaSpinner.setSaveEnabled(false);
+        phcSpinner.setSaveEnabled(false);
+        scSpinner.setSaveEnabled(false);
+        villageSpinner.setSaveEnabled(false);
 
         if(getArguments() != null){
             bundle = getArguments();

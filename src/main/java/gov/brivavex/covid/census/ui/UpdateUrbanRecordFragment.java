@@ -70,6 +70,9 @@ public class UpdateUrbanRecordFragment extends Fragment implements MaterialSpinn
 
         districtSpinner.setOnItemSelectedListener(this);
         councilSpinner.setOnItemSelectedListener(this);
+        // The councils are filled only by a district choice, so a saved council index cannot be
+        // restored into the rebuilt spinner.
+        councilSpinner.setSaveEnabled(false);
         updateBtn.setOnClickListener(this);
 
         // The arguments are read for "family_head_name", "district", "municipal_council" and

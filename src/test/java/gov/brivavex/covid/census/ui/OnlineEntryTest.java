@@ -284,6 +284,17 @@ public class OnlineEntryTest extends CensusTestSupport {
         assertTrue(shown() instanceof PartialRecordFragmentThree);
     }
 
+    /** J5: turning the device after a COVID status and a current status are chosen keeps the member form. */
+    @Test
+    public void memberFormSurvivesATurnAfterTheCurrentStatus() {
+        corporationArea(1);
+        household("Asha Rao", "1", "3/7/1");
+        choose(R.id.covid_status_spinner, 2);
+        choose(R.id.current_status_spinner, 3);
+        rotate();
+        assertTrue(shown() instanceof OnlineFragmentThree);
+    }
+
     /** J8: sends a household of three with its first member only, as a partial record. */
     private void partialHousehold() {
         corporationArea(1);

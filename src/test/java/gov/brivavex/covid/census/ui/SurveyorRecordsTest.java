@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -281,6 +282,20 @@ public class SurveyorRecordsTest extends CensusTestSupport {
             pick(councils, root, R.id.urban_spinner_one, district);
         }
         assertPromptOnce(root, R.id.urban_spinner_two, R.string.form_1_option_2_dropdown_2);
+    }
+
+    /** J11: turning the device after a ward is chosen keeps the form, its ward back at the prompt. */
+    @Test
+    public void turningTheDeviceAfterAWardIsChosenIsSafe() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectiveUpdateActivity.class)
+                .putExtra("region_type", "urban").putExtra("recordIDs", new String[] {"1"});
+        ActivityController<SelectiveUpdateActivity> form = Robolectric.buildActivity(SelectiveUpdateActivity.class, intent).setup();
+        View root = form.get().findViewById(android.R.id.content);
+        pick(form.get(), root, R.id.corp_spinner_one, "Northfield");
+        pick(form.get(), root, R.id.corp_spinner_two, "Northfield Corporation");
+        pick(form.get(), root, R.id.corp_spinner_three, "Ward 2");
+        form.recreate();
+        assertEquals(0, ((MaterialSpinner) form.get().findViewById(R.id.corp_spinner_three)).getSelectedIndex());
     }
 
     /** J11: two rural households picked in the action mode get one new village. */

@@ -253,6 +253,9 @@ public class SecondPhaseFormThreeFragment extends Fragment implements View.OnCli
         covidStatusSpinner.setOnItemSelectedListener(this);
         currentStatusSpinner.setOnItemSelectedListener(this);
         residentSpinner.setOnItemSelectedListener(this);
+        // Current statuses follow the COVID status, so a saved index may not fit the list rebuilt
+        // for the stored member.
+        currentStatusSpinner.setSaveEnabled(false);
 
         etDischargeDate.setOnClickListener(this);
         // Prefills the first existing member. Index 0 must exist in the member list, or get()

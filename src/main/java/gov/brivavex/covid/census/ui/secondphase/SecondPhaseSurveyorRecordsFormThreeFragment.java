@@ -274,6 +274,9 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
         covidStatusSpinner.setOnItemSelectedListener(this);
         currentStatusSpinner.setOnItemSelectedListener(this);
         residentSpinner.setOnItemSelectedListener(this);
+        // Current statuses follow the COVID status, so a saved index may not fit the list rebuilt
+        // for the stored member.
+        currentStatusSpinner.setSaveEnabled(false);
 
         etDischargeDate.setOnClickListener(this);
 
