@@ -74,7 +74,9 @@ public class FragmentCorporationFormJson extends Fragment implements
         corporationSpinner.setOnItemSelectedListener(this);
         wardSpinner.setOnItemSelectedListener(this);
         // Corporations and wards are filled from the arguments or by a choice above them, so a
-        // saved index may not fit the rebuilt spinners.
+        // saved index may not fit the rebuilt spinners; the district is not restored either, so
+        // that it always matches them.
+        districtSpinner.setSaveEnabled(false);
         corporationSpinner.setSaveEnabled(false);
         wardSpinner.setSaveEnabled(false);
         districtList = new ArrayList<>();

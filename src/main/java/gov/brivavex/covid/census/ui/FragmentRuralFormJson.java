@@ -70,7 +70,9 @@ public class FragmentRuralFormJson extends Fragment implements View.OnClickListe
         scSpinner.setOnItemSelectedListener(this);
         villageSpinner.setOnItemSelectedListener(this);
         // The lower levels are filled from the arguments or by a choice above them, so a saved
-        // index may not fit the rebuilt spinners.
+        // index may not fit the rebuilt spinners; the district is not restored either, so that it
+        // always matches them.
+        districtSpinner.setSaveEnabled(false);
         talukaSpinner.setSaveEnabled(false);
         phcSpinner.setSaveEnabled(false);
         scSpinner.setSaveEnabled(false);

@@ -67,7 +67,9 @@ public class FragmentUrbanFormJson extends Fragment implements View.OnClickListe
         districtSpinner.setOnItemSelectedListener(this);
         councilSpinner.setOnItemSelectedListener(this);
         // The councils are filled from the arguments or by a district choice, so a saved council
-        // index may not fit the rebuilt spinner.
+        // index may not fit the rebuilt spinner; the district is not restored either, so that it
+        // always matches the councils.
+        districtSpinner.setSaveEnabled(false);
         councilSpinner.setSaveEnabled(false);
         getLocationData = new GetLocationData(getActivity());
         operationMode = OperationMode.getInstance();

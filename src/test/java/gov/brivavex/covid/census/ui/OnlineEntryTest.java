@@ -150,6 +150,15 @@ public class OnlineEntryTest extends CensusTestSupport {
         assertEquals("Mohan Das", members.get(2).getAsJsonObject().get("member_name").getAsString());
     }
 
+    /** J8: with no token stored, Partial records shows the fetch error. */
+    @Test
+    public void partialRecordsWithoutTokenShowTheFetchError() {
+        newRecord();
+        main.getSharedPreferences(LoginActivity.SHARED_PREFS, 0).edit().remove(LoginActivity.TOKEN).commit();
+        drawerItem(R.id.nav_partial_records);
+        awaitToast(R.string.corp_fetch_error);
+    }
+
     /** J8: a temperature that is no number is refused; a failed upload keeps the members added. */
     @Test
     public void failedPartialUploadKeepsTheMembersAdded() {

@@ -275,7 +275,8 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
         currentStatusSpinner.setOnItemSelectedListener(this);
         residentSpinner.setOnItemSelectedListener(this);
         // Current statuses follow the COVID status, so a saved index may not fit the list rebuilt
-        // for the stored member.
+        // for the stored member; the COVID status is not restored either, so the two always match.
+        covidStatusSpinner.setSaveEnabled(false);
         currentStatusSpinner.setSaveEnabled(false);
 
         etDischargeDate.setOnClickListener(this);
