@@ -120,6 +120,12 @@ public abstract class CensusTestSupport {
         return next(activity, SelectPhaseActivity.class);
     }
 
+    /** Stores the given session token; "" leaves none, as a lost login does. */
+    protected static void storeToken(Activity activity, String value) {
+        activity.getSharedPreferences(LoginActivity.SHARED_PREFS, 0).edit()
+                .putString(LoginActivity.TOKEN, value).commit();
+    }
+
     /** Starts the activity that the given one started last, as the system would. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

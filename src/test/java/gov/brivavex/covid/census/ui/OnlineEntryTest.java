@@ -154,7 +154,7 @@ public class OnlineEntryTest extends CensusTestSupport {
     @Test
     public void partialRecordsWithoutTokenShowTheFetchError() {
         newRecord();
-        main.getSharedPreferences(LoginActivity.SHARED_PREFS, 0).edit().remove(LoginActivity.TOKEN).commit();
+        storeToken(main, "");
         drawerItem(R.id.nav_partial_records);
         awaitToast(R.string.corp_fetch_error);
     }

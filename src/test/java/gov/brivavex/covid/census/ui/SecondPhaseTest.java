@@ -176,15 +176,22 @@ public class SecondPhaseTest extends CensusTestSupport {
         return next(add, SecondPhaseMainActivity.class);
     }
 
+    /** Fills the member form on screen with Kiran Rao, a resident child without symptoms. */
+    private static void kiranRao(Activity activity, Fragment form) {
+        type(activity, R.id.et_family_member_name, "Kiran Rao");
+        type(activity, R.id.et_family_member_age, "9");
+        type(activity, R.id.et_temp_in_fahrenheit, "98.4");
+        type(activity, R.id.et_spo2_reading, "99");
+        select(activity, form, R.id.gender_spinner, 2);
+        select(activity, form, R.id.resident_spinner, 1);
+        select(activity, form, R.id.sari_symptoms_spinner, 2);
+        select(activity, form, R.id.comorbid_symptoms_spinner, 2);
+        select(activity, form, R.id.covid_status_spinner, 1);
+    }
+
     /** Points the app at a closed port, as a lost connection does, or back at the census server. */
     private void online(boolean up) {
         System.setProperty("census.base.url", "http://127.0.0.1:" + (up ? server.getPort() : 1) + "/");
-    }
-
-    /** Stores the given token; "" leaves none, as a lost login does. */
-    private static void storeToken(Activity activity, String value) {
-        activity.getSharedPreferences(LoginActivity.SHARED_PREFS, 0).edit()
-                .putString(LoginActivity.TOKEN, value).commit();
     }
 
     /** Taps a listed first-phase household and sends forms two and three as prefilled. */
@@ -243,15 +250,7 @@ public class SecondPhaseTest extends CensusTestSupport {
         click(add, R.id.btn_second_phase_submit);
         assertEquals(string(R.string.form_3_alert_1), ShadowToast.getTextOfLatestToast());
         Fragment form = add.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        type(add, R.id.et_family_member_name, "Kiran Rao");
-        type(add, R.id.et_family_member_age, "9");
-        type(add, R.id.et_temp_in_fahrenheit, "98.4");
-        type(add, R.id.et_spo2_reading, "99");
-        select(add, form, R.id.gender_spinner, 2);
-        select(add, form, R.id.resident_spinner, 1);
-        select(add, form, R.id.sari_symptoms_spinner, 2);
-        select(add, form, R.id.comorbid_symptoms_spinner, 2);
-        select(add, form, R.id.covid_status_spinner, 1);
+        kiranRao(add, form);
         submitted(add);
 
         JsonObject added = server.secondPhaseHouseholds(7).get(0);
@@ -303,7 +302,7 @@ public class SecondPhaseTest extends CensusTestSupport {
     @Test
     public void listsWithoutTokenShowTheFetchError() throws IOException {
         SecondPhaseMainActivity main = start();
-        main.getSharedPreferences(LoginActivity.SHARED_PREFS, 0).edit().remove(LoginActivity.TOKEN).commit();
+        storeToken(main, "");
         area(main, 1, R.id.urban_btn_next, new int[] {R.id.urban_spinner_one, R.id.urban_spinner_two},
                 "Northfield", COUNCIL);
         awaitToast(R.string.check_internet);
@@ -538,15 +537,7 @@ public class SecondPhaseTest extends CensusTestSupport {
         type(main, R.id.et_temp_in_fahrenheit, "98.6");
         click(main, R.id.btn_second_phase_next);
         Fragment form = shown(main);
-        type(main, R.id.et_family_member_name, "Kiran Rao");
-        type(main, R.id.et_family_member_age, "9");
-        type(main, R.id.et_temp_in_fahrenheit, "98.4");
-        type(main, R.id.et_spo2_reading, "99");
-        select(main, form, R.id.gender_spinner, 2);
-        select(main, form, R.id.resident_spinner, 1);
-        select(main, form, R.id.sari_symptoms_spinner, 2);
-        select(main, form, R.id.comorbid_symptoms_spinner, 2);
-        select(main, form, R.id.covid_status_spinner, 1);
+        kiranRao(main, form);
         online(false);
         click(main, R.id.btn_second_phase_submit);
         awaitToast(R.string.check_internet);

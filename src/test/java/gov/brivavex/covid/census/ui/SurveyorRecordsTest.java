@@ -148,7 +148,7 @@ public class SurveyorRecordsTest extends CensusTestSupport {
     @Test
     public void failedFetchIsShownOnlyOnTheList() throws Exception {
         SelectPhaseActivity selectPhase = logIn();
-        selectPhase.getSharedPreferences(LoginActivity.SHARED_PREFS, 0).edit().remove(LoginActivity.TOKEN).commit();
+        storeToken(selectPhase, "");
         click(selectPhase, R.id.btn_first_phase);
         MainActivity main = next(selectPhase, MainActivity.class);
         drawerItem(R.id.nav_surveyor_records);

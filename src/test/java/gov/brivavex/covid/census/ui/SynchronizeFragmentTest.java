@@ -62,8 +62,7 @@ public class SynchronizeFragmentTest extends CensusTestSupport {
         MainActivity main = next(selectPhase, MainActivity.class);
         new DBManager(main).addRecord(storedOffline());
         if (token != null) {
-            main.getSharedPreferences(LoginActivity.SHARED_PREFS, 0).edit()
-                    .putString(LoginActivity.TOKEN, token).commit();
+            storeToken(main, token);
         }
 
         drawerItem(R.id.nav_synchronize);
