@@ -29,13 +29,13 @@ public class GetLocationData {
      * entry with the same district name replaces an earlier one.
      */
     public HashMap<String, LocationData.Datum> getDistrict(Activity activity) {
-        HashMap<String, LocationData.Datum> hashMapWardData = new HashMap<>();
+        HashMap<String, LocationData.Datum> districtsByName = new HashMap<>();
 
-        for (LocationData.Datum locationData1 : locationData.getData()) {
-            hashMapWardData.put(locationData1.getDistrictName(), locationData1);
+        for (LocationData.Datum district : locationData.getData()) {
+            districtsByName.put(district.getDistrictName(), district);
         }
 
-        return hashMapWardData;
+        return districtsByName;
     }
 
     public LocationData getLocationData(Activity activity) {

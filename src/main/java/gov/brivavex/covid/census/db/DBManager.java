@@ -11,7 +11,6 @@ import com.google.gson.Gson;
 
 import gov.brivavex.covid.census.model.AddRecord;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -114,8 +113,7 @@ public class DBManager extends SQLiteOpenHelper {
         values.put("total_family_members", record.getTotalFamilyMembers());
 
         // Family members are stored as a JSON blob
-        List<?> familyMembers = new ArrayList<>();
-        familyMembers = record.getFamilyMembers();
+        List<?> familyMembers = record.getFamilyMembers();
         // Gson writes a null list as the text "null", and an empty list as "[]".
         String json = new Gson().toJson(familyMembers);
         // Readers must decode the blob with the same charset used here (the platform default)
@@ -157,8 +155,7 @@ public class DBManager extends SQLiteOpenHelper {
         values.put("location_longitude", record.getLocationLongitude());
         values.put("total_family_members", record.getTotalFamilyMembers());
 
-        List<?> familyMembers = new ArrayList<>();
-        familyMembers = record.getFamilyMembers();
+        List<?> familyMembers = record.getFamilyMembers();
         String json = new Gson().toJson(familyMembers);
         byte[] bytes = json.getBytes();
 
@@ -177,14 +174,12 @@ public class DBManager extends SQLiteOpenHelper {
      */
     public Cursor ViewData() {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cur = db.rawQuery("select * from records", null);
-        return cur;
+        return db.rawQuery("select * from records", null);
     }
 
     public Cursor secondPhaseViewData() {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cur = db.rawQuery("select * from records_second", null);
-        return cur;
+        return db.rawQuery("select * from records_second", null);
     }
 
     /**
@@ -193,15 +188,12 @@ public class DBManager extends SQLiteOpenHelper {
      */
     public Cursor getRecord(int id){
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cur = db.rawQuery("select * from records where id = "+id, null);
-
-        return cur;
+        return db.rawQuery("select * from records where id = "+id, null);
     }
 
     public Cursor getData(int id) {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery("select * from records where id = "+ id, null);
-        return cursor;
+        return db.rawQuery("select * from records where id = "+ id, null);
     }
 
     /**
