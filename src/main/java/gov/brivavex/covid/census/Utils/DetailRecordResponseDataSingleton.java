@@ -24,16 +24,13 @@ public class DetailRecordResponseDataSingleton {
         this.detailRecordResponseData = null;
     }
 
-    /**
-     * Stores a DetailRecordResponseData, which getNewPhaseAddRecord then returns.
-     */
-    public void setNewPhaseAddRecord(DetailRecordResponse.DetailRecordResponseData detailRecordResponseData){
+    public void setDetailRecordResponseData(DetailRecordResponse.DetailRecordResponseData detailRecordResponseData){
         this.detailRecordResponseData = detailRecordResponseData;
 
     }
 
 
-    public DetailRecordResponse.DetailRecordResponseData getNewPhaseAddRecord(){
+    public DetailRecordResponse.DetailRecordResponseData getDetailRecordResponseData(){
         return this.detailRecordResponseData;
     }
 

@@ -162,7 +162,7 @@ public class SecondPhaseFormThreeFragment extends Fragment implements View.OnCli
         newPhaseAddRecordSingleton = NewPhaseAddRecordSingleton.getInstance();
 
         detailRecordResponseDataSingleton = DetailRecordResponseDataSingleton.getInstance();
-        detailRecordFamilyMembers = detailRecordResponseDataSingleton.getNewPhaseAddRecord().getFamilyMembers();
+        detailRecordFamilyMembers = detailRecordResponseDataSingleton.getDetailRecordResponseData().getFamilyMembers();
         // Replaces the total read from the arguments. The total held by the record singleton is
         // the one used for the counter and button choice.
         newTotalFamilyMembers = newPhaseAddRecordSingleton.getNewPhaseAddRecord().getTotalFamilyMembers();

@@ -218,7 +218,7 @@ public class SecondPhaseFormTwoFragment extends Fragment implements View.OnClick
             newPhaseAddRecordSingleton.setNewPhaseAddRecord(newPhaseAddRecord);
             DetailRecordResponseDataSingleton detailRecordResponseDataSingleton = DetailRecordResponseDataSingleton.getInstance();
             detailRecordResponseDataSingleton.setNull();
-            detailRecordResponseDataSingleton.setNewPhaseAddRecord(detailRecordResponseData);
+            detailRecordResponseDataSingleton.setDetailRecordResponseData(detailRecordResponseData);
 
             SecondPhaseFormThreeFragment secondPhaseFormThreeFragment = new SecondPhaseFormThreeFragment();
             secondPhaseFormThreeFragment.setArguments(bundle);
