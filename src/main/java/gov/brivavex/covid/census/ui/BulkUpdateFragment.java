@@ -28,9 +28,9 @@ public class BulkUpdateFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bulk_update, container, false);
 
-        radioButtonGroup = (RadioGroup) view.findViewById(R.id.group_radio);
+        radioButtonGroup = view.findViewById(R.id.group_radio);
 
-        btnNext = (AppCompatButton) view.findViewById(R.id.btn_next_bulk_update);
+        btnNext = view.findViewById(R.id.btn_next_bulk_update);
         btnNext.setOnClickListener(this);
 
         return view;

@@ -67,11 +67,11 @@ public class CorporationBulkUpdateFragment extends Fragment implements MaterialS
     }
 
     public void initViews(View view) {
-        districtSpinner = (MaterialSpinner) view.findViewById(R.id.corp_spinner_one);
-        corporationSpinner = (MaterialSpinner) view.findViewById(R.id.corp_spinner_two);
-        wardSpinner = (MaterialSpinner) view.findViewById(R.id.corp_spinner_three);
+        districtSpinner = view.findViewById(R.id.corp_spinner_one);
+        corporationSpinner = view.findViewById(R.id.corp_spinner_two);
+        wardSpinner = view.findViewById(R.id.corp_spinner_three);
 
-        btnBulkUpdate = (AppCompatButton) view.findViewById(R.id.btn_bulk_update);
+        btnBulkUpdate = view.findViewById(R.id.btn_bulk_update);
 
         btnBulkUpdate.setOnClickListener(this);
 

@@ -77,12 +77,12 @@ public class RuralBulkUpdateFragment extends Fragment implements MaterialSpinner
     }
 
     public void initViews(View view) {
-        districtSpinner = (MaterialSpinner) view.findViewById(R.id.rural_spinner_one);
-        talukaSpinner = (MaterialSpinner) view.findViewById(R.id.rural_spinner_two);
-        phcSpinner = (MaterialSpinner) view.findViewById(R.id.rural_spinner_three);
-        scSpinner = (MaterialSpinner) view.findViewById(R.id.rural_spinner_four);
-        villageSpinner = (MaterialSpinner) view.findViewById(R.id.rural_spinner_five);
-        btnBulkUpdate = (AppCompatButton) view.findViewById(R.id.btn_bulk_update);
+        districtSpinner = view.findViewById(R.id.rural_spinner_one);
+        talukaSpinner = view.findViewById(R.id.rural_spinner_two);
+        phcSpinner = view.findViewById(R.id.rural_spinner_three);
+        scSpinner = view.findViewById(R.id.rural_spinner_four);
+        villageSpinner = view.findViewById(R.id.rural_spinner_five);
+        btnBulkUpdate = view.findViewById(R.id.btn_bulk_update);
         btnBulkUpdate.setOnClickListener(this);
         districtSpinner.setOnItemSelectedListener(this);
         talukaSpinner.setOnItemSelectedListener(this);

@@ -68,9 +68,9 @@ public class UpdateCorporationRecordFragment extends Fragment implements Materia
         etCorp = view.findViewById(R.id.et_corp);
         etWard = view.findViewById(R.id.et_ward);
 
-        districtSpinner = (MaterialSpinner) view.findViewById(R.id.corp_spinner_one);
-        corpSpinner = (MaterialSpinner) view.findViewById(R.id.corp_spinner_two);
-        wardSpinner = (MaterialSpinner) view.findViewById(R.id.corp_spinner_three);
+        districtSpinner = view.findViewById(R.id.corp_spinner_one);
+        corpSpinner = view.findViewById(R.id.corp_spinner_two);
+        wardSpinner = view.findViewById(R.id.corp_spinner_three);
         updateBtn = view.findViewById(R.id.update_corp_btn);
 
         districtSpinner.setOnItemSelectedListener(this);
