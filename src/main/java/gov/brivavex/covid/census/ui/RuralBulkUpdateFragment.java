@@ -371,8 +371,7 @@ public class RuralBulkUpdateFragment extends Fragment implements MaterialSpinner
     }
 
     private String getToken() {
-        final String token = getActivity().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE).getString("token", "");
-        return token;
+        return getActivity().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE).getString("token", "");
     }
 
     /**

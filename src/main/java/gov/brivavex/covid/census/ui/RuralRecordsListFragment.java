@@ -219,8 +219,7 @@ public class RuralRecordsListFragment extends Fragment implements TextWatcher {
         @Override
         public SecondPhaseRuralRecordsAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.second_phase_records_recycler_list_item, parent, false);
-            ViewHolder vh = new SecondPhaseRuralRecordsAdapter.ViewHolder(view);
-            return vh;
+            return new SecondPhaseRuralRecordsAdapter.ViewHolder(view);
         }
 
         @Override

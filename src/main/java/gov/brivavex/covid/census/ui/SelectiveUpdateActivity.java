@@ -278,8 +278,7 @@ public class SelectiveUpdateActivity extends AppCompatActivity implements View.O
     }
     private String getToken() {
         SharedPreferences prefs = getSharedPreferences("sharedPrefs", MODE_PRIVATE);
-        String token = prefs.getString("token", "");
-        return token;
+        return prefs.getString("token", "");
     }
     /**
      * Builds the request for the current record. Every record gets the same district, corporation

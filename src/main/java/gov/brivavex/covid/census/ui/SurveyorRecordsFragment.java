@@ -203,8 +203,7 @@ public class SurveyorRecordsFragment extends Fragment {
 
             }
         });
-        SurveyorRecordsAsyncTask surveyorRecordsAsyncTask = new SurveyorRecordsAsyncTask();
-        surveyorRecordsAsyncTask.execute();
+        new SurveyorRecordsAsyncTask().execute();
         return root;
     }
 

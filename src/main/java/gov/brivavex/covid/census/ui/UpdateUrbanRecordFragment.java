@@ -272,10 +272,8 @@ public class UpdateUrbanRecordFragment extends Fragment implements MaterialSpinn
      * The token is read from the "sharedPrefs" file under "token", and is empty if absent.
      */
     private String getToken() {
-        String baseUrl = "";
         SharedPreferences settings = getActivity().getSharedPreferences("sharedPrefs", Activity.MODE_PRIVATE);
-        baseUrl = settings.getString("token", "");
-        return baseUrl;
+        return settings.getString("token", "");
     }
 
     /**

@@ -341,8 +341,7 @@ public class UrbanRecordsListFragment extends Fragment implements TextWatcher {
      */
     private String getToken() {
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
-        String token = sharedPreferences.getString("token", "");
-        return token;
+        return sharedPreferences.getString("token", "");
     }
 
     /**
@@ -478,8 +477,7 @@ public class UrbanRecordsListFragment extends Fragment implements TextWatcher {
      */
     public int getSupervisorId() {
         SharedPreferences sharedPreferences = context.getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
-        int id = sharedPreferences.getInt("supervisorId", -1);
-        return id;
+        return sharedPreferences.getInt("supervisorId", -1);
     }
 
 }
