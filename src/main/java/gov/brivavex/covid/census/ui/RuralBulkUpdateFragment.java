@@ -138,7 +138,6 @@ public class RuralBulkUpdateFragment extends Fragment implements MaterialSpinner
                     String scSelectedValue = materialSpinner.getItems().get(i).toString();
                     if (scHashMap != null) {
                         LocationData.SubCenterData subCenterData = scHashMap.get(scSelectedValue);
-                        villageList = new ArrayList<>();
                         villageList = subCenterData.getVillage();
                         // The prompt and "other" go into a copy, not into the sub-centre's own list.
                         villageList = villageList != null ? new ArrayList<>(villageList) : new ArrayList<String>();

@@ -140,7 +140,6 @@ public class SelectiveUpdateActivity extends AppCompatActivity implements View.O
                     String corp = view.getItems().get(position).toString();
                     if (corpHashMap != null) {
                         LocationData.Mmcrop corp_obj = corpHashMap.get(corp);
-                        wardList=new ArrayList<>();
                         // Wards are a copy of the chosen corporation's list, which setWardAdapter
                         // sorts and prefixes. If that list is null, the ward spinner shows only its
                         // prompt.

@@ -126,7 +126,6 @@ public class SelectiveUpdateUrbanActivity extends AppCompatActivity implements V
                     } else {
                         return;
                     }
-                    councilList = new ArrayList<>();
                     // The list is a copy of the district model's, since setCouncilAdapter sorts it
                     // and inserts its prompt into it.
                     councilList = district.getCouncilName();

@@ -186,7 +186,6 @@ public class UpdateCorporationRecordFragment extends Fragment implements Materia
 
                     if (corpHashMap != null) {
                         mMmcrop = corpHashMap.get(corp);
-                        wardList = new ArrayList<>();
                         // The ward list is a copy of the chosen corporation's, which
                         // setWardAdapter then sorts and adds the prompt to.
                         wardList = mMmcrop.getWard();

@@ -140,7 +140,6 @@ public class UrbanBulkUpdateFragment extends Fragment implements View.OnClickLis
                 String districtName = materialSpinner.getItems().get(i).toString();
                 if (datumHashMap != null) {
                     LocationData.Datum datum = datumHashMap.get(districtName);
-                    councilList = new ArrayList<>();
                     // setCouncilAdapter sorts a copy of this returned list and inserts the prompt
                     // into it. A null list leaves only the prompt.
                     councilList = datum.getCouncilName();
