@@ -134,11 +134,11 @@ public class RuralRecordsListFragment extends Fragment implements TextWatcher {
         if (secondPhaseRuralRecordsAdapter == null)
             return;
         List<ListRecordResponse.ListRecordResponseData> filteredList = new ArrayList<>();
-        for (ListRecordResponse.ListRecordResponseData listRecordResponseData : listRecordResponseData) {
-            if (listRecordResponseData.getFamilyHeadName().toLowerCase().contains(keywords.toLowerCase()) ||
-                    listRecordResponseData.getFamilyHeadMobile().startsWith(keywords.toLowerCase())
-                    || listRecordResponseData.getUniqueHouseKey().toLowerCase().contains(keywords.toLowerCase())) {
-                filteredList.add(listRecordResponseData);
+        for (ListRecordResponse.ListRecordResponseData record : listRecordResponseData) {
+            if (record.getFamilyHeadName().toLowerCase().contains(keywords.toLowerCase()) ||
+                    record.getFamilyHeadMobile().startsWith(keywords.toLowerCase())
+                    || record.getUniqueHouseKey().toLowerCase().contains(keywords.toLowerCase())) {
+                filteredList.add(record);
             }
         }
         // Only the adapter's list is replaced; listRecordResponseData is kept whole for the next
@@ -225,12 +225,12 @@ public class RuralRecordsListFragment extends Fragment implements TextWatcher {
         @Override
         public void onBindViewHolder(@NonNull SecondPhaseRuralRecordsAdapter.ViewHolder holder, int position) {
 
-            ListRecordResponse.ListRecordResponseData listRecordResponseData = listRecordResponseDataList.get(position);
-            holder.recordIdTV.setText("Record ID: " + listRecordResponseData.getId());
-            holder.headNameTV.setText("Family Head Name: " + listRecordResponseData.getFamilyHeadName());
-            holder.headPhoneTV.setText("Family Head Mobile: " + listRecordResponseData.getFamilyHeadMobile());
-            holder.houseKeyTV.setText("House Key: " + listRecordResponseData.getUniqueHouseKey());
-            holder.phase2Status.setText("Phase 2 Status: " + listRecordResponseData.getPhase2Completed());
+            ListRecordResponse.ListRecordResponseData data = listRecordResponseDataList.get(position);
+            holder.recordIdTV.setText("Record ID: " + data.getId());
+            holder.headNameTV.setText("Family Head Name: " + data.getFamilyHeadName());
+            holder.headPhoneTV.setText("Family Head Mobile: " + data.getFamilyHeadMobile());
+            holder.houseKeyTV.setText("House Key: " + data.getUniqueHouseKey());
+            holder.phase2Status.setText("Phase 2 Status: " + data.getPhase2Completed());
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -252,8 +252,8 @@ public class RuralRecordsListFragment extends Fragment implements TextWatcher {
 
                                        // These values come from the item bound to this row when
                                        // the listener was set.
-                                       int recordId = listRecordResponseData.getId();
-                                       String houseKey =listRecordResponseData.getUniqueHouseKey();
+                                       int recordId = data.getId();
+                                       String houseKey =data.getUniqueHouseKey();
 
 
                                         new SubmitNewPhaseRecordToServer(recordId,houseKey).execute();
@@ -263,11 +263,11 @@ public class RuralRecordsListFragment extends Fragment implements TextWatcher {
                     } else {
                         // The record id and region type are added to the same bundle that already
                         // carries the area keys, and the whole bundle is passed on.
-                        bundle.putInt("record_id", listRecordResponseData.getId());
+                        bundle.putInt("record_id", data.getId());
                         bundle.putString("region_type", "rural");
-                        Intent i = new Intent(context, SecondPhaseAddRecord.class);
-                        i.putExtras(bundle);
-                        context.startActivity(i);
+                        Intent intent = new Intent(context, SecondPhaseAddRecord.class);
+                        intent.putExtras(bundle);
+                        context.startActivity(intent);
                     }
 
                 }

@@ -293,56 +293,56 @@ public class SurveyorRecordsFragment extends Fragment {
 
     private void loadDataInList(List<SurveyorRecordsResponse.SurveyorRecords> surveyorRecords) {
         this.surveyorRecords = surveyorRecords;
-        List<HashMap<String, String>> aList = new ArrayList<HashMap<String, String>>();
+        List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
         // Rows are looked up by record id as a string. A duplicate id keeps only the last record
         // with that id.
         HashMap<String, SurveyorRecordsResponse.SurveyorRecords> surveyorRecordsHashMap = new HashMap<>();
-        HashMap<String, String> hm;
-        for (SurveyorRecordsResponse.SurveyorRecords surveyorRecords1 : this.surveyorRecords) {
-            hm = new HashMap<String, String>();
-            hm.put("record_id", String.valueOf(surveyorRecords1.getRecordId()));
-            hm.put("family_head_name", "Family Head Name: " + surveyorRecords1.getFamilyHeadName());
-            hm.put("family_head_mobile", "Family Head Mobile: " + surveyorRecords1.getFamilyHeadMobile());
-            hm.put("unique_house_key", "Unique House Key: " + surveyorRecords1.getUniqueHouseKey() + "  District: " + surveyorRecords1.getDistrict());
-            aList.add(hm);
-            surveyorRecordsHashMap.put(String.valueOf(surveyorRecords1.getRecordId()), surveyorRecords1);
+        HashMap<String, String> row;
+        for (SurveyorRecordsResponse.SurveyorRecords record : this.surveyorRecords) {
+            row = new HashMap<String, String>();
+            row.put("record_id", String.valueOf(record.getRecordId()));
+            row.put("family_head_name", "Family Head Name: " + record.getFamilyHeadName());
+            row.put("family_head_mobile", "Family Head Mobile: " + record.getFamilyHeadMobile());
+            row.put("unique_house_key", "Unique House Key: " + record.getUniqueHouseKey() + "  District: " + record.getDistrict());
+            rows.add(row);
+            surveyorRecordsHashMap.put(String.valueOf(record.getRecordId()), record);
         }
         // from and to pair up by index. Each key's text goes into the view at the same position.
         String[] from = {"record_id", "family_head_name", "family_head_mobile", "unique_house_key"};
         int[] to = {R.id.txt, R.id.cur, R.id.noFamilyMember, R.id.totalFamilyMember};
 
         if (getActivity() != null && isAdded()) {
-            SimpleAdapter adapter = new SimpleAdapter(requireActivity().getBaseContext(), aList, R.layout.listview_layout, from, to);
+            SimpleAdapter adapter = new SimpleAdapter(requireActivity().getBaseContext(), rows, R.layout.listview_layout, from, to);
             list = root.findViewById(R.id.list_view_surveyor_records);
             list.setAdapter(adapter);
 
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                             @Override
                                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                                HashMap<String, String> surveyorRecords = (HashMap<String, String>) adapter.getItem(position);
-                                                SurveyorRecordsResponse.SurveyorRecords temp = surveyorRecordsHashMap.get(surveyorRecords.get("record_id"));
+                                                HashMap<String, String> clickedRow = (HashMap<String, String>) adapter.getItem(position);
+                                                SurveyorRecordsResponse.SurveyorRecords record = surveyorRecordsHashMap.get(clickedRow.get("record_id"));
                                                 Bundle args = new Bundle();
-                                                args.putInt("record_id", temp.getRecordId());
-                                                args.putString("family_head_name", temp.getFamilyHeadName());
+                                                args.putInt("record_id", record.getRecordId());
+                                                args.putString("family_head_name", record.getFamilyHeadName());
                                                 Fragment fragment = null;
-                                                switch (getRegionType(temp)) {
+                                                switch (getRegionType(record)) {
                                                     case URBAN:
-                                                        args.putString("district", temp.getDistrict());
-                                                        args.putString("municipal_corporation", temp.getMunicipalCorporation());
-                                                        args.putString("ward", temp.getWard());
+                                                        args.putString("district", record.getDistrict());
+                                                        args.putString("municipal_corporation", record.getMunicipalCorporation());
+                                                        args.putString("ward", record.getWard());
                                                         fragment = new UpdateCorporationRecordFragment();
                                                         break;
                                                     case SEMI_URBAN:
-                                                        args.putString("district", temp.getDistrict());
-                                                        args.putString("municipal_council", temp.getMunicipalCouncil());
+                                                        args.putString("district", record.getDistrict());
+                                                        args.putString("municipal_council", record.getMunicipalCouncil());
                                                         fragment = new UpdateUrbanRecordFragment();
                                                         break;
                                                     case RURAL:
-                                                        args.putString("district", temp.getDistrict());
-                                                        args.putString("taluka", temp.getTaluka());
-                                                        args.putString("phc", temp.getPhc());
-                                                        args.putString("sc", temp.getSc());
-                                                        args.putString("village", temp.getVillage());
+                                                        args.putString("district", record.getDistrict());
+                                                        args.putString("taluka", record.getTaluka());
+                                                        args.putString("phc", record.getPhc());
+                                                        args.putString("sc", record.getSc());
+                                                        args.putString("village", record.getVillage());
                                                         fragment = new UpdateRuralRecordFragment();
                                                         break;
                                                     default:
@@ -376,29 +376,29 @@ public class SurveyorRecordsFragment extends Fragment {
             surveyorRecordsListViewAdapter = new SurveyorRecordsListViewAdapter(getSelectedRegionTypeRecords(0), getContext());
             list.setAdapter(surveyorRecordsListViewAdapter);
             list.setOnItemClickListener((parent, view, position, id) -> {
-                        SurveyorRecordsResponse.SurveyorRecords temp = surveyorRecordsListViewAdapter.getItem(position);
+                        SurveyorRecordsResponse.SurveyorRecords record = surveyorRecordsListViewAdapter.getItem(position);
                         Bundle args = new Bundle();
-                        args.putInt("record_id", temp.getRecordId());
-                        args.putString("family_head_name", temp.getFamilyHeadName());
+                        args.putInt("record_id", record.getRecordId());
+                        args.putString("family_head_name", record.getFamilyHeadName());
                         Fragment fragment = null;
-                        switch (getRegionType(temp)) {
+                        switch (getRegionType(record)) {
                             case URBAN:
-                                args.putString("district", temp.getDistrict());
-                                args.putString("municipal_corporation", temp.getMunicipalCorporation());
-                                args.putString("ward", temp.getWard());
+                                args.putString("district", record.getDistrict());
+                                args.putString("municipal_corporation", record.getMunicipalCorporation());
+                                args.putString("ward", record.getWard());
                                 fragment = new UpdateCorporationRecordFragment();
                                 break;
                             case SEMI_URBAN:
-                                args.putString("district", temp.getDistrict());
-                                args.putString("municipal_council", temp.getMunicipalCouncil());
+                                args.putString("district", record.getDistrict());
+                                args.putString("municipal_council", record.getMunicipalCouncil());
                                 fragment = new UpdateUrbanRecordFragment();
                                 break;
                             case RURAL:
-                                args.putString("district", temp.getDistrict());
-                                args.putString("taluka", temp.getTaluka());
-                                args.putString("phc", temp.getPhc());
-                                args.putString("sc", temp.getSc());
-                                args.putString("village", temp.getVillage());
+                                args.putString("district", record.getDistrict());
+                                args.putString("taluka", record.getTaluka());
+                                args.putString("phc", record.getPhc());
+                                args.putString("sc", record.getSc());
+                                args.putString("village", record.getVillage());
                                 fragment = new UpdateRuralRecordFragment();
                                 break;
                             default:
@@ -429,13 +429,13 @@ public class SurveyorRecordsFragment extends Fragment {
      * urban. A village, taluka, phc or sc with no corporation, ward or council gives rural. Any
      * other mix returns "", which the item click answers with "Cannot Be Edited".
      */
-    public String getRegionType(SurveyorRecordsResponse.SurveyorRecords temp) {
+    public String getRegionType(SurveyorRecordsResponse.SurveyorRecords record) {
         String regionType = "";
-        if (temp.getMunicipalCouncil() != null && temp.getMunicipalCorporation() == null && temp.getVillage() == null) {
+        if (record.getMunicipalCouncil() != null && record.getMunicipalCorporation() == null && record.getVillage() == null) {
             regionType = SEMI_URBAN;
-        } else if ((temp.getMunicipalCorporation() != null || temp.getWard() != null) && temp.getMunicipalCouncil() == null && temp.getVillage() == null) {
+        } else if ((record.getMunicipalCorporation() != null || record.getWard() != null) && record.getMunicipalCouncil() == null && record.getVillage() == null) {
             regionType = URBAN;
-        } else if ((temp.getVillage() != null || temp.getTaluka() != null || temp.getPhc() != null || temp.getSc() != null) && (temp.getMunicipalCorporation() == null && temp.getWard() == null && temp.getMunicipalCouncil() == null)) {
+        } else if ((record.getVillage() != null || record.getTaluka() != null || record.getPhc() != null || record.getSc() != null) && (record.getMunicipalCorporation() == null && record.getWard() == null && record.getMunicipalCouncil() == null)) {
             regionType = RURAL;
         }
         return regionType;

@@ -126,14 +126,14 @@ public class UrbanRecordsListFragment extends Fragment implements TextWatcher {
 
         // Always filters the full fetched list rather than the adapter's current list, so deleting
         // characters widens the results again.
-        for (ListRecordResponse.ListRecordResponseData listRecordResponseData : listRecordResponseData) {
+        for (ListRecordResponse.ListRecordResponseData record : listRecordResponseData) {
             // Name and house key match case-insensitively anywhere in the text, but the mobile
             // matches only as a prefix. For example, "98" matches "9812..." but not "1298...". An
             // empty query matches every record.
-            if (listRecordResponseData.getFamilyHeadName().toLowerCase().contains(text.toLowerCase())
-                    || listRecordResponseData.getFamilyHeadMobile().startsWith(text.toLowerCase())
-                    || listRecordResponseData.getUniqueHouseKey().toLowerCase().contains(text.toLowerCase())) {
-                filteredList.add(listRecordResponseData);
+            if (record.getFamilyHeadName().toLowerCase().contains(text.toLowerCase())
+                    || record.getFamilyHeadMobile().startsWith(text.toLowerCase())
+                    || record.getUniqueHouseKey().toLowerCase().contains(text.toLowerCase())) {
+                filteredList.add(record);
             }
         }
         // The adapter only exists once records have been loaded
@@ -269,7 +269,7 @@ public class UrbanRecordsListFragment extends Fragment implements TextWatcher {
 
     public void getUrbanRecords() {
 
-        ApiService urbanSyncRecordsService = RetrofitClientInstance.getRetrofitInstance().create(ApiService.class);
+        ApiService service = RetrofitClientInstance.getRetrofitInstance().create(ApiService.class);
 
         String token = getToken();
         // An empty token only shows a message, and the request is still made.
@@ -286,8 +286,8 @@ public class UrbanRecordsListFragment extends Fragment implements TextWatcher {
         // The header value has the form "Token <stored token>".
         token = "Token " + token;
 
-        Call<ListRecordResponse> chainSyncCall = recordsCall(urbanSyncRecordsService, token);
-        chainSyncCall.enqueue(new Callback<ListRecordResponse>() {
+        Call<ListRecordResponse> call = recordsCall(service, token);
+        call.enqueue(new Callback<ListRecordResponse>() {
             @Override
             public void onResponse(Call<ListRecordResponse> call, Response<ListRecordResponse> response) {
                 if (response.isSuccessful()) {
@@ -411,9 +411,9 @@ public class UrbanRecordsListFragment extends Fragment implements TextWatcher {
         newPhaseAddRecord.setSupervisorId(getSupervisorId());
         newPhaseAddRecord.setOldRecordId(recordId);
         newPhaseAddRecord.setUniqueHouseKey(houseKey);
-        Call<UpdatePartialRecordResponse> updatePartialRecordService = newPhaseRecordService.addNewPhaseAddRecord(token, newPhaseAddRecord);
+        Call<UpdatePartialRecordResponse> call = newPhaseRecordService.addNewPhaseAddRecord(token, newPhaseAddRecord);
 
-        updatePartialRecordService.enqueue(new Callback<UpdatePartialRecordResponse>() {
+        call.enqueue(new Callback<UpdatePartialRecordResponse>() {
             @Override
             public void onResponse(Call<UpdatePartialRecordResponse> call, Response<UpdatePartialRecordResponse> response) {
 
