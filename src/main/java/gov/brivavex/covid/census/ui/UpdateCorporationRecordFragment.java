@@ -182,13 +182,13 @@ public class UpdateCorporationRecordFragment extends Fragment implements Materia
                 // Position 0 is the prompt entry added by setMCAdapter.
                 if (position != 0) {
                     String corp = view.getItems().get(position).toString();
-                    LocationData.Mmcrop mMmcrop;
+                    LocationData.Mmcrop corporation;
 
                     if (corpHashMap != null) {
-                        mMmcrop = corpHashMap.get(corp);
+                        corporation = corpHashMap.get(corp);
                         // The ward list is a copy of the chosen corporation's, which
                         // setWardAdapter then sorts and adds the prompt to.
-                        wardList = mMmcrop.getWard();
+                        wardList = corporation.getWard();
 
                         wardList = wardList != null ? new ArrayList<>(wardList) : new ArrayList<String>();
                         setWardAdapter();
@@ -333,17 +333,17 @@ public class UpdateCorporationRecordFragment extends Fragment implements Materia
      */
     private UpdateRegionRecord prepareUpdateRegionRecord() {
 
-        int position1 = districtSpinner.getSelectedIndex();
-        int position2 = corpSpinner.getSelectedIndex();
-        int position3 = wardSpinner.getSelectedIndex();
+        int districtIndex = districtSpinner.getSelectedIndex();
+        int corporationIndex = corpSpinner.getSelectedIndex();
+        int wardIndex = wardSpinner.getSelectedIndex();
 
         UpdateRegionRecord data = new UpdateRegionRecord();
 
         // Bundle.getInt returns 0 when no "record_id" was passed.
         data.setRecordId(bundle.getInt("record_id"));
-        data.setDistrict(districtSpinner.getItems().get(position1).toString());
-        data.setMunicipalCorporation(corpSpinner.getItems().get(position2).toString());
-        data.setWard(wardSpinner.getItems().get(position3).toString());
+        data.setDistrict(districtSpinner.getItems().get(districtIndex).toString());
+        data.setMunicipalCorporation(corpSpinner.getItems().get(corporationIndex).toString());
+        data.setWard(wardSpinner.getItems().get(wardIndex).toString());
 
         // These fields do not apply to a corporation record and are sent as "NA".
         data.setMunicipalCouncil("NA");

@@ -129,14 +129,14 @@ public class UpdateUrbanRecordFragment extends Fragment implements MaterialSpinn
     }
 
     @Override
-    public void onItemSelected(MaterialSpinner materialSpinner, int i, long l, Object o) {
+    public void onItemSelected(MaterialSpinner materialSpinner, int position, long l, Object o) {
         switch (materialSpinner.getId()) {
             case R.id.urban_spinner_one: {
                 // Index 0 is the prompt row added by setDistrictAdapter. Picking it leaves the
                 // council choices unchanged.
-                if (i == 0)
+                if (position == 0)
                     return;
-                String districtName = materialSpinner.getItems().get(i).toString();
+                String districtName = materialSpinner.getItems().get(position).toString();
                 if (datumHashMap != null) {
                     LocationData.Datum datum = datumHashMap.get(districtName);
                     // setCouncilAdapter sorts a copy of this returned list and inserts the prompt
@@ -279,16 +279,16 @@ public class UpdateUrbanRecordFragment extends Fragment implements MaterialSpinn
      * Assumes checkDataEntered passed, so both indices point at real names and not the prompt row.
      */
     private UpdateRegionRecord prepareUpdateRegionRecord() {
-        int index1 = districtSpinner.getSelectedIndex();
-        int index2 = councilSpinner.getSelectedIndex();
+        int districtIndex = districtSpinner.getSelectedIndex();
+        int councilIndex = councilSpinner.getSelectedIndex();
 
         UpdateRegionRecord updateRegionRecord = new UpdateRegionRecord();
         updateRegionRecord.setRecordId(bundle.getInt("record_id"));
-        updateRegionRecord.setDistrict(districtSpinner.getItems().get(index1).toString());
+        updateRegionRecord.setDistrict(districtSpinner.getItems().get(districtIndex).toString());
         // Fields outside the urban district and council choice are sent as the literal "NA".
         updateRegionRecord.setMunicipalCorporation("NA");
         updateRegionRecord.setWard("NA");
-        updateRegionRecord.setMunicipalCouncil(councilSpinner.getItems().get(index2).toString());
+        updateRegionRecord.setMunicipalCouncil(councilSpinner.getItems().get(councilIndex).toString());
         updateRegionRecord.setTaluka("NA");
         updateRegionRecord.setPhc("NA");
         updateRegionRecord.setSc("NA");
