@@ -135,7 +135,7 @@ public class CorporationBulkUpdateFragment extends Fragment implements MaterialS
                 if(position != 0) {
                     String district = view.getItems().get(position).toString();
                     if(datumHashMap != null) {
-                        LocationData.Datum datumD = datumHashMap.get(district);
+                        LocationData.Datum districtData = datumHashMap.get(district);
                         // A new district resets the ward spinner to just its placeholder and
                         // rebuilds the corporations. This keeps a ward from the previous district
                         // from staying selected.
@@ -143,7 +143,7 @@ public class CorporationBulkUpdateFragment extends Fragment implements MaterialS
                         wardList = new ArrayList<>();
                         setWardAdapter();
 
-                        for(LocationData.Mmcrop mmcropData: datumD.getMmcrop()) {
+                        for(LocationData.Mmcrop mmcropData: districtData.getMmcrop()) {
                             // Corporations are keyed by name, so of two with the same name only
                             // the last is kept.
                             corpHashMap.put(mmcropData.getMcropName(), mmcropData);
@@ -216,9 +216,9 @@ public class CorporationBulkUpdateFragment extends Fragment implements MaterialS
     private void setMCAdapter() {
         Collections.sort(corporationList);
         corporationList.add(0, getResources().getString(R.string.form_1_option_1_dropdown_2));
-        ArrayAdapter<String> clusterSpinnerAdapter = new ArrayAdapter<>(getActivity(),
+        ArrayAdapter<String> corporationAdapter = new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_spinner_dropdown_item, corporationList);
-        corporationSpinner.setAdapter(clusterSpinnerAdapter);
+        corporationSpinner.setAdapter(corporationAdapter);
         corporationSpinner.setSelectedIndex(0);
     }
 
@@ -339,28 +339,28 @@ public class CorporationBulkUpdateFragment extends Fragment implements MaterialS
      */
     public BulkUpdate prepareBulkUpdate() {
 
-        BulkUpdate bp = new BulkUpdate();
+        BulkUpdate bulkUpdate = new BulkUpdate();
 
         int distPos = districtSpinner.getSelectedIndex();
         int corpPos = corporationSpinner.getSelectedIndex();
         int wardPos = wardSpinner.getSelectedIndex();
 
 
-        bp.setDistrict(districtSpinner.getItems().get(distPos).toString());
-        bp.setMunicipalCorporation(corporationSpinner.getItems().get(corpPos).toString());
-        bp.setWard(wardSpinner.getItems().get(wardPos).toString());
+        bulkUpdate.setDistrict(districtSpinner.getItems().get(distPos).toString());
+        bulkUpdate.setMunicipalCorporation(corporationSpinner.getItems().get(corpPos).toString());
+        bulkUpdate.setWard(wardSpinner.getItems().get(wardPos).toString());
 
         //SET DEFAULT VALUES FOR OTHER FIELDS
 
-        bp.setMunicipalCouncil("NA");
+        bulkUpdate.setMunicipalCouncil("NA");
         // Council, taluka, PHC, SC and village do not apply to a corporation area, so each is sent
         // as "NA".
-        bp.setTaluka("NA");
-        bp.setPhc("NA");
-        bp.setSc("NA");
-        bp.setVillage("NA");
+        bulkUpdate.setTaluka("NA");
+        bulkUpdate.setPhc("NA");
+        bulkUpdate.setSc("NA");
+        bulkUpdate.setVillage("NA");
 
-        return bp;
+        return bulkUpdate;
     }
 
     public void navigateToFragment() {

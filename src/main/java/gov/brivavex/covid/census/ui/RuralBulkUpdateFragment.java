@@ -130,12 +130,12 @@ public class RuralBulkUpdateFragment extends Fragment implements MaterialSpinner
      * case, because picking a village changes nothing below it.
      */
     @Override
-    public void onItemSelected(MaterialSpinner materialSpinner, int i, long l, Object o) {
+    public void onItemSelected(MaterialSpinner materialSpinner, int position, long l, Object o) {
         switch (materialSpinner.getId()) {
             case R.id.rural_spinner_four :
                 // Index 0 is the prompt, so choosing it leaves the lower levels as they are.
-                if(i != 0) {
-                    String scSelectedValue = materialSpinner.getItems().get(i).toString();
+                if(position != 0) {
+                    String scSelectedValue = materialSpinner.getItems().get(position).toString();
                     if (scHashMap != null) {
                         LocationData.SubCenterData subCenterData = scHashMap.get(scSelectedValue);
                         villageList = subCenterData.getVillage();
@@ -146,8 +146,8 @@ public class RuralBulkUpdateFragment extends Fragment implements MaterialSpinner
                 }
                 break;
             case R.id.rural_spinner_one :
-                if(i != 0) {
-                    String districtSelectedValue = materialSpinner.getItems().get(i).toString();
+                if(position != 0) {
+                    String districtSelectedValue = materialSpinner.getItems().get(position).toString();
                     if (datumHashMap != null) {
                         LocationData.Datum datumData = datumHashMap.get(districtSelectedValue);
                         // A new district empties PHC, sub-centre and village before the talukas
@@ -170,8 +170,8 @@ public class RuralBulkUpdateFragment extends Fragment implements MaterialSpinner
                 }
                 break;
             case R.id.rural_spinner_three :
-                if(i != 0) {
-                    String phcSelectedValue = materialSpinner.getItems().get(i).toString();
+                if(position != 0) {
+                    String phcSelectedValue = materialSpinner.getItems().get(position).toString();
                     if (phcHashMap != null) {
                         LocationData.PhcList phcData = phcHashMap.get(phcSelectedValue);
                         // Only the village level is cleared here. The sub-centre list is rebuilt
@@ -188,8 +188,8 @@ public class RuralBulkUpdateFragment extends Fragment implements MaterialSpinner
                 }
                 break;
             case R.id.rural_spinner_two :
-                if(i != 0) {
-                    String talukaSelectedValue = materialSpinner.getItems().get(i).toString();
+                if(position != 0) {
+                    String talukaSelectedValue = materialSpinner.getItems().get(position).toString();
                     if (talukaHashMap != null) {
                         LocationData.TalukaData talukaData = talukaHashMap.get(talukaSelectedValue);
                         // Sub-centre and village are cleared and the PHCs rebuilt. The taluka name
@@ -199,8 +199,8 @@ public class RuralBulkUpdateFragment extends Fragment implements MaterialSpinner
                         villageList = new ArrayList<>();
                         setSCAdapter();
                         setVillageAdapter();
-                        for (LocationData.PhcList phcList : talukaData.getPhcList()) {
-                            phcHashMap.put(phcList.getPhcName(), phcList);
+                        for (LocationData.PhcList phcData : talukaData.getPhcList()) {
+                            phcHashMap.put(phcData.getPhcName(), phcData);
                         }
                         phcList = new ArrayList<>(phcHashMap.keySet());
                         if(phcList != null) setPHCAdapter();
@@ -380,20 +380,20 @@ public class RuralBulkUpdateFragment extends Fragment implements MaterialSpinner
     public BulkUpdate prepareBulkUpdate() {
         BulkUpdate bulkUpdate = new BulkUpdate();
         int districtIndex = districtSpinner.getSelectedIndex();
-        int districtTaluka = talukaSpinner.getSelectedIndex();
-        int districtPhc = phcSpinner.getSelectedIndex();
-        int districtSc = scSpinner.getSelectedIndex();
-        int districtVillage = villageSpinner.getSelectedIndex();
+        int talukaIndex = talukaSpinner.getSelectedIndex();
+        int phcIndex = phcSpinner.getSelectedIndex();
+        int scIndex = scSpinner.getSelectedIndex();
+        int villageIndex = villageSpinner.getSelectedIndex();
         bulkUpdate.setDistrict(districtSpinner.getItems().get(districtIndex).toString());
         // Urban fields do not apply to a rural update
         bulkUpdate.setMunicipalCorporation("NA");
         bulkUpdate.setMunicipalCorporation("NA");
         bulkUpdate.setWard("NA");
         bulkUpdate.setMunicipalCouncil("NA");
-        bulkUpdate.setTaluka(talukaSpinner.getItems().get(districtTaluka).toString());
-        bulkUpdate.setPhc(phcSpinner.getItems().get(districtPhc).toString());
-        bulkUpdate.setSc(scSpinner.getItems().get(districtSc).toString());
-        bulkUpdate.setVillage(villageSpinner.getItems().get(districtVillage).toString());
+        bulkUpdate.setTaluka(talukaSpinner.getItems().get(talukaIndex).toString());
+        bulkUpdate.setPhc(phcSpinner.getItems().get(phcIndex).toString());
+        bulkUpdate.setSc(scSpinner.getItems().get(scIndex).toString());
+        bulkUpdate.setVillage(villageSpinner.getItems().get(villageIndex).toString());
         return bulkUpdate;
     }
 

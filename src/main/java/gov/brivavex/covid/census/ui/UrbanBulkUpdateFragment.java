@@ -131,13 +131,13 @@ public class UrbanBulkUpdateFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onItemSelected(MaterialSpinner materialSpinner, int i, long l, Object o) {
+    public void onItemSelected(MaterialSpinner materialSpinner, int position, long l, Object o) {
         switch (materialSpinner.getId()) {
             case R.id.urban_spinner_one: {
                 // Index 0 is the prompt row. Picking it leaves the council choices unchanged.
-                if (i == 0)
+                if (position == 0)
                     return;
-                String districtName = materialSpinner.getItems().get(i).toString();
+                String districtName = materialSpinner.getItems().get(position).toString();
                 if (datumHashMap != null) {
                     LocationData.Datum datum = datumHashMap.get(districtName);
                     // setCouncilAdapter sorts a copy of this returned list and inserts the prompt
@@ -270,14 +270,14 @@ public class UrbanBulkUpdateFragment extends Fragment implements View.OnClickLis
 
         BulkUpdate bulkUpdate = new BulkUpdate();
 
-        int index1 = districtSpinner.getSelectedIndex();
-        int index2 = councilSpinner.getSelectedIndex();
+        int districtIndex = districtSpinner.getSelectedIndex();
+        int councilIndex = councilSpinner.getSelectedIndex();
 
-        bulkUpdate.setDistrict(districtSpinner.getItems().get(index1).toString());
+        bulkUpdate.setDistrict(districtSpinner.getItems().get(districtIndex).toString());
         // Fields outside the urban district and council choice are sent as the literal "NA".
         bulkUpdate.setMunicipalCorporation("NA");
         bulkUpdate.setWard("NA");
-        bulkUpdate.setMunicipalCouncil(councilSpinner.getItems().get(index2).toString());
+        bulkUpdate.setMunicipalCouncil(councilSpinner.getItems().get(councilIndex).toString());
         bulkUpdate.setTaluka("NA");
         bulkUpdate.setPhc("NA");
         bulkUpdate.setSc("NA");
