@@ -165,24 +165,24 @@ public class SelectiveUpdateActivity extends AppCompatActivity implements View.O
         // on.
         Collections.sort(districtList);
         districtList.add(0, getResources().getString(R.string.form_1_option_1_dropdown_1));
-        ArrayAdapter<String> languageAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, districtList);
-        districtSpinner.setAdapter(languageAdapter);
+        ArrayAdapter<String> districtAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, districtList);
+        districtSpinner.setAdapter(districtAdapter);
         districtSpinner.setSelectedIndex(0);
     }
 
     private void setMCAdapter() {
         Collections.sort(corporationList);
         corporationList.add(0, getResources().getString(R.string.form_1_option_1_dropdown_2));
-        ArrayAdapter<String> languageAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, corporationList);
-        corporationSpinner.setAdapter(languageAdapter);
+        ArrayAdapter<String> corporationAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, corporationList);
+        corporationSpinner.setAdapter(corporationAdapter);
         corporationSpinner.setSelectedIndex(0);
     }
 
     private void setWardAdapter() {
         Collections.sort(wardList);
         wardList.add(0, getResources().getString(R.string.form_1_option_1_dropdown_3));
-        ArrayAdapter<String> languageAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, wardList);
-        wardSpinner.setAdapter(languageAdapter);
+        ArrayAdapter<String> wardAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, wardList);
+        wardSpinner.setAdapter(wardAdapter);
         wardSpinner.setSelectedIndex(0);
     }
 

@@ -260,24 +260,24 @@ public class SelectiveUpdateRuralActivity extends AppCompatActivity implements V
         // Sorting happens before the prompt is inserted, so the prompt stays at index 0.
         Collections.sort(districtList);
         districtList.add(0, getResources().getString(R.string.form_1_option_1_dropdown_1));
-        ArrayAdapter<String> adapterOne = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, districtList);
-        districtSpinner.setAdapter(adapterOne);
+        ArrayAdapter<String> districtAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, districtList);
+        districtSpinner.setAdapter(districtAdapter);
         districtSpinner.setSelectedIndex(0);
     }
 
     private void setTalukaAdapter() {
         Collections.sort(talukaList);
         talukaList.add(0, getResources().getString(R.string.form_1_option_3_dropdown_2));
-        ArrayAdapter<String> adapterTwo = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, talukaList);
-        talukaSpinner.setAdapter(adapterTwo);
+        ArrayAdapter<String> talukaAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, talukaList);
+        talukaSpinner.setAdapter(talukaAdapter);
         talukaSpinner.setSelectedIndex(0);
     }
 
     private void setPHCAdapter() {
         Collections.sort(phcList);
         phcList.add(0, getResources().getString(R.string.form_1_option_3_dropdown_3));
-        ArrayAdapter<String> adapterThree = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, phcList);
-        phcSpinner.setAdapter(adapterThree);
+        ArrayAdapter<String> phcAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, phcList);
+        phcSpinner.setAdapter(phcAdapter);
         phcSpinner.setSelectedIndex(0);
     }
 
@@ -286,8 +286,8 @@ public class SelectiveUpdateRuralActivity extends AppCompatActivity implements V
      */
     private void setSCAdapter() {
         scList.add(0, getResources().getString(R.string.form_1_option_3_dropdown_4));
-        ArrayAdapter<String> adapterFour = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, scList);
-        scSpinner.setAdapter(adapterFour);
+        ArrayAdapter<String> scAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, scList);
+        scSpinner.setAdapter(scAdapter);
         scSpinner.setSelectedIndex(0);
     }
 
@@ -300,8 +300,8 @@ public class SelectiveUpdateRuralActivity extends AppCompatActivity implements V
         villageList.add(0, getResources().getString(R.string.form_1_option_3_dropdown_5));
         villageList.add(getResources().getString(R.string.form_1_option_3_other));
 
-        ArrayAdapter<String> adapterFive = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, villageList);
-        villageSpinner.setAdapter(adapterFive);
+        ArrayAdapter<String> villageAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, villageList);
+        villageSpinner.setAdapter(villageAdapter);
         villageSpinner.setSelectedIndex(0);
     }
 
@@ -351,23 +351,23 @@ public class SelectiveUpdateRuralActivity extends AppCompatActivity implements V
      * recordIDs throws on index 0.
      */
     private UpdateRegionRecord prepareUpdateRegionRecord(){
-        int district = districtSpinner.getSelectedIndex();
-        int taluka = talukaSpinner.getSelectedIndex();
-        int phc = phcSpinner.getSelectedIndex();
-        int sc = scSpinner.getSelectedIndex();
-        int village = villageSpinner.getSelectedIndex();
+        int districtIndex = districtSpinner.getSelectedIndex();
+        int talukaIndex = talukaSpinner.getSelectedIndex();
+        int phcIndex = phcSpinner.getSelectedIndex();
+        int scIndex = scSpinner.getSelectedIndex();
+        int villageIndex = villageSpinner.getSelectedIndex();
 
         UpdateRegionRecord updateRegionRecord = new UpdateRegionRecord();
         updateRegionRecord.setRecordId(Integer.valueOf(recordIDs[count]));
-        updateRegionRecord.setDistrict( districtSpinner.getItems().get(district).toString());
+        updateRegionRecord.setDistrict( districtSpinner.getItems().get(districtIndex).toString());
         // Fields that only apply to urban records are sent as the literal "NA".
         updateRegionRecord.setMunicipalCorporation("NA");
         updateRegionRecord.setWard("NA");
         updateRegionRecord.setMunicipalCouncil("NA");
-        updateRegionRecord.setTaluka(talukaSpinner.getItems().get(taluka).toString());
-        updateRegionRecord.setPhc(phcSpinner.getItems().get(phc).toString());
-        updateRegionRecord.setSc(scSpinner.getItems().get(sc).toString());
-        updateRegionRecord.setVillage(villageSpinner.getItems().get(village).toString());
+        updateRegionRecord.setTaluka(talukaSpinner.getItems().get(talukaIndex).toString());
+        updateRegionRecord.setPhc(phcSpinner.getItems().get(phcIndex).toString());
+        updateRegionRecord.setSc(scSpinner.getItems().get(scIndex).toString());
+        updateRegionRecord.setVillage(villageSpinner.getItems().get(villageIndex).toString());
 
         return updateRegionRecord;
     }

@@ -146,8 +146,8 @@ public class SelectiveUpdateUrbanActivity extends AppCompatActivity implements V
     private void setDistrictAdapter() {
         Collections.sort(districtList);
         districtList.add(0, getResources().getString(R.string.form_1_option_1_dropdown_1));
-        ArrayAdapter<String> adapterOne = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, districtList);
-        districtSpinner.setAdapter(adapterOne);
+        ArrayAdapter<String> districtAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, districtList);
+        districtSpinner.setAdapter(districtAdapter);
         districtSpinner.setSelectedIndex(0);
     }
 
@@ -155,8 +155,8 @@ public class SelectiveUpdateUrbanActivity extends AppCompatActivity implements V
         // Sorting happens before the prompt is inserted, so the prompt stays at index 0.
         Collections.sort(councilList);
         councilList.add(0, getResources().getString(R.string.form_1_option_2_dropdown_2));
-        ArrayAdapter<String> adapterTwo = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, councilList);
-        councilSpinner.setAdapter(adapterTwo);
+        ArrayAdapter<String> councilAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, councilList);
+        councilSpinner.setAdapter(councilAdapter);
         councilSpinner.setSelectedIndex(0);
     }
 
@@ -192,15 +192,15 @@ public class SelectiveUpdateUrbanActivity extends AppCompatActivity implements V
      * empty recordIDs throws on index 0.
      */
     private UpdateRegionRecord prepareUpdateRegionRecord(){
-        int district = districtSpinner.getSelectedIndex();
-        int council = councilSpinner.getSelectedIndex();
+        int districtIndex = districtSpinner.getSelectedIndex();
+        int councilIndex = councilSpinner.getSelectedIndex();
 
         UpdateRegionRecord updateRegionRecord = new UpdateRegionRecord();
         updateRegionRecord.setRecordId(Integer.valueOf(recordIDs[count]));
-        updateRegionRecord.setDistrict( districtSpinner.getItems().get(district).toString());
+        updateRegionRecord.setDistrict( districtSpinner.getItems().get(districtIndex).toString());
         updateRegionRecord.setMunicipalCorporation("NA");
         updateRegionRecord.setWard("NA");
-        updateRegionRecord.setMunicipalCouncil(councilSpinner.getItems().get(council).toString());
+        updateRegionRecord.setMunicipalCouncil(councilSpinner.getItems().get(councilIndex).toString());
         updateRegionRecord.setTaluka("NA");
         updateRegionRecord.setPhc("NA");
         updateRegionRecord.setSc("NA");
