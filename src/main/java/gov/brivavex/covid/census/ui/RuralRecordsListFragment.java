@@ -436,7 +436,7 @@ public class RuralRecordsListFragment extends Fragment implements TextWatcher {
      * Returns -1 when no supervisor id has been saved.
      */
     public int getSupervisorId() {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("sharedPrefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
         return sharedPreferences.getInt("supervisorId", -1);
     }
 
@@ -449,7 +449,7 @@ public class RuralRecordsListFragment extends Fragment implements TextWatcher {
      */
     private String getToken() {
 
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("sharedPrefs", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
         return sharedPreferences.getString("token", "");
     }
 
