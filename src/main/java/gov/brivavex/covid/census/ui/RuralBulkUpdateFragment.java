@@ -387,7 +387,6 @@ public class RuralBulkUpdateFragment extends Fragment implements MaterialSpinner
         bulkUpdate.setDistrict(districtSpinner.getItems().get(districtIndex).toString());
         // Urban fields do not apply to a rural update
         bulkUpdate.setMunicipalCorporation("NA");
-        bulkUpdate.setMunicipalCorporation("NA");
         bulkUpdate.setWard("NA");
         bulkUpdate.setMunicipalCouncil("NA");
         bulkUpdate.setTaluka(talukaSpinner.getItems().get(talukaIndex).toString());
