@@ -140,7 +140,6 @@ public class SelectiveUpdateActivity extends AppCompatActivity implements View.O
                     String corp = view.getItems().get(position).toString();
                     if (corpHashMap != null) {
                         LocationData.Mmcrop corp_obj = corpHashMap.get(corp);
-                        wardList=new ArrayList<>();
                         // Wards are a copy of the chosen corporation's list, which setWardAdapter
                         // sorts and prefixes. If that list is null, the ward spinner shows only its
                         // prompt.
@@ -166,24 +165,24 @@ public class SelectiveUpdateActivity extends AppCompatActivity implements View.O
         // on.
         Collections.sort(districtList);
         districtList.add(0, getResources().getString(R.string.form_1_option_1_dropdown_1));
-        ArrayAdapter<String> languageAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, districtList);
-        districtSpinner.setAdapter(languageAdapter);
+        ArrayAdapter<String> districtAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, districtList);
+        districtSpinner.setAdapter(districtAdapter);
         districtSpinner.setSelectedIndex(0);
     }
 
     private void setMCAdapter() {
         Collections.sort(corporationList);
         corporationList.add(0, getResources().getString(R.string.form_1_option_1_dropdown_2));
-        ArrayAdapter<String> languageAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, corporationList);
-        corporationSpinner.setAdapter(languageAdapter);
+        ArrayAdapter<String> corporationAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, corporationList);
+        corporationSpinner.setAdapter(corporationAdapter);
         corporationSpinner.setSelectedIndex(0);
     }
 
     private void setWardAdapter() {
         Collections.sort(wardList);
         wardList.add(0, getResources().getString(R.string.form_1_option_1_dropdown_3));
-        ArrayAdapter<String> languageAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, wardList);
-        wardSpinner.setAdapter(languageAdapter);
+        ArrayAdapter<String> wardAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, wardList);
+        wardSpinner.setAdapter(wardAdapter);
         wardSpinner.setSelectedIndex(0);
     }
 
@@ -278,8 +277,7 @@ public class SelectiveUpdateActivity extends AppCompatActivity implements View.O
     }
     private String getToken() {
         SharedPreferences prefs = getSharedPreferences("sharedPrefs", MODE_PRIVATE);
-        String token = prefs.getString("token", "");
-        return token;
+        return prefs.getString("token", "");
     }
     /**
      * Builds the request for the current record. Every record gets the same district, corporation

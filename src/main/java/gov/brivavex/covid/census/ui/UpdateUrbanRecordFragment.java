@@ -129,17 +129,16 @@ public class UpdateUrbanRecordFragment extends Fragment implements MaterialSpinn
     }
 
     @Override
-    public void onItemSelected(MaterialSpinner materialSpinner, int i, long l, Object o) {
+    public void onItemSelected(MaterialSpinner materialSpinner, int position, long l, Object o) {
         switch (materialSpinner.getId()) {
             case R.id.urban_spinner_one: {
                 // Index 0 is the prompt row added by setDistrictAdapter. Picking it leaves the
                 // council choices unchanged.
-                if (i == 0)
+                if (position == 0)
                     return;
-                String districtName = materialSpinner.getItems().get(i).toString();
+                String districtName = materialSpinner.getItems().get(position).toString();
                 if (datumHashMap != null) {
                     LocationData.Datum datum = datumHashMap.get(districtName);
-                    councilList = new ArrayList<>();
                     // setCouncilAdapter sorts a copy of this returned list and inserts the prompt
                     // into it. A null list leaves only the prompt.
                     councilList = datum.getCouncilName();
@@ -272,26 +271,24 @@ public class UpdateUrbanRecordFragment extends Fragment implements MaterialSpinn
      * The token is read from the "sharedPrefs" file under "token", and is empty if absent.
      */
     private String getToken() {
-        String baseUrl = "";
         SharedPreferences settings = getActivity().getSharedPreferences("sharedPrefs", Activity.MODE_PRIVATE);
-        baseUrl = settings.getString("token", "");
-        return baseUrl;
+        return settings.getString("token", "");
     }
 
     /**
      * Assumes checkDataEntered passed, so both indices point at real names and not the prompt row.
      */
     private UpdateRegionRecord prepareUpdateRegionRecord() {
-        int index1 = districtSpinner.getSelectedIndex();
-        int index2 = councilSpinner.getSelectedIndex();
+        int districtIndex = districtSpinner.getSelectedIndex();
+        int councilIndex = councilSpinner.getSelectedIndex();
 
         UpdateRegionRecord updateRegionRecord = new UpdateRegionRecord();
         updateRegionRecord.setRecordId(bundle.getInt("record_id"));
-        updateRegionRecord.setDistrict(districtSpinner.getItems().get(index1).toString());
+        updateRegionRecord.setDistrict(districtSpinner.getItems().get(districtIndex).toString());
         // Fields outside the urban district and council choice are sent as the literal "NA".
         updateRegionRecord.setMunicipalCorporation("NA");
         updateRegionRecord.setWard("NA");
-        updateRegionRecord.setMunicipalCouncil(councilSpinner.getItems().get(index2).toString());
+        updateRegionRecord.setMunicipalCouncil(councilSpinner.getItems().get(councilIndex).toString());
         updateRegionRecord.setTaluka("NA");
         updateRegionRecord.setPhc("NA");
         updateRegionRecord.setSc("NA");
