@@ -913,10 +913,10 @@ public class SecondPhaseFormThreeFragment extends Fragment implements View.OnCli
     void showSurveyorActionDialog(String memberName, int viewId) {
 
         View surveyorDialog = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_spo2, null);
-        TextView tvSpo2Msg = (TextView) surveyorDialog.findViewById(R.id.tv_temp_msg);
+        TextView tvSpo2Msg = surveyorDialog.findViewById(R.id.tv_temp_msg);
         tvSpo2Msg.setText(getResources().getString(R.string.temp_msg, memberName));
-        EditText etActionTaken = (EditText) surveyorDialog.findViewById(R.id.et_action_taken);
-        Button surveyorActionButton = (Button) surveyorDialog.findViewById(R.id.surveyor_action_button);
+        EditText etActionTaken = surveyorDialog.findViewById(R.id.et_action_taken);
+        Button surveyorActionButton = surveyorDialog.findViewById(R.id.surveyor_action_button);
 
         AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).setView(surveyorDialog).setCancelable(false).create();
 

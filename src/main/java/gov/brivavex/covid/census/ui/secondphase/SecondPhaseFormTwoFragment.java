@@ -66,13 +66,13 @@ public class SecondPhaseFormTwoFragment extends Fragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_second_phase_form_two, container, false);
 
-        familyHeadName = (AppCompatEditText) view.findViewById(R.id.et_family_head_name);
-        familyHeadMobile = (AppCompatEditText) view.findViewById(R.id.et_family_head_mobile);
-        houseKey = (AppCompatTextView) view.findViewById(R.id.et_unique_key);
-        surveryDateAndTime = (AppCompatTextView) view.findViewById(R.id.et_survey_time);
-        totalMembers = (AppCompatEditText) view.findViewById(R.id.et_total_members);
-        recordType = (AppCompatTextView) view.findViewById(R.id.tv_record_id_type);
-        nextBtn = (AppCompatButton) view.findViewById(R.id.form_two_btn_next);
+        familyHeadName = view.findViewById(R.id.et_family_head_name);
+        familyHeadMobile = view.findViewById(R.id.et_family_head_mobile);
+        houseKey = view.findViewById(R.id.et_unique_key);
+        surveryDateAndTime = view.findViewById(R.id.et_survey_time);
+        totalMembers = view.findViewById(R.id.et_total_members);
+        recordType = view.findViewById(R.id.tv_record_id_type);
+        nextBtn = view.findViewById(R.id.form_two_btn_next);
 
         // The arguments must hold record_id. getInt gives 0 when it is absent. The place keys read
         // in onClick come from this same bundle.

@@ -124,23 +124,23 @@ public class SecondPhaseOfflineFormThreeFragment extends Fragment implements Vie
         // Must run on the inflated tree before any field is used. It attaches the keyboard-hiding
         // touch listener to every non-edit-text view in the form.
         setupUI(view.findViewById(R.id.rl_form_container));
-        memberName = (AppCompatEditText) view.findViewById(R.id.et_family_member_name);
-        genderSpinner = (MaterialSpinner) view.findViewById(R.id.gender_spinner);
-        memberAge = (AppCompatEditText) view.findViewById(R.id.et_family_member_age);
-        temperatue = (AppCompatEditText) view.findViewById(R.id.et_temp_in_fahrenheit);
-        spo2Reading = (AppCompatEditText) view.findViewById(R.id.et_spo2_reading);
-        sariSymptoms = (AppCompatTextView) view.findViewById(R.id.sariSymptoms);
-        covidMorbidStatus = (AppCompatTextView) view.findViewById(R.id.comorbidSymptoms);
-        covidStatusSpinner = (MaterialSpinner) view.findViewById(R.id.covid_status_spinner);
-        currentStatusSpinner = (MaterialSpinner) view.findViewById(R.id.current_status_spinner);
-        sariSymptomsSpinner = (MaterialSpinner) view.findViewById(R.id.sari_symptoms_spinner);
-        coMoridSymptomsSpinner = (MaterialSpinner) view.findViewById(R.id.comorbid_symptoms_spinner);
-        residentSpinner = (MaterialSpinner) view.findViewById(R.id.resident_spinner);
-        etMigrateFrom = (AppCompatEditText) view.findViewById(R.id.et_migrated_from);
-        etDischargeDate = (TextView) view.findViewById(R.id.dischargedate);
-        btnAdd = (AppCompatButton) view.findViewById(R.id.btn_second_phase_offline_add);
-        btnSubmit = (AppCompatButton) view.findViewById(R.id.btn_second_phase_offline_submit);
-        tvRecordInfo = (AppCompatTextView) view.findViewById(R.id.tv_record_info);
+        memberName = view.findViewById(R.id.et_family_member_name);
+        genderSpinner = view.findViewById(R.id.gender_spinner);
+        memberAge = view.findViewById(R.id.et_family_member_age);
+        temperatue = view.findViewById(R.id.et_temp_in_fahrenheit);
+        spo2Reading = view.findViewById(R.id.et_spo2_reading);
+        sariSymptoms = view.findViewById(R.id.sariSymptoms);
+        covidMorbidStatus = view.findViewById(R.id.comorbidSymptoms);
+        covidStatusSpinner = view.findViewById(R.id.covid_status_spinner);
+        currentStatusSpinner = view.findViewById(R.id.current_status_spinner);
+        sariSymptomsSpinner = view.findViewById(R.id.sari_symptoms_spinner);
+        coMoridSymptomsSpinner = view.findViewById(R.id.comorbid_symptoms_spinner);
+        residentSpinner = view.findViewById(R.id.resident_spinner);
+        etMigrateFrom = view.findViewById(R.id.et_migrated_from);
+        etDischargeDate = view.findViewById(R.id.dischargedate);
+        btnAdd = view.findViewById(R.id.btn_second_phase_offline_add);
+        btnSubmit = view.findViewById(R.id.btn_second_phase_offline_submit);
+        tvRecordInfo = view.findViewById(R.id.tv_record_info);
 
         operationMode = OperationMode.getInstance();
         internetChecker = new InternetChecker();
@@ -823,10 +823,10 @@ public class SecondPhaseOfflineFormThreeFragment extends Fragment implements Vie
      */
     void showSurveyorActionDialog(String memberName, int buttonID) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_spo2, null);
-        TextView tvTempMsg = (TextView) view.findViewById(R.id.tv_temp_msg);
+        TextView tvTempMsg = view.findViewById(R.id.tv_temp_msg);
         tvTempMsg.setText(getResources().getString(R.string.temp_msg, memberName));
-        final EditText actionEditText = (EditText) view.findViewById(R.id.et_action_taken);
-        final Button submitButton = (Button) view.findViewById(R.id.surveyor_action_button);
+        final EditText actionEditText = view.findViewById(R.id.et_action_taken);
+        final Button submitButton = view.findViewById(R.id.surveyor_action_button);
         final AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                 .setView(view)
                 .setCancelable(false)

@@ -66,12 +66,12 @@ public class SecondPhaseSurveyorRecordFormTwoFragment extends Fragment implement
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_second_phase_form_two, container, false);
 
-        familyHeadName = (AppCompatEditText) view.findViewById(R.id.et_family_head_name);
-        familyHeadMobile = (AppCompatEditText) view.findViewById(R.id.et_family_head_mobile);
-        houseKey = (AppCompatTextView) view.findViewById(R.id.et_unique_key);
-        surveryDateAndTime = (AppCompatTextView) view.findViewById(R.id.et_survey_time);
-        totalMembers = (AppCompatEditText) view.findViewById(R.id.et_total_members);
-        nextBtn = (AppCompatButton) view.findViewById(R.id.form_two_btn_next);
+        familyHeadName = view.findViewById(R.id.et_family_head_name);
+        familyHeadMobile = view.findViewById(R.id.et_family_head_mobile);
+        houseKey = view.findViewById(R.id.et_unique_key);
+        surveryDateAndTime = view.findViewById(R.id.et_survey_time);
+        totalMembers = view.findViewById(R.id.et_total_members);
+        nextBtn = view.findViewById(R.id.form_two_btn_next);
 
         // Only record_id is read here. Region type, district and place fields come from the
         // fetched record, not from the arguments.

@@ -1025,10 +1025,10 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
      */
     void showSurveyorActionDialog(String name, final int viewId) {
         final View mView = LayoutInflater.from( getActivity()).inflate(R.layout.dialog_spo2, null);
-        final TextView msg = (TextView) mView.findViewById(R.id.tv_temp_msg);
+        final TextView msg = mView.findViewById(R.id.tv_temp_msg);
         msg.setText(getResources().getString(R.string.temp_msg,name));
-        final EditText actionEditText = (EditText) mView.findViewById(R.id.et_action_taken);
-        final Button submitButton = (Button) mView.findViewById(R.id.surveyor_action_button);
+        final EditText actionEditText = mView.findViewById(R.id.et_action_taken);
+        final Button submitButton = mView.findViewById(R.id.surveyor_action_button);
 
         final AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                 .setView(mView)
