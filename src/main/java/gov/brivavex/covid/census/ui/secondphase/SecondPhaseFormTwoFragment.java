@@ -93,8 +93,7 @@ public class SecondPhaseFormTwoFragment extends Fragment implements View.OnClick
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         requireActivity().setTitle(getResources().getString(R.string.form_2_heading));
-        FetchRecordDetails fetchRecordDetails = new FetchRecordDetails();
-        fetchRecordDetails.execute();
+        new FetchRecordDetails().execute();
 
     }
 

@@ -321,8 +321,7 @@ public class SecondPhaseOfflineFormThreeFragment extends Fragment implements Vie
             builder.setMultiChoiceItems(R.array.comorbid_symptoms, selectedComorbidSymptomsSaved, new DialogInterface.OnMultiChoiceClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-                    String[] symptoms;
-                    symptoms = getResources().getStringArray(R.array.comorbid_symptoms);
+                    String[] symptoms = getResources().getStringArray(R.array.comorbid_symptoms);
                     if (isChecked) {
                         // The selection list holds symptom names, not indexes. A name is added
                         // once per tick and removed by value on untick.
@@ -356,8 +355,7 @@ public class SecondPhaseOfflineFormThreeFragment extends Fragment implements Vie
             builder.setMultiChoiceItems(R.array.sari_symptoms, selectedSARISymptonsSaved, new DialogInterface.OnMultiChoiceClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-                    String[] symptoms;
-                    symptoms = getResources().getStringArray(R.array.sari_symptoms);
+                    String[] symptoms = getResources().getStringArray(R.array.sari_symptoms);
                     if (isChecked) {
                         selectedSARISymptoms.add(symptoms[which]);
                     } else if (selectedSARISymptoms.contains(symptoms[which])) {

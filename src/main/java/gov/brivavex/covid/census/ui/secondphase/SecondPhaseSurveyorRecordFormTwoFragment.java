@@ -91,8 +91,7 @@ public class SecondPhaseSurveyorRecordFormTwoFragment extends Fragment implement
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         requireActivity().setTitle(getResources().getString(R.string.form_2_heading));
-        FetchNewRecordDetails fetchNewRecordDetails = new FetchNewRecordDetails();
-        fetchNewRecordDetails.execute();
+        new FetchNewRecordDetails().execute();
     }
 
     @Override

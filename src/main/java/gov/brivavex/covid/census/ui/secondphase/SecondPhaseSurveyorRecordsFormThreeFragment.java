@@ -809,8 +809,7 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
 
     private String getToken() {
         SharedPreferences sp = getActivity().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
-        String token = sp.getString("token", "");
-        return token;
+        return sp.getString("token", "");
     }
 
     /**
@@ -1267,8 +1266,7 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
 
     public int getSupervisorId() {
         SharedPreferences sp = getActivity().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
-        int supervisorId = sp.getInt("supervisorId", -1);
-        return supervisorId;
+        return sp.getInt("supervisorId", -1);
     }
 
     /**

@@ -83,8 +83,7 @@ public class SecondPhaseSurveyorRecordsFragment extends Fragment implements Text
         // The background task only enqueues the Retrofit call. Retrofit runs the request on its
         // own thread and delivers onResponse/onFailure on the main thread, so the UI can be
         // updated there.
-        GetAllNewPhaseRecordFromServer getAllNewPhaseRecordFromServer = new GetAllNewPhaseRecordFromServer();
-        getAllNewPhaseRecordFromServer.execute();
+        new GetAllNewPhaseRecordFromServer().execute();
     }
 
     @Override

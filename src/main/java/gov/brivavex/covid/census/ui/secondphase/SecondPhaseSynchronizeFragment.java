@@ -115,8 +115,7 @@ public class SecondPhaseSynchronizeFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                NewPhaseAddRecord newPhaseAddRecord = new NewPhaseAddRecord();
-                newPhaseAddRecord = newPhaseAddRecords.get(position);
+                NewPhaseAddRecord newPhaseAddRecord = newPhaseAddRecords.get(position);
                 OperationMode operationMode = OperationMode.getInstance();
                 // The synchronize flag is set before the region type is checked. It is therefore
                 // set even when no branch below matches.
@@ -232,8 +231,7 @@ public class SecondPhaseSynchronizeFragment extends Fragment {
             TextView totalMembersTV = rowView.findViewById(R.id.tv_total_members);
             TextView extraInfoTV = rowView.findViewById(R.id.tv_extra_info);
 
-            NewPhaseAddRecord newPhaseAddRecord = new NewPhaseAddRecord();
-            newPhaseAddRecord = newPhaseAddRecordList.get(position);
+            NewPhaseAddRecord newPhaseAddRecord = newPhaseAddRecordList.get(position);
 
             primaryKeyTV.setText(String.valueOf(newPhaseAddRecord.getOldRecordId()));
             headNameTV.setText("Family Head Name: " + newPhaseAddRecord.getFamilyHeadName());
