@@ -322,8 +322,8 @@ public class SecondPhaseFormThreeFragment extends Fragment implements View.OnCli
     }
 
     @Override
-    public void onItemSelected(MaterialSpinner materialSpinner, int i, long l, Object o) {
-        String item = materialSpinner.getItems().get(i).toString();
+    public void onItemSelected(MaterialSpinner materialSpinner, int position, long l, Object o) {
+        String item = materialSpinner.getItems().get(position).toString();
         switch (materialSpinner.getId()) {
             case R.id.sari_symptoms_spinner:
                 if (item.equals(getResources().getString(R.string.form_3_yes))) {
@@ -359,7 +359,7 @@ public class SecondPhaseFormThreeFragment extends Fragment implements View.OnCli
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_5));
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_6));
                     etDischargeDate.setVisibility(View.GONE);
-                } else if (i == 0) {
+                } else if (position == 0) {
                     etDischargeDate.setVisibility(View.GONE);
                 } else if (item.equals(getResources().getString(R.string.covid_status_5))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_na));

@@ -289,7 +289,7 @@ public class SecondPhaseOfflineFormThreeFragment extends Fragment implements Vie
                 month = calendar.get(Calendar.MONTH);
                 day = calendar.get(Calendar.DAY_OF_MONTH);
 
-                final DatePickerDialog DOBDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+                final DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
@@ -299,8 +299,8 @@ public class SecondPhaseOfflineFormThreeFragment extends Fragment implements Vie
                     }
                 }, year, month, day);
                 // Discharge dates later than today cannot be picked.
-                DOBDialog.getDatePicker().setMaxDate(new Date().getTime());
-                DOBDialog.show();
+                datePickerDialog.getDatePicker().setMaxDate(new Date().getTime());
+                datePickerDialog.show();
                 break;
             }
             case R.id.sariSymptoms: {

@@ -410,7 +410,7 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
                 month = calendar.get(Calendar.MONTH);
                 day = calendar.get(Calendar.DAY_OF_MONTH);
 
-                DatePickerDialog datePickerDialog1 = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
 
@@ -424,8 +424,8 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
 
                 // Limits the choice to today or earlier, so a discharge date cannot be in the
                 // future.
-                datePickerDialog1.getDatePicker().setMaxDate(new Date().getTime());
-                datePickerDialog1.show();
+                datePickerDialog.getDatePicker().setMaxDate(new Date().getTime());
+                datePickerDialog.show();
 
 
                 break;
@@ -435,7 +435,7 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
     @Override
     public void onItemSelected(MaterialSpinner view, int index, long itemId, Object item) {
 
-        String item1 = view.getItems().get(index).toString();
+        String selectedItem = view.getItems().get(index).toString();
 
         switch (view.getId()) {
 
@@ -446,23 +446,23 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
                 spinnerCurrentStatusList = new ArrayList<>();
                 spinnerCurrentStatusList.add(0, getResources().getString(R.string.form_3_current_status));
 
-                if (item1.equals(getResources().getString(R.string.covid_status_1))) {
+                if (selectedItem.equals(getResources().getString(R.string.covid_status_1))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_na));
                     etDischargeDate.setVisibility(View.GONE);
-                } else if (item1.equals(getResources().getString(R.string.covid_status_2))) {
+                } else if (selectedItem.equals(getResources().getString(R.string.covid_status_2))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_1));
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_2));
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_3));
                     etDischargeDate.setVisibility(View.GONE);
-                } else if (item1.equals(getResources().getString(R.string.covid_status_3))) {
+                } else if (selectedItem.equals(getResources().getString(R.string.covid_status_3))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_4));
-                } else if (item1.equals(getResources().getString(R.string.covid_status_4))) {
+                } else if (selectedItem.equals(getResources().getString(R.string.covid_status_4))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_5));
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_6));
                     etDischargeDate.setVisibility(View.GONE);
                 } else if (index == 0) {
                     etDischargeDate.setVisibility(View.GONE);
-                } else if (item1.equals(getResources().getString(R.string.covid_status_5))) {
+                } else if (selectedItem.equals(getResources().getString(R.string.covid_status_5))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_na));
                     etDischargeDate.setVisibility(View.GONE);
                 }
@@ -474,7 +474,7 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
 
             case R.id.current_status_spinner:
 
-                if (item1.equals(getResources().getString(R.string.current_status_4))) {
+                if (selectedItem.equals(getResources().getString(R.string.current_status_4))) {
                     etDischargeDate.setVisibility(View.VISIBLE);
                 } else {
                     etDischargeDate.setVisibility(View.GONE);
@@ -483,7 +483,7 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
                 break;
             case R.id.resident_spinner:
 
-                if (item1.equals(getResources().getString(R.string.form_3_migrant))) {
+                if (selectedItem.equals(getResources().getString(R.string.form_3_migrant))) {
                     etMigrateFrom.setEnabled(true);
                 } else {
                     etMigrateFrom.setEnabled(false);
@@ -492,7 +492,7 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
                 break;
             case R.id.sari_symptoms_spinner:
 
-                if (item1.equals(getResources().getString(R.string.form_3_yes))) {
+                if (selectedItem.equals(getResources().getString(R.string.form_3_yes))) {
                     sariSymptoms.setVisibility(View.VISIBLE);
                 } else {
                     sariSymptoms.setVisibility(View.GONE);
@@ -501,7 +501,7 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
                 break;
 
             case R.id.comorbid_symptoms_spinner:
-                if (item1.equals(getResources().getString(R.string.form_3_yes))) {
+                if (selectedItem.equals(getResources().getString(R.string.form_3_yes))) {
                     covidMorbidStatus.setVisibility(View.VISIBLE);
                 } else {
                     covidMorbidStatus.setVisibility(View.GONE);

@@ -193,7 +193,7 @@ public class SecondPhaseSurveyorRecordsFragment extends Fragment implements Text
         });
     }
 
-    public void loadDataInRecyclerView(List<AllNewPhaseRecordResponse.AllNewPhaseRecordData> urbanRecordResponse) {
+    public void loadDataInRecyclerView(List<AllNewPhaseRecordResponse.AllNewPhaseRecordData> newPhaseRecords) {
 
         // Every back-stack entry is popped synchronously, one per call, so this list is shown with
         // nothing stacked beneath it. The count is read once before the loop.
@@ -207,7 +207,7 @@ public class SecondPhaseSurveyorRecordsFragment extends Fragment implements Text
 
         // A new adapter is created on each load. filter() only pushes results once this field is
         // set.
-        secondPhaseSurveyorRecordsAdapter = new SecondPhaseSurveyorRecordsAdapter(urbanRecordResponse, getContext());
+        secondPhaseSurveyorRecordsAdapter = new SecondPhaseSurveyorRecordsAdapter(newPhaseRecords, getContext());
         recyclerView.setAdapter(secondPhaseSurveyorRecordsAdapter);
     }
 
