@@ -644,13 +644,13 @@ public class SecondPhaseFormThreeFragment extends Fragment implements View.OnCli
             // Index 1 means yes. At least one symptom must then be ticked, which is checked by
             // joining the names and testing for an empty result.
             if (sariSymptomsSpinner.getSelectedIndex() == 1) {
-                String selectedCategories = "";
-                Iterator categories = selectedSARISymptoms.iterator();
+                String joinedSymptoms = "";
+                Iterator symptoms = selectedSARISymptoms.iterator();
 
-                while (categories.hasNext()) {
-                    selectedCategories = selectedCategories + categories.next();
+                while (symptoms.hasNext()) {
+                    joinedSymptoms = joinedSymptoms + symptoms.next();
                 }
-                if (selectedCategories.isEmpty()) {
+                if (joinedSymptoms.isEmpty()) {
                     showToast(getResources().getString(R.string.form_3_alert_10));
                     return false;
                 }
@@ -663,13 +663,13 @@ public class SecondPhaseFormThreeFragment extends Fragment implements View.OnCli
             }
 
             if (coMoridSymptomsSpinner.getSelectedIndex() == 1) {
-                String selectedCategories = "";
-                Iterator categories = selectedComorbidSymptoms.iterator();
+                String joinedSymptoms = "";
+                Iterator symptoms = selectedComorbidSymptoms.iterator();
 
-                while (categories.hasNext()) {
-                    selectedCategories = selectedCategories + categories.next();
+                while (symptoms.hasNext()) {
+                    joinedSymptoms = joinedSymptoms + symptoms.next();
                 }
-                if (selectedCategories.isEmpty()) {
+                if (joinedSymptoms.isEmpty()) {
                     showToast(getResources().getString(R.string.form_3_alert_11));
                     return false;
                 }
@@ -753,13 +753,13 @@ public class SecondPhaseFormThreeFragment extends Fragment implements View.OnCli
 
             if (!familyMember.getSariIliSymptoms().isEmpty()) {
                 // stored values start with ", ", so the first split element is empty
-                List<String> selectedCategories = Arrays.asList(familyMember.getSariIliSymptoms().split("\\s*,\\s*"));
+                List<String> storedSymptoms = Arrays.asList(familyMember.getSariIliSymptoms().split("\\s*,\\s*"));
 
-                for (int i = 1; i < selectedCategories.size(); i++) {
-                    String[] categoriesArray = getResources().getStringArray(R.array.sari_symptoms);
-                    for (int j = 0; j < categoriesArray.length; j++) {
-                        if (selectedCategories.get(i).equals(categoriesArray[j])) {
-                            selectedSARISymptoms.add(categoriesArray[j]);
+                for (int i = 1; i < storedSymptoms.size(); i++) {
+                    String[] symptomOptions = getResources().getStringArray(R.array.sari_symptoms);
+                    for (int j = 0; j < symptomOptions.length; j++) {
+                        if (storedSymptoms.get(i).equals(symptomOptions[j])) {
+                            selectedSARISymptoms.add(symptomOptions[j]);
                             selectedSARISymptonsSaved[j] = true;
                         }
                     }
@@ -776,15 +776,15 @@ public class SecondPhaseFormThreeFragment extends Fragment implements View.OnCli
             covidMorbidStatus.setVisibility(View.VISIBLE);
 
             if (!familyMember.getCovidMorbidSymptoms().isEmpty()) {
-                List<String> selectedCategories = Arrays.asList(familyMember.getCovidMorbidSymptoms().split("\\s*,\\s*"));
+                List<String> storedSymptoms = Arrays.asList(familyMember.getCovidMorbidSymptoms().split("\\s*,\\s*"));
 
                 // Starts at 1 for the same reason as the SARI loop. For example, ", A, B" splits
                 // into "", "A", "B".
-                for (int i = 1; i < selectedCategories.size(); i++) {
-                    String[] categoriesArray = getResources().getStringArray(R.array.comorbid_symptoms);
-                    for (int j = 0; j < categoriesArray.length; j++) {
-                        if (selectedCategories.get(i).equals(categoriesArray[j])) {
-                            selectedComorbidSymptoms.add(categoriesArray[j]);
+                for (int i = 1; i < storedSymptoms.size(); i++) {
+                    String[] symptomOptions = getResources().getStringArray(R.array.comorbid_symptoms);
+                    for (int j = 0; j < symptomOptions.length; j++) {
+                        if (storedSymptoms.get(i).equals(symptomOptions[j])) {
+                            selectedComorbidSymptoms.add(symptomOptions[j]);
                             selectedComorbidSymptomsSaved[j] = true;
                         }
                     }
@@ -1001,14 +1001,14 @@ public class SecondPhaseFormThreeFragment extends Fragment implements View.OnCli
 
             // Each name gets a leading ", ", so ticks A and B give ", A, B". No ticks give "". The
             // prefill loops depend on this leading separator.
-            Iterator categories = selectedSARISymptoms.iterator();
-            while (categories.hasNext()) {
-                sariSymptoms = sariSymptoms + ", " + categories.next();
+            Iterator symptoms = selectedSARISymptoms.iterator();
+            while (symptoms.hasNext()) {
+                sariSymptoms = sariSymptoms + ", " + symptoms.next();
             }
 
-            categories = selectedComorbidSymptoms.iterator();
-            while (categories.hasNext()) {
-                comorbids = comorbids + ", " + categories.next();
+            symptoms = selectedComorbidSymptoms.iterator();
+            while (symptoms.hasNext()) {
+                comorbids = comorbids + ", " + symptoms.next();
             }
 
             if (isMigrated) {

@@ -863,18 +863,18 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
                 // "A", "B"]. The first element is the empty text before the leading separator.
                 String[] sariILISymptomsArray = sariILISymptoms.split("\\s*,\\s*");
 
-                List<String> stringList = Arrays.asList(sariILISymptomsArray);
+                List<String> storedSymptoms = Arrays.asList(sariILISymptomsArray);
 
                 // Starts at 1 to skip that empty first element. A saved string without the leading
                 // ", " would therefore lose its first symptom. Only entries that exactly equal an
                 // item of R.array.sari_symptoms are restored, and the matching position j is
                 // ticked so the dialog opens with it checked.
-                for (int i = 1; i < stringList.size(); i++) {
-                    String[] savedSariSymptoms = getResources().getStringArray(R.array.sari_symptoms);
+                for (int i = 1; i < storedSymptoms.size(); i++) {
+                    String[] sariSymptomOptions = getResources().getStringArray(R.array.sari_symptoms);
 
-                    for (int j = 0; j < savedSariSymptoms.length; j++) {
-                        if (stringList.get(i).equals(savedSariSymptoms[j])) {
-                            selectedSARISymptoms.add(savedSariSymptoms[j]);
+                    for (int j = 0; j < sariSymptomOptions.length; j++) {
+                        if (storedSymptoms.get(i).equals(sariSymptomOptions[j])) {
+                            selectedSARISymptoms.add(sariSymptomOptions[j]);
                             selectedSARISymptonsSaved[j] = true;
                         }
                     }
@@ -892,17 +892,17 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
 
                 String[] covidMoridSymptomsArray = covidMoridSymptoms.split("\\s*,\\s*");
 
-                List<String> stringList = Arrays.asList(covidMoridSymptomsArray);
+                List<String> storedSymptoms = Arrays.asList(covidMoridSymptomsArray);
 
                 // Same scheme as the SARI symptoms: index 0 is the empty text before the leading
                 // ", ", and only exact matches in R.array.comorbid_symptoms are restored and
                 // ticked.
-                for (int i = 1; i < stringList.size(); i++) {
-                    String[] savedComorbidSymptoms = getResources().getStringArray(R.array.comorbid_symptoms);
+                for (int i = 1; i < storedSymptoms.size(); i++) {
+                    String[] comorbidSymptomOptions = getResources().getStringArray(R.array.comorbid_symptoms);
 
-                    for (int j = 0; j < savedComorbidSymptoms.length; j++) {
-                        if (stringList.get(i).equals(savedComorbidSymptoms[j])) {
-                            selectedComorbidSymptoms.add(savedComorbidSymptoms[j]);
+                    for (int j = 0; j < comorbidSymptomOptions.length; j++) {
+                        if (storedSymptoms.get(i).equals(comorbidSymptomOptions[j])) {
+                            selectedComorbidSymptoms.add(comorbidSymptomOptions[j]);
                             selectedComorbidSymptomsSaved[j] = true;
                         }
                     }
