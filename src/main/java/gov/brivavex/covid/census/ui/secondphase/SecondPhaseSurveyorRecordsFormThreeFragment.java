@@ -410,7 +410,7 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
                 month = calendar.get(Calendar.MONTH);
                 day = calendar.get(Calendar.DAY_OF_MONTH);
 
-                DatePickerDialog datePickerDialog1 = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
 
@@ -424,8 +424,8 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
 
                 // Limits the choice to today or earlier, so a discharge date cannot be in the
                 // future.
-                datePickerDialog1.getDatePicker().setMaxDate(new Date().getTime());
-                datePickerDialog1.show();
+                datePickerDialog.getDatePicker().setMaxDate(new Date().getTime());
+                datePickerDialog.show();
 
 
                 break;
@@ -435,7 +435,7 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
     @Override
     public void onItemSelected(MaterialSpinner view, int index, long itemId, Object item) {
 
-        String item1 = view.getItems().get(index).toString();
+        String selectedItem = view.getItems().get(index).toString();
 
         switch (view.getId()) {
 
@@ -446,23 +446,23 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
                 spinnerCurrentStatusList = new ArrayList<>();
                 spinnerCurrentStatusList.add(0, getResources().getString(R.string.form_3_current_status));
 
-                if (item1.equals(getResources().getString(R.string.covid_status_1))) {
+                if (selectedItem.equals(getResources().getString(R.string.covid_status_1))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_na));
                     etDischargeDate.setVisibility(View.GONE);
-                } else if (item1.equals(getResources().getString(R.string.covid_status_2))) {
+                } else if (selectedItem.equals(getResources().getString(R.string.covid_status_2))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_1));
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_2));
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_3));
                     etDischargeDate.setVisibility(View.GONE);
-                } else if (item1.equals(getResources().getString(R.string.covid_status_3))) {
+                } else if (selectedItem.equals(getResources().getString(R.string.covid_status_3))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_4));
-                } else if (item1.equals(getResources().getString(R.string.covid_status_4))) {
+                } else if (selectedItem.equals(getResources().getString(R.string.covid_status_4))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_5));
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_6));
                     etDischargeDate.setVisibility(View.GONE);
                 } else if (index == 0) {
                     etDischargeDate.setVisibility(View.GONE);
-                } else if (item1.equals(getResources().getString(R.string.covid_status_5))) {
+                } else if (selectedItem.equals(getResources().getString(R.string.covid_status_5))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_na));
                     etDischargeDate.setVisibility(View.GONE);
                 }
@@ -474,7 +474,7 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
 
             case R.id.current_status_spinner:
 
-                if (item1.equals(getResources().getString(R.string.current_status_4))) {
+                if (selectedItem.equals(getResources().getString(R.string.current_status_4))) {
                     etDischargeDate.setVisibility(View.VISIBLE);
                 } else {
                     etDischargeDate.setVisibility(View.GONE);
@@ -483,7 +483,7 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
                 break;
             case R.id.resident_spinner:
 
-                if (item1.equals(getResources().getString(R.string.form_3_migrant))) {
+                if (selectedItem.equals(getResources().getString(R.string.form_3_migrant))) {
                     etMigrateFrom.setEnabled(true);
                 } else {
                     etMigrateFrom.setEnabled(false);
@@ -492,7 +492,7 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
                 break;
             case R.id.sari_symptoms_spinner:
 
-                if (item1.equals(getResources().getString(R.string.form_3_yes))) {
+                if (selectedItem.equals(getResources().getString(R.string.form_3_yes))) {
                     sariSymptoms.setVisibility(View.VISIBLE);
                 } else {
                     sariSymptoms.setVisibility(View.GONE);
@@ -501,7 +501,7 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
                 break;
 
             case R.id.comorbid_symptoms_spinner:
-                if (item1.equals(getResources().getString(R.string.form_3_yes))) {
+                if (selectedItem.equals(getResources().getString(R.string.form_3_yes))) {
                     covidMorbidStatus.setVisibility(View.VISIBLE);
                 } else {
                     covidMorbidStatus.setVisibility(View.GONE);
@@ -809,8 +809,7 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
 
     private String getToken() {
         SharedPreferences sp = getActivity().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
-        String token = sp.getString("token", "");
-        return token;
+        return sp.getString("token", "");
     }
 
     /**
@@ -864,18 +863,18 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
                 // "A", "B"]. The first element is the empty text before the leading separator.
                 String[] sariILISymptomsArray = sariILISymptoms.split("\\s*,\\s*");
 
-                List<String> stringList = Arrays.asList(sariILISymptomsArray);
+                List<String> storedSymptoms = Arrays.asList(sariILISymptomsArray);
 
                 // Starts at 1 to skip that empty first element. A saved string without the leading
                 // ", " would therefore lose its first symptom. Only entries that exactly equal an
                 // item of R.array.sari_symptoms are restored, and the matching position j is
                 // ticked so the dialog opens with it checked.
-                for (int i = 1; i < stringList.size(); i++) {
-                    String[] savedSariSymptoms = getResources().getStringArray(R.array.sari_symptoms);
+                for (int i = 1; i < storedSymptoms.size(); i++) {
+                    String[] sariSymptomOptions = getResources().getStringArray(R.array.sari_symptoms);
 
-                    for (int j = 0; j < savedSariSymptoms.length; j++) {
-                        if (stringList.get(i).equals(savedSariSymptoms[j])) {
-                            selectedSARISymptoms.add(savedSariSymptoms[j]);
+                    for (int j = 0; j < sariSymptomOptions.length; j++) {
+                        if (storedSymptoms.get(i).equals(sariSymptomOptions[j])) {
+                            selectedSARISymptoms.add(sariSymptomOptions[j]);
                             selectedSARISymptonsSaved[j] = true;
                         }
                     }
@@ -893,17 +892,17 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
 
                 String[] covidMoridSymptomsArray = covidMoridSymptoms.split("\\s*,\\s*");
 
-                List<String> stringList = Arrays.asList(covidMoridSymptomsArray);
+                List<String> storedSymptoms = Arrays.asList(covidMoridSymptomsArray);
 
                 // Same scheme as the SARI symptoms: index 0 is the empty text before the leading
                 // ", ", and only exact matches in R.array.comorbid_symptoms are restored and
                 // ticked.
-                for (int i = 1; i < stringList.size(); i++) {
-                    String[] savedComorbidSymptoms = getResources().getStringArray(R.array.comorbid_symptoms);
+                for (int i = 1; i < storedSymptoms.size(); i++) {
+                    String[] comorbidSymptomOptions = getResources().getStringArray(R.array.comorbid_symptoms);
 
-                    for (int j = 0; j < savedComorbidSymptoms.length; j++) {
-                        if (stringList.get(i).equals(savedComorbidSymptoms[j])) {
-                            selectedComorbidSymptoms.add(savedComorbidSymptoms[j]);
+                    for (int j = 0; j < comorbidSymptomOptions.length; j++) {
+                        if (storedSymptoms.get(i).equals(comorbidSymptomOptions[j])) {
+                            selectedComorbidSymptoms.add(comorbidSymptomOptions[j]);
                             selectedComorbidSymptomsSaved[j] = true;
                         }
                     }
@@ -1025,10 +1024,10 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
      */
     void showSurveyorActionDialog(String name, final int viewId) {
         final View mView = LayoutInflater.from( getActivity()).inflate(R.layout.dialog_spo2, null);
-        final TextView msg = (TextView) mView.findViewById(R.id.tv_temp_msg);
+        final TextView msg = mView.findViewById(R.id.tv_temp_msg);
         msg.setText(getResources().getString(R.string.temp_msg,name));
-        final EditText actionEditText = (EditText) mView.findViewById(R.id.et_action_taken);
-        final Button submitButton = (Button) mView.findViewById(R.id.surveyor_action_button);
+        final EditText actionEditText = mView.findViewById(R.id.et_action_taken);
+        final Button submitButton = mView.findViewById(R.id.surveyor_action_button);
 
         final AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                 .setView(mView)
@@ -1267,8 +1266,7 @@ public class SecondPhaseSurveyorRecordsFormThreeFragment extends Fragment implem
 
     public int getSupervisorId() {
         SharedPreferences sp = getActivity().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
-        int supervisorId = sp.getInt("supervisorId", -1);
-        return supervisorId;
+        return sp.getInt("supervisorId", -1);
     }
 
     /**
