@@ -231,27 +231,23 @@ public class FragmentTwo extends Fragment implements View.OnClickListener, Mater
                                 .addToBackStack(TAG)
                                 .commit();
                     } else if (operationMode.getMode().equals("offline") && operationMode.getPhase().equals("first")) {
-                        {
-                            fragment = new OfflineFragmentThree();
-                            fragment.setArguments(bundle);
+                        fragment = new OfflineFragmentThree();
+                        fragment.setArguments(bundle);
 
-                            FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
-                            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                            fragmentTransaction.replace(R.id.content_frame, fragment, TAG)
-                                    .addToBackStack(TAG)
-                                    .commit();
-                        }
+                        FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                        fragmentTransaction.replace(R.id.content_frame, fragment, TAG)
+                                .addToBackStack(TAG)
+                                .commit();
                     } else {
-                        {
-                            fragment = new OnlineFragmentThree();
-                            fragment.setArguments(bundle);
+                        fragment = new OnlineFragmentThree();
+                        fragment.setArguments(bundle);
 
-                            FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
-                            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                            fragmentTransaction.replace(R.id.content_frame, fragment, TAG)
-                                    .addToBackStack(TAG)
-                                    .commit();
-                        }
+                        FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                        fragmentTransaction.replace(R.id.content_frame, fragment, TAG)
+                                .addToBackStack(TAG)
+                                .commit();
                     }
                 } else {
                     Toast.makeText(requireContext(), getResources().getString(R.string.enter_data_using_offline), Toast.LENGTH_SHORT).show();
@@ -269,8 +265,7 @@ public class FragmentTwo extends Fragment implements View.OnClickListener, Mater
         Calendar c = Calendar.getInstance();
         System.out.println("Current time => " + c.getTime());
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String formattedDate = df.format(c.getTime());
-        return formattedDate;
+        return df.format(c.getTime());
     }
 
     //get token from shared preference

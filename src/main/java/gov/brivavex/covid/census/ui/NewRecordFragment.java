@@ -62,8 +62,7 @@ public class NewRecordFragment extends Fragment implements View.OnClickListener 
         if (checkedRadioButtonId == -1) {
             Toast.makeText(getActivity(), getResources().getString(R.string.new_record_select_option), Toast.LENGTH_LONG).show();
         } else {
-            int groupIndex = radioButtonGroup.getCheckedRadioButtonId();
-            RadioButton selectedRadioButton = radioButtonGroup.findViewById(groupIndex);
+            RadioButton selectedRadioButton = radioButtonGroup.findViewById(checkedRadioButtonId);
             // The child position, not the button id, picks the form: 0 corporation, 1 urban, 2
             // rural. Reordering or adding children in the layout changes which form opens. Any
             // other index opens nothing.
@@ -74,25 +73,25 @@ public class NewRecordFragment extends Fragment implements View.OnClickListener 
 
     private void navigateToFragments() {
 
-        Fragment femaleFormFragment;
+        Fragment formFragment;
         switch (selectedIndex) {
             case 0:
-                femaleFormFragment = new FragmentCorporationFormJson();
+                formFragment = new FragmentCorporationFormJson();
                 break;
             case 1:
-                femaleFormFragment = new FragmentUrbanFormJson();
+                formFragment = new FragmentUrbanFormJson();
                 break;
             case 2:
-                femaleFormFragment = new FragmentRuralFormJson();
+                formFragment = new FragmentRuralFormJson();
                 break;
             default:
-                femaleFormFragment = null;
+                formFragment = null;
         }
 
-        if (femaleFormFragment != null) {
+        if (formFragment != null) {
             FragmentManager fm = requireActivity().getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.replace(R.id.content_frame, femaleFormFragment);
+            ft.replace(R.id.content_frame, formFragment);
             // Back from the form returns to this chooser.
             ft.addToBackStack(TAG);
             ft.commit();
