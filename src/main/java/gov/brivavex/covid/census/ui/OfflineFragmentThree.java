@@ -232,26 +232,26 @@ public class OfflineFragmentThree extends Fragment
         residentSpinnerList.add(0, getResources().getString(R.string.form_3_resident_type));
         residentSpinnerList.add(getResources().getString(R.string.form_3_resident));
         residentSpinnerList.add(getResources().getString(R.string.form_3_migrant));
-        ArrayAdapter<String> adapter3 = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_dropdown_item,
+        ArrayAdapter<String> residentSpinnerAdapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_dropdown_item,
                 residentSpinnerList);
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_dropdown_item,
+        ArrayAdapter<String> genderSpinnerAdapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_dropdown_item,
                 spinnerGenderList);
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_dropdown_item,
+        ArrayAdapter<String> sariSymptomsAdapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_dropdown_item,
                 spinnerSariSymptomsList);
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_dropdown_item,
+        ArrayAdapter<String> comorbidSymptomsAdapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_dropdown_item,
                 spinnerComorbidSymptomsList);
-        ArrayAdapter<String> adapter4 = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_dropdown_item,
+        ArrayAdapter<String> covidStatusAdapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_dropdown_item,
                 spinnerCovidStatusList);
-        ArrayAdapter<String> adapter5 = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_dropdown_item,
+        ArrayAdapter<String> currentStatusAdapter = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_dropdown_item,
                 spinnerCurrentStatusList);
 
-        genderSpinner.setAdapter(adapter);
-        sariSymptomsSpinner.setAdapter(adapter1);
-        coMoridSymptomsSpinner.setAdapter(adapter2);
-        covidStatusSpinner.setAdapter(adapter4);
-        currentStatusSpinner.setAdapter(adapter5);
-        residentSpinner.setAdapter(adapter3);
+        genderSpinner.setAdapter(genderSpinnerAdapter);
+        sariSymptomsSpinner.setAdapter(sariSymptomsAdapter);
+        coMoridSymptomsSpinner.setAdapter(comorbidSymptomsAdapter);
+        covidStatusSpinner.setAdapter(covidStatusAdapter);
+        currentStatusSpinner.setAdapter(currentStatusAdapter);
+        residentSpinner.setAdapter(residentSpinnerAdapter);
 
         sariSymptomsSpinner.setOnItemSelectedListener(this);
         coMoridSymptomsSpinner.setOnItemSelectedListener(this);
@@ -329,8 +329,7 @@ public class OfflineFragmentThree extends Fragment
                 year = calendar.get(Calendar.YEAR);
                 month = calendar.get(Calendar.MONTH);
                 day = calendar.get(Calendar.DAY_OF_MONTH);
-                DatePickerDialog datePickerDialog;
-                datePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                         // DatePicker months are zero-based, hence the +1. Parts are not
@@ -380,24 +379,24 @@ public class OfflineFragmentThree extends Fragment
 
     @Override
     public void onItemSelected(MaterialSpinner view, int position, long id, Object item) {
-        String item1 = view.getItems().get(position).toString();
+        String selectedItem = view.getItems().get(position).toString();
         switch (view.getId()) {
             case R.id.resident_spinner:
-                if (item1.equals(getResources().getString(R.string.form_3_migrant))) {
+                if (selectedItem.equals(getResources().getString(R.string.form_3_migrant))) {
                     etMigrateFrom.setEnabled(true);
                 } else {
                     etMigrateFrom.setEnabled(false);
                 }
                 break;
             case R.id.sari_symptoms_spinner:
-                if (item1.equals(getResources().getString(R.string.form_3_yes))) {
+                if (selectedItem.equals(getResources().getString(R.string.form_3_yes))) {
                     sariSymptoms.setVisibility(View.VISIBLE);
                 } else {
                     sariSymptoms.setVisibility(View.GONE);
                 }
                 break;
             case R.id.comorbid_symptoms_spinner:
-                if (item1.equals(getResources().getString(R.string.form_3_yes))) {
+                if (selectedItem.equals(getResources().getString(R.string.form_3_yes))) {
                     covidMorbidStatus.setVisibility(View.VISIBLE);
                 } else {
                     covidMorbidStatus.setVisibility(View.GONE);
@@ -408,17 +407,17 @@ public class OfflineFragmentThree extends Fragment
                 // scratch each time, always with the placeholder title at index 0.
                 spinnerCurrentStatusList = new ArrayList<>();
                 spinnerCurrentStatusList.add(0, getResources().getString(R.string.form_3_current_status));
-                if (item1.equals(getResources().getString(R.string.covid_status_1))) {
+                if (selectedItem.equals(getResources().getString(R.string.covid_status_1))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_na));
                     etDischargeDate.setVisibility(View.GONE);
-                } else if (item1.equals(getResources().getString(R.string.covid_status_2))) {
+                } else if (selectedItem.equals(getResources().getString(R.string.covid_status_2))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_1));
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_2));
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_3));
                     etDischargeDate.setVisibility(View.GONE);
-                } else if (item1.equals(getResources().getString(R.string.covid_status_3))) {
+                } else if (selectedItem.equals(getResources().getString(R.string.covid_status_3))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_4));
-                } else if (item1.equals(getResources().getString(R.string.covid_status_4))) {
+                } else if (selectedItem.equals(getResources().getString(R.string.covid_status_4))) {
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_5));
                     spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_6));
                     etDischargeDate.setVisibility(View.GONE);
@@ -428,7 +427,7 @@ public class OfflineFragmentThree extends Fragment
                 setCurrentStatusAdapter();
                 break;
             case R.id.current_status_spinner:
-                if (item1.equals(getResources().getString(R.string.current_status_4))) {
+                if (selectedItem.equals(getResources().getString(R.string.current_status_4))) {
                     etDischargeDate.setVisibility(View.VISIBLE);
                 } else {
                     etDischargeDate.setVisibility(View.GONE);
@@ -748,8 +747,8 @@ public class OfflineFragmentThree extends Fragment
             // Answering yes to SARI (index 1) requires at least one symptom picked in the dialog.
             if (sariSymptomsSpinner.getSelectedIndex() == 1) {
                 String sariSymptoms = "";
-                for (String aa : selectedSARISymptoms) {
-                    sariSymptoms += aa;
+                for (String symptom : selectedSARISymptoms) {
+                    sariSymptoms += symptom;
                 }
                 if (sariSymptoms.isEmpty()) {
                     showToast(getResources().getString(R.string.form_3_alert_10));
@@ -763,8 +762,8 @@ public class OfflineFragmentThree extends Fragment
             }
             if (coMoridSymptomsSpinner.getSelectedIndex() == 1) {
                 String comorbidSymptomsStatus = "";
-                for (String bb : selectedComorbidSymptoms) {
-                    comorbidSymptomsStatus += bb;
+                for (String symptom : selectedComorbidSymptoms) {
+                    comorbidSymptomsStatus += symptom;
                 }
                 if (comorbidSymptomsStatus.isEmpty()) {
                     showToast(getResources().getString(R.string.form_3_alert_11));
@@ -802,13 +801,13 @@ public class OfflineFragmentThree extends Fragment
      * returns false.
      */
     public boolean isSurveyorActionDialogToBeShown() {
-        String temperatue1 = temperatue.getText().toString();
-        String spo2Reading1 = spo2Reading.getText().toString();
-        Double temperatue2, spo2Reading2;
+        String temperatureText = temperatue.getText().toString();
+        String spo2Text = spo2Reading.getText().toString();
+        Double temperatureValue, spo2Value;
         try {
-            temperatue2 = Double.valueOf(temperatue1);
-            spo2Reading2 = Double.valueOf(spo2Reading1);
-            if (temperatue2 > 100.4 || spo2Reading2 < 95) {
+            temperatureValue = Double.valueOf(temperatureText);
+            spo2Value = Double.valueOf(spo2Text);
+            if (temperatureValue > 100.4 || spo2Value < 95) {
                 return true;
             } else {
                 return false;
@@ -826,8 +825,7 @@ public class OfflineFragmentThree extends Fragment
     void showSurveyorActionDialog(String name, int viewId) {
         View view = LayoutInflater.from(getActivity())
                 .inflate(R.layout.dialog_spo2, null);
-        TextView tv;
-        tv = view.findViewById(R.id.tv_temp_msg);
+        TextView tv = view.findViewById(R.id.tv_temp_msg);
         String tvMsg = getResources().getString(R.string.temp_msg, name);
         tv.setText(tvMsg);
         EditText actionEditText = view.findViewById(R.id.et_action_taken);
@@ -875,8 +873,7 @@ public class OfflineFragmentThree extends Fragment
                         showPartialRecordDialog(dialogMsg, true, actionTaken);
                         break;
                     case R.id.form_three_btn_submit:
-                        AddFamilyMemberRunnable action1 = new AddFamilyMemberRunnable(actionTaken, false);
-                        action1.run();
+                        new AddFamilyMemberRunnable(actionTaken, false).run();
                         insertData(true);
                         break;
                 }
@@ -962,11 +959,11 @@ public class OfflineFragmentThree extends Fragment
             builder.setMultiChoiceItems(R.array.sari_symptoms, selectedSARISymptonsSaved, new DialogInterface.OnMultiChoiceClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-                    String[] sar = getResources().getStringArray(R.array.sari_symptoms);
+                    String[] choiceArray = getResources().getStringArray(R.array.sari_symptoms);
                     if (isChecked) {
-                        selectedSARISymptoms.add(sar[which]);
-                    } else if (selectedSARISymptoms.contains(sar[which])) {
-                        selectedSARISymptoms.remove(sar[which]);
+                        selectedSARISymptoms.add(choiceArray[which]);
+                    } else if (selectedSARISymptoms.contains(choiceArray[which])) {
+                        selectedSARISymptoms.remove(choiceArray[which]);
                     }
                 }
             });
@@ -992,11 +989,11 @@ public class OfflineFragmentThree extends Fragment
             builder.setMultiChoiceItems(R.array.comorbid_symptoms, selectedComorbidSymptomsSaved, new DialogInterface.OnMultiChoiceClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-                    String[] com = getResources().getStringArray(R.array.comorbid_symptoms);
+                    String[] choiceArray = getResources().getStringArray(R.array.comorbid_symptoms);
                     if (isChecked) {
-                        selectedComorbidSymptoms.add(com[which]);
-                    } else if (selectedComorbidSymptoms.contains(com[which])) {
-                        selectedComorbidSymptoms.remove(com[which]);
+                        selectedComorbidSymptoms.add(choiceArray[which]);
+                    } else if (selectedComorbidSymptoms.contains(choiceArray[which])) {
+                        selectedComorbidSymptoms.remove(choiceArray[which]);
                     }
                 }
             });
@@ -1025,7 +1022,7 @@ public class OfflineFragmentThree extends Fragment
 
         @Override
         public void run() {
-            String fm_name = memberName.getText().toString();
+            String name = memberName.getText().toString();
             String age = memberAge.getText().toString();
             String gender = genderSpinner.getItems().get(genderSpinner.getSelectedIndex()).toString();
             String temperature = temperatue.getText().toString();
@@ -1033,12 +1030,12 @@ public class OfflineFragmentThree extends Fragment
             String sariSymptomsStatus = "";
             // Each symptom is prefixed with ", ", so picks A and B give ", A, B", and no picks
             // give an empty string.
-            for (String aa : selectedSARISymptoms) {
-                sariSymptomsStatus += (", " + aa);
+            for (String symptom : selectedSARISymptoms) {
+                sariSymptomsStatus += (", " + symptom);
             }
             String comorbidSymptomsStatus = "";
-            for (String bb : selectedComorbidSymptoms) {
-                comorbidSymptomsStatus += (", " + bb);
+            for (String symptom : selectedComorbidSymptoms) {
+                comorbidSymptomsStatus += (", " + symptom);
             }
             String covidStatus = covidStatusSpinner.getItems().get(covidStatusSpinner.getSelectedIndex()).toString();
             String currentStatus = currentStatusSpinner.getItems().get(currentStatusSpinner.getSelectedIndex()).toString();
@@ -1048,7 +1045,7 @@ public class OfflineFragmentThree extends Fragment
             if (isMigrated)
                 migrateFrom = etMigrateFrom.getText().toString();
             FamilyMember familyMember = new FamilyMember();
-            familyMember.setMemberName(fm_name);
+            familyMember.setMemberName(name);
             familyMember.setMemberAge(Double.valueOf(age));
             familyMember.setMemberGender(gender);
             if (isMigrated) {
