@@ -755,8 +755,7 @@ public class OnlineFragmentThree extends Fragment implements View.OnClickListene
                 if (actionTaken.isEmpty()) return;
                 switch (viewId) {
                     case R.id.form_three_btn_submit:
-                        AddFamilyMemberRunnable addFamilyMemberRunnable1 = new AddFamilyMemberRunnable(actionTaken, false);
-                        new Thread(addFamilyMemberRunnable1).run();
+                        new Thread(new AddFamilyMemberRunnable(actionTaken, false)).run();
 
                         /* show progress dialog */
                         uploadData();
@@ -880,10 +879,8 @@ public class OnlineFragmentThree extends Fragment implements View.OnClickListene
             familyMember.setMigratedFrom(migrateFrom);
             familyMember.setMemberTemperature(Double.valueOf(temperature));
 
-            Double doubleSpo2 = Double.valueOf(spo2);
             // Math.round takes half up, so 94.5 becomes 95 and 94.4 becomes 94.
-            int spo2int = (int) Math.round(doubleSpo2);
-            familyMember.setMemberSpO2Reading(spo2int);
+            familyMember.setMemberSpO2Reading((int) Math.round(Double.valueOf(spo2)));
 
             // Same thresholds as isSurveyorActionDialogToBeShown(), so the stored report status
             // matches whether the action dialog was asked for. Both use the unrounded SpO2, so
@@ -1151,9 +1148,7 @@ public class OnlineFragmentThree extends Fragment implements View.OnClickListene
      */
     public int getSupervisorId() {
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
-        int supervisorId = sharedPreferences.getInt("supervisorId", -1);
-
-        return supervisorId;
+        return sharedPreferences.getInt("supervisorId", -1);
     }
 
     /**
