@@ -43,10 +43,10 @@ public class DashBoardFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        totalRecords = (TextView) view.findViewById(R.id.total_records);
-        totalCoMorbids = (TextView) view.findViewById(R.id.total_co_morbids);
-        sariIlliStatus = (TextView) view.findViewById(R.id.symptoms_1);
-        covidMorbid = (TextView) view.findViewById(R.id.symptoms_2);
+        totalRecords = view.findViewById(R.id.total_records);
+        totalCoMorbids = view.findViewById(R.id.total_co_morbids);
+        sariIlliStatus = view.findViewById(R.id.symptoms_1);
+        covidMorbid = view.findViewById(R.id.symptoms_2);
     }
 
     @Override
