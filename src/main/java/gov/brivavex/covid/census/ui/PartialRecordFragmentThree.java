@@ -68,11 +68,11 @@ public class PartialRecordFragmentThree extends Fragment implements View.OnClick
     int month;
     int day;
     Calendar calendar;
-    List<String> spinnerOneList;
-    List<String> spinnerTwoList;
-    List<String> spinnerThreeList;
-    List<String> spinnerFourList;
-    List<String> spinnerFiveList;
+    List<String> spinnerGenderList;
+    List<String> spinnerSariSymptomsList;
+    List<String> spinnerComorbidSymptomsList;
+    List<String> spinnerCovidStatusList;
+    List<String> spinnerCurrentStatusList;
     List<String> residentSpinnerList;
     List<UpdatePartialRecordFamilyMember> familyMembers;
     UpdatePartialRecord updatePartialRecord;
@@ -204,41 +204,41 @@ public class PartialRecordFragmentThree extends Fragment implements View.OnClick
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);
 
-        spinnerOneList = new ArrayList<>();
-        spinnerOneList.add(0, getResources().getString(R.string.form_3_option_3)); //0 index should be assigned with default option value
-        spinnerOneList.add(getResources().getString(R.string.form_3_option_4));
-        spinnerOneList.add(getResources().getString(R.string.form_3_option_5));
-        spinnerOneList.add(getResources().getString(R.string.transgender));
+        spinnerGenderList = new ArrayList<>();
+        spinnerGenderList.add(0, getResources().getString(R.string.form_3_option_3)); //0 index should be assigned with default option value
+        spinnerGenderList.add(getResources().getString(R.string.form_3_option_4));
+        spinnerGenderList.add(getResources().getString(R.string.form_3_option_5));
+        spinnerGenderList.add(getResources().getString(R.string.transgender));
 
-        spinnerTwoList = new ArrayList<>();
-        spinnerTwoList.add(0, getResources().getString(R.string.form_3_sari_symptoms_spinner_title)); //0 index should be assigned with default option value
-        spinnerTwoList.add(getResources().getString(R.string.form_3_yes));
-        spinnerTwoList.add(getResources().getString(R.string.form_3_no));
+        spinnerSariSymptomsList = new ArrayList<>();
+        spinnerSariSymptomsList.add(0, getResources().getString(R.string.form_3_sari_symptoms_spinner_title)); //0 index should be assigned with default option value
+        spinnerSariSymptomsList.add(getResources().getString(R.string.form_3_yes));
+        spinnerSariSymptomsList.add(getResources().getString(R.string.form_3_no));
 
-        spinnerThreeList = new ArrayList<>();
-        spinnerThreeList.add(0, getResources().getString(R.string.form_3_comorbid_symptoms_spinner_title)); //0 index should be assigned with default option value
-        spinnerThreeList.add(getResources().getString(R.string.form_3_yes));
-        spinnerThreeList.add(getResources().getString(R.string.form_3_no));
+        spinnerComorbidSymptomsList = new ArrayList<>();
+        spinnerComorbidSymptomsList.add(0, getResources().getString(R.string.form_3_comorbid_symptoms_spinner_title)); //0 index should be assigned with default option value
+        spinnerComorbidSymptomsList.add(getResources().getString(R.string.form_3_yes));
+        spinnerComorbidSymptomsList.add(getResources().getString(R.string.form_3_no));
 
-        spinnerFourList = new ArrayList<>();
-        spinnerFourList.add(0, getResources().getString(R.string.form_3_covid_status)); //0 index should be assigned with default option value
-        spinnerFourList.add(getResources().getString(R.string.covid_status_1));
-        spinnerFourList.add(getResources().getString(R.string.covid_status_2));
-        spinnerFourList.add(getResources().getString(R.string.covid_status_3));
-        spinnerFourList.add(getResources().getString(R.string.covid_status_4));
-        spinnerFiveList = new ArrayList<>();
-        spinnerFiveList.add(0, getResources().getString(R.string.form_3_current_status));
+        spinnerCovidStatusList = new ArrayList<>();
+        spinnerCovidStatusList.add(0, getResources().getString(R.string.form_3_covid_status)); //0 index should be assigned with default option value
+        spinnerCovidStatusList.add(getResources().getString(R.string.covid_status_1));
+        spinnerCovidStatusList.add(getResources().getString(R.string.covid_status_2));
+        spinnerCovidStatusList.add(getResources().getString(R.string.covid_status_3));
+        spinnerCovidStatusList.add(getResources().getString(R.string.covid_status_4));
+        spinnerCurrentStatusList = new ArrayList<>();
+        spinnerCurrentStatusList.add(0, getResources().getString(R.string.form_3_current_status));
         residentSpinnerList = new ArrayList<>();
         residentSpinnerList.add(0, getResources().getString(R.string.form_3_resident_type));
         residentSpinnerList.add(getResources().getString(R.string.form_3_resident));
         residentSpinnerList.add(getResources().getString(R.string.form_3_migrant));
 
         ArrayAdapter<String> arrayAdapterResidentSpinner = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_dropdown_item, residentSpinnerList);
-        ArrayAdapter<String> arrayAdapterGenderSpinner = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_dropdown_item, spinnerOneList);
-        ArrayAdapter<String> arrayAdapterSariSymptomsSpinner = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_dropdown_item, spinnerTwoList);
-        ArrayAdapter<String> arrayAdapterCoMorbidSymptomsSpinner = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_dropdown_item, spinnerThreeList);
-        ArrayAdapter<String> arrayAdapterCovidStatusSpinner = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_dropdown_item, spinnerFourList);
-        ArrayAdapter<String> arrayAdapterCurrentStatusSpinner = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_dropdown_item, spinnerFiveList);
+        ArrayAdapter<String> arrayAdapterGenderSpinner = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_dropdown_item, spinnerGenderList);
+        ArrayAdapter<String> arrayAdapterSariSymptomsSpinner = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_dropdown_item, spinnerSariSymptomsList);
+        ArrayAdapter<String> arrayAdapterCoMorbidSymptomsSpinner = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_dropdown_item, spinnerComorbidSymptomsList);
+        ArrayAdapter<String> arrayAdapterCovidStatusSpinner = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_dropdown_item, spinnerCovidStatusList);
+        ArrayAdapter<String> arrayAdapterCurrentStatusSpinner = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_dropdown_item, spinnerCurrentStatusList);
 
         gender.setAdapter(arrayAdapterGenderSpinner);
         sariSymptomsSpinner.setAdapter(arrayAdapterSariSymptomsSpinner);
@@ -359,19 +359,19 @@ public class PartialRecordFragmentThree extends Fragment implements View.OnClick
             case R.id.covid_status_spinner:
                 // The current-status options depend on the COVID status, so the list and its
                 // adapter are rebuilt on every change. The placeholder stays at index 0.
-                spinnerFiveList = new ArrayList<>();
-                spinnerFiveList.add(0, getResources().getString(R.string.form_3_current_status));
+                spinnerCurrentStatusList = new ArrayList<>();
+                spinnerCurrentStatusList.add(0, getResources().getString(R.string.form_3_current_status));
                 if (selectedString.equals(getResources().getString(R.string.covid_status_1))) {
-                    spinnerFiveList.add(getResources().getString(R.string.current_status_na));
+                    spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_na));
                 } else if (selectedString.equals(getResources().getString(R.string.covid_status_2))) {
-                    spinnerFiveList.add(getResources().getString(R.string.current_status_1));
-                    spinnerFiveList.add(getResources().getString(R.string.current_status_2));
-                    spinnerFiveList.add(getResources().getString(R.string.current_status_3));
+                    spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_1));
+                    spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_2));
+                    spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_3));
                 } else if (selectedString.equals(getResources().getString(R.string.covid_status_3))) {
-                    spinnerFiveList.add(getResources().getString(R.string.current_status_4));
+                    spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_4));
                 } else if (selectedString.equals(getResources().getString(R.string.covid_status_4))) {
-                    spinnerFiveList.add(getResources().getString(R.string.current_status_5));
-                    spinnerFiveList.add(getResources().getString(R.string.current_status_6));
+                    spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_5));
+                    spinnerCurrentStatusList.add(getResources().getString(R.string.current_status_6));
                 }
                 setCurrentStatusAdapter();
                 break;
@@ -513,8 +513,7 @@ public class PartialRecordFragmentThree extends Fragment implements View.OnClick
         Retrofit retrofit = RetrofitClientInstance
                 .getRetrofitInstance();
         ApiService apiService = retrofit.create(ApiService.class);
-        Call<UpdatePartialRecordResponse> call;
-        call = apiService.updatePartialRecords("Token " + getToken(), updatePartialRecord);
+        Call<UpdatePartialRecordResponse> call = apiService.updatePartialRecords("Token " + getToken(), updatePartialRecord);
         call.enqueue(new Callback<UpdatePartialRecordResponse>() {
             // Retrofit on Android delivers these callbacks on the main thread, which is why views,
             // toasts and the progress dialog are touched here directly.
@@ -564,7 +563,7 @@ public class PartialRecordFragmentThree extends Fragment implements View.OnClick
      * other status goes back to the placeholder and the user must choose.
      */
     private void setCurrentStatusAdapter() {
-        ArrayAdapter<String> arrayAdapterCurrentStatusSpinner = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_dropdown_item, spinnerFiveList);
+        ArrayAdapter<String> arrayAdapterCurrentStatusSpinner = new ArrayAdapter<>(requireActivity(), android.R.layout.simple_spinner_dropdown_item, spinnerCurrentStatusList);
         currentStatus.setAdapter(arrayAdapterCurrentStatusSpinner);
         if (covidStatus.getSelectedIndex() == 1) {
             currentStatus.setSelectedIndex(1);
@@ -649,12 +648,12 @@ public class PartialRecordFragmentThree extends Fragment implements View.OnClick
             // nothing left to do.
             builder.setMultiChoiceItems(R.array.sari_symptoms, selectedSARISymptonsSaved, new DialogInterface.OnMultiChoiceClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i, boolean b) {
+                public void onClick(DialogInterface dialogInterface, int which, boolean isChecked) {
                     String[] sari_symptoms = getResources().getStringArray(R.array.sari_symptoms);
-                    if (b) {
-                        selectedSARISymptoms.add(sari_symptoms[i]);
-                    } else if (selectedSARISymptoms.contains(sari_symptoms[i])) {
-                        selectedSARISymptoms.remove(sari_symptoms[i]);
+                    if (isChecked) {
+                        selectedSARISymptoms.add(sari_symptoms[which]);
+                    } else if (selectedSARISymptoms.contains(sari_symptoms[which])) {
+                        selectedSARISymptoms.remove(sari_symptoms[which]);
                     }
                 }
             });
@@ -678,12 +677,12 @@ public class PartialRecordFragmentThree extends Fragment implements View.OnClick
             // boolean array directly.
             builder.setMultiChoiceItems(R.array.comorbid_symptoms, selectedComorbidSymptomsSaved, new DialogInterface.OnMultiChoiceClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i, boolean b) {
+                public void onClick(DialogInterface dialogInterface, int which, boolean isChecked) {
                     String[] comorbid_symptoms = getResources().getStringArray(R.array.comorbid_symptoms);
-                    if (b) {
-                        selectedComorbidSymptoms.add(comorbid_symptoms[i]);
-                    } else if (selectedComorbidSymptoms.contains(comorbid_symptoms[i])) {
-                        selectedComorbidSymptoms.remove(comorbid_symptoms[i]);
+                    if (isChecked) {
+                        selectedComorbidSymptoms.add(comorbid_symptoms[which]);
+                    } else if (selectedComorbidSymptoms.contains(comorbid_symptoms[which])) {
+                        selectedComorbidSymptoms.remove(comorbid_symptoms[which]);
                     }
                 }
             });
@@ -705,20 +704,20 @@ public class PartialRecordFragmentThree extends Fragment implements View.OnClick
     public boolean isFormComplete() {
         try {
             String family_member_name = memberName.getText().toString().trim();
-            String spinner1_selection = gender.getItems().get(gender.getSelectedIndex()).toString().trim();
+            String gender_selection = gender.getItems().get(gender.getSelectedIndex()).toString().trim();
             String member_age = memberAge.getText().toString().trim();
             String resident_type = residentSpinner.getItems().get(residentSpinner.getSelectedIndex()).toString().trim();
             String member_temperature = temperatue.getText().toString().trim();
             String member_spo2_reading = spo2Reading.getText().toString().trim();
-            String spinner4_selection = sariSymptomsSpinner.getItems().get(sariSymptomsSpinner.getSelectedIndex()).toString().trim();
-            String spinner5_selection = coMoridSymptomsSpinner.getItems().get(coMoridSymptomsSpinner.getSelectedIndex()).toString().trim();
-            String spinner6_selection = covidStatus.getItems().get(covidStatus.getSelectedIndex()).toString().trim();
-            String spinner7_selection = currentStatus.getItems().get(currentStatus.getSelectedIndex()).toString().trim();
+            String sari_symptoms_selection = sariSymptomsSpinner.getItems().get(sariSymptomsSpinner.getSelectedIndex()).toString().trim();
+            String comorbid_symptoms_selection = coMoridSymptomsSpinner.getItems().get(coMoridSymptomsSpinner.getSelectedIndex()).toString().trim();
+            String covid_status_selection = covidStatus.getItems().get(covidStatus.getSelectedIndex()).toString().trim();
+            String current_status_selection = currentStatus.getItems().get(currentStatus.getSelectedIndex()).toString().trim();
 
             if (TextUtils.isEmpty(family_member_name)) {
                 showToast(getResources().getString(R.string.form_3_alert_1));
                 return false;
-            } else if (TextUtils.isEmpty(spinner1_selection) || gender.getSelectedIndex() == 0) {
+            } else if (TextUtils.isEmpty(gender_selection) || gender.getSelectedIndex() == 0) {
                 showToast(getResources().getString(R.string.form_3_alert_7));
                 return false;
             } else if (TextUtils.isEmpty(member_age)) {
@@ -736,7 +735,7 @@ public class PartialRecordFragmentThree extends Fragment implements View.OnClick
             } else if (TextUtils.isEmpty(member_spo2_reading)) {
                 showToast(getResources().getString(R.string.form_3_alert_4));
                 return false;
-            } else if (TextUtils.isEmpty(spinner4_selection) || sariSymptomsSpinner.getSelectedIndex() == 0) {
+            } else if (TextUtils.isEmpty(sari_symptoms_selection) || sariSymptomsSpinner.getSelectedIndex() == 0) {
                 showToast(getResources().getString(R.string.form_3_alert_12));
                 return false;
             } else if (sariSymptomsSpinner.getSelectedIndex() == 1) {
@@ -750,7 +749,7 @@ public class PartialRecordFragmentThree extends Fragment implements View.OnClick
                 }
             }
 
-            if (TextUtils.isEmpty(spinner5_selection) || coMoridSymptomsSpinner.getSelectedIndex() == 0) {
+            if (TextUtils.isEmpty(comorbid_symptoms_selection) || coMoridSymptomsSpinner.getSelectedIndex() == 0) {
                 showToast(getResources().getString(R.string.form_3_alert_13));
                 return false;
             } else if (coMoridSymptomsSpinner.getSelectedIndex() == 1) {
@@ -764,10 +763,10 @@ public class PartialRecordFragmentThree extends Fragment implements View.OnClick
                 }
             }
 
-            if (TextUtils.isEmpty(spinner6_selection) || covidStatus.getSelectedIndex() == 0) {
+            if (TextUtils.isEmpty(covid_status_selection) || covidStatus.getSelectedIndex() == 0) {
                 showToast(getResources().getString(R.string.form_3_alert_5));
                 return false;
-            } else if (TextUtils.isEmpty(spinner7_selection) || currentStatus.getSelectedIndex() == 0) {
+            } else if (TextUtils.isEmpty(current_status_selection) || currentStatus.getSelectedIndex() == 0) {
                 showToast(getResources().getString(R.string.form_3_alert_6));
                 return false;
             } else if (etDischargeDate.getVisibility() == View.VISIBLE &&
@@ -814,17 +813,17 @@ public class PartialRecordFragmentThree extends Fragment implements View.OnClick
      */
     void showSurveyorActionDialog(String family_member_name, int viewId) {
 
-        View alertDialog = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_spo2, null);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_spo2, null);
 
-        TextView temp_msg = alertDialog.findViewById(R.id.tv_temp_msg);
+        TextView temp_msg = dialogView.findViewById(R.id.tv_temp_msg);
         temp_msg.setText(getResources().getString(R.string.temp_msg, family_member_name));
 
-        EditText actionTaken = alertDialog.findViewById(R.id.et_action_taken);
-        Button button = alertDialog.findViewById(R.id.surveyor_action_button);
+        EditText actionTaken = dialogView.findViewById(R.id.et_action_taken);
+        Button button = dialogView.findViewById(R.id.surveyor_action_button);
 
         // Not cancelable, so the flow can only continue through the action button.
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                .setView(alertDialog)
+                .setView(dialogView)
                 .setCancelable(false)
                 .create();
 
