@@ -158,7 +158,6 @@ public class FragmentCorporationFormJson extends Fragment implements
             // Retrieving List of Wards
             if (corpHashMap != null) {
                 LocationData.Mmcrop corpData = corpHashMap.get(corp_corp);
-                wardList = new ArrayList<>();
                 wardList = corpData.getWard();
                 if (wardList != null) {
                     wardList = new ArrayList<>(wardList);
@@ -224,8 +223,7 @@ public class FragmentCorporationFormJson extends Fragment implements
 
                 // Indexes are read before validation, but they are used only after it passes. It
                 // is this check that keeps index 0 (the prompt) out of the bundle.
-                boolean flag = checkDataEntered();
-                if (flag) {
+                if (checkDataEntered()) {
                     // Data Entered Correctly
                     bundle.putString("region_type", "urban");
                     // These keys match the ones read in onViewCreated. A bundle built here can
@@ -328,7 +326,6 @@ public class FragmentCorporationFormJson extends Fragment implements
                     // Setting Ward Spinner
                     if (corpHashMap != null) {
                         LocationData.Mmcrop data = corpHashMap.get(mc_name);
-                        wardList = new ArrayList<>();
                         wardList = data.getWard();
                         wardList = wardList != null ? new ArrayList<>(wardList) : new ArrayList<String>();
                         setWardAdapter();
@@ -339,7 +336,6 @@ public class FragmentCorporationFormJson extends Fragment implements
             case R.id.corp_spinner_three:
                 // Ward Spinner
                 if (position != 0) {
-                    String ward_name = view.getItems().get(position).toString();
                     // Next is enabled only once all three spinners are past their prompt.
                     // checkDataEntered still repeats the check on click.
                     if (districtSpinner.getSelectedIndex() != 0

@@ -104,14 +104,13 @@ public class FragmentRuralFormJson extends Fragment implements View.OnClickListe
             // chosen in the one above.
             if (getArguments() != null){
 
-                Bundle arg1 = new Bundle();
-                arg1 = getArguments();
-                String selectedDistrict = arg1.getString("district");
-                String selectedTaluka = arg1.getString("rural_taluka");
-                String selectedPHC = arg1.getString("rural_PHC");
-                String selectedSC = arg1.getString("rural_sub_center");
-                String selectedVillage = arg1.getString("rural_village");
-                String otherVillage = arg1.getString("others");
+                Bundle arguments = getArguments();
+                String selectedDistrict = arguments.getString("district");
+                String selectedTaluka = arguments.getString("rural_taluka");
+                String selectedPHC = arguments.getString("rural_PHC");
+                String selectedSC = arguments.getString("rural_sub_center");
+                String selectedVillage = arguments.getString("rural_village");
+                String otherVillage = arguments.getString("others");
 
                 datumHashMap = getLocationData.getDistrict(getActivity());
                 districtList = new ArrayList<>(datumHashMap.keySet());
@@ -158,7 +157,6 @@ public class FragmentRuralFormJson extends Fragment implements View.OnClickListe
                     scSpinner.setSelectedIndex(scList.indexOf(selectedSC));
                 }
                 LocationData.SubCenterData sc = scHashMap.get(selectedSC);
-                villageList = new ArrayList<>();
                 villageList = sc.getVillage();
                 if (villageList != null){
                     villageList = new ArrayList<>(villageList);
@@ -207,20 +205,20 @@ public class FragmentRuralFormJson extends Fragment implements View.OnClickListe
             case R.id.rural_btn_next:
                 if (checkDataEntered()){
                     Bundle bundle = new Bundle();
-                    int selectedIndexOne = districtSpinner.getSelectedIndex();
-                    int selectedIndexTwo = talukaSpinner.getSelectedIndex();
-                    int selectedIndexThree = phcSpinner.getSelectedIndex();
-                    int selectedIndexFour = scSpinner.getSelectedIndex();
-                    int selectedIndexFive = villageSpinner.getSelectedIndex();
+                    int districtIndex = districtSpinner.getSelectedIndex();
+                    int talukaIndex = talukaSpinner.getSelectedIndex();
+                    int phcIndex = phcSpinner.getSelectedIndex();
+                    int subCenterIndex = scSpinner.getSelectedIndex();
+                    int villageIndex = villageSpinner.getSelectedIndex();
 
                     bundle.putString("region_type", "rural");
                     // These keys must match the ones read back in onViewCreated so a record can be
                     // reopened with its selections restored.
-                    bundle.putString("district",districtSpinner.getItems().get(selectedIndexOne).toString());
-                    bundle.putString("rural_taluka",talukaSpinner.getItems().get(selectedIndexTwo).toString());
-                    bundle.putString("rural_PHC",phcSpinner.getItems().get(selectedIndexThree).toString());
-                    bundle.putString("rural_sub_center",scSpinner.getItems().get(selectedIndexFour).toString());
-                    bundle.putString("rural_village",villageSpinner.getItems().get(selectedIndexFive).toString());
+                    bundle.putString("district",districtSpinner.getItems().get(districtIndex).toString());
+                    bundle.putString("rural_taluka",talukaSpinner.getItems().get(talukaIndex).toString());
+                    bundle.putString("rural_PHC",phcSpinner.getItems().get(phcIndex).toString());
+                    bundle.putString("rural_sub_center",scSpinner.getItems().get(subCenterIndex).toString());
+                    bundle.putString("rural_village",villageSpinner.getItems().get(villageIndex).toString());
                     // A null Editable is stored as an empty string, which the restore path treats
                     // as "no free text".
                     if (others.getText() != null){
@@ -255,15 +253,15 @@ public class FragmentRuralFormJson extends Fragment implements View.OnClickListe
 
     @Override
     public void onItemSelected(MaterialSpinner view, int position, long id, Object item) {
-        String selectedOne,selectedTwo,selectedThree,selectedFour,selectedFive;
+        String selectedDistrict,selectedTaluka,selectedPhc,selectedSubCenter;
         switch (view.getId()){
             case R.id.rural_spinner_one:
                 // Position 0 is the prompt entry, so picking it leaves the lower spinners as they
                 // were.
                 if (position != 0){
-                    selectedOne = view.getItems().get(position).toString();
+                    selectedDistrict = view.getItems().get(position).toString();
                     if (datumHashMap != null){
-                        LocationData.Datum datum = datumHashMap.get(selectedOne);
+                        LocationData.Datum datum = datumHashMap.get(selectedDistrict);
                         talukaHashMap = new HashMap<>();
                         phcList = new ArrayList<>();
                         scList = new ArrayList<>();
@@ -288,9 +286,9 @@ public class FragmentRuralFormJson extends Fragment implements View.OnClickListe
                 break;
             case R.id.rural_spinner_two:
                 if (position != 0){
-                    selectedTwo = view.getItems().get(position).toString();
+                    selectedTaluka = view.getItems().get(position).toString();
                     if (talukaHashMap != null){
-                        LocationData.TalukaData talukaData = talukaHashMap.get(selectedTwo);
+                        LocationData.TalukaData talukaData = talukaHashMap.get(selectedTaluka);
                         phcHashMap = new HashMap<>();
                         scList = new ArrayList<>();
                         villageList = new ArrayList<>();
@@ -308,9 +306,9 @@ public class FragmentRuralFormJson extends Fragment implements View.OnClickListe
                 break;
             case R.id.rural_spinner_three:
                 if (position != 0){
-                    selectedThree = view.getItems().get(position).toString();
+                    selectedPhc = view.getItems().get(position).toString();
                     if (phcHashMap != null){
-                        LocationData.PhcList phc = phcHashMap.get(selectedThree);
+                        LocationData.PhcList phc = phcHashMap.get(selectedPhc);
                         scHashMap = new HashMap<>();
                         villageList = new ArrayList<>();
                         setVillageAdapter();
@@ -326,12 +324,11 @@ public class FragmentRuralFormJson extends Fragment implements View.OnClickListe
                 break;
             case R.id.rural_spinner_four:
                 if (position != 0){
-                    selectedFour = view.getItems().get(position).toString();
+                    selectedSubCenter = view.getItems().get(position).toString();
                     // The map is null until a PHC has been chosen, so picking a sub-centre before
                     // that does nothing.
                     if (scHashMap != null){
-                        LocationData.SubCenterData sc = scHashMap.get(selectedFour);
-                        villageList = new ArrayList<>();
+                        LocationData.SubCenterData sc = scHashMap.get(selectedSubCenter);
                         villageList = sc.getVillage();
                         villageList = villageList != null ? new ArrayList<>(villageList) : new ArrayList<String>();
                         setVillageAdapter();
@@ -349,7 +346,6 @@ public class FragmentRuralFormJson extends Fragment implements View.OnClickListe
                         others.setEnabled(false);
                     }
                 }
-                selectedFive = view.getItems().get(position).toString();
                 break;
         }
     }

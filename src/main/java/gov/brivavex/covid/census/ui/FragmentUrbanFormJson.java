@@ -92,8 +92,7 @@ public class FragmentUrbanFormJson extends Fragment implements View.OnClickListe
         // With arguments, the saved district and council are preselected. The council list is
         // built straight from the saved district instead of waiting for a selection event.
         if (getArguments() != null) {
-            Bundle bundle = new Bundle();
-            bundle = getArguments();
+            Bundle bundle = getArguments();
             String SavedDistrict = bundle.getString("district");
             String SavedCouncil = bundle.getString("urban_no_key");
             String SavedOther = bundle.getString("others");
@@ -107,7 +106,6 @@ public class FragmentUrbanFormJson extends Fragment implements View.OnClickListe
                 districtSpinner.setSelectedIndex(districtList.indexOf(SavedDistrict));
             }
             LocationData.Datum value = datumHashMap.get(SavedDistrict);
-            councilList = new ArrayList<>();
             councilList = value.getCouncilName();
             if (councilList != null) {
                 councilList = new ArrayList<>(councilList);
@@ -139,8 +137,7 @@ public class FragmentUrbanFormJson extends Fragment implements View.OnClickListe
                 // These indexes count the hint entry at 0, matching getItems().
                 int districtIndex = districtSpinner.getSelectedIndex();
                 int councilIndex = councilSpinner.getSelectedIndex();
-                boolean status = checkDataEntered();
-                if (status) {
+                if (checkDataEntered()) {
                     // Region type is fixed here, and the next steps read it from the bundle.
                     bundle.putString("region_type", "semi-urban");
                     bundle.putString("district", districtSpinner.getItems().get(districtIndex).toString());
@@ -204,10 +201,9 @@ public class FragmentUrbanFormJson extends Fragment implements View.OnClickListe
                 if (position != 0) {
                     // The shown district name is the key into datumHashMap. Picking a district
                     // reloads the councils and resets the council spinner to its hint.
-                    String status = view.getItems().get(position).toString();
+                    String district = view.getItems().get(position).toString();
                     if (datumHashMap != null) {
-                        LocationData.Datum value = datumHashMap.get(status);
-                        councilList = new ArrayList<>();
+                        LocationData.Datum value = datumHashMap.get(district);
                         councilList = value.getCouncilName();
                         councilList = councilList != null ? new ArrayList<>(councilList) : new ArrayList<String>();
                         setCouncilAdapter();
