@@ -152,14 +152,14 @@ public class PartialRecordFragment extends Fragment {
         // Row keys match `from`, in order with the `to` view ids. family_head_id stays a bare
         // number so it can key partialRecordHM. With duplicate ids the later entry wins, so both
         // rows open it.
-        for(PartialRecordFamilyDataReponse il : response ){
+        for(PartialRecordFamilyDataReponse familyData : response ){
             partialRecord = new HashMap<>();
-            partialRecord.put("family_head_id", String.valueOf(il.getFamilyHeadId()));
-            partialRecord.put("family_head_name", "Family Head Name: " + il.getFamilyHeadName());
-            partialRecord.put("family_head_mobile","Family Head Mobile: " + il.getFamilyHeadMobile());
-            partialRecord.put("remaining_members", "Remaining Members: " + String.valueOf(il.getRemainingMembers()));
+            partialRecord.put("family_head_id", String.valueOf(familyData.getFamilyHeadId()));
+            partialRecord.put("family_head_name", "Family Head Name: " + familyData.getFamilyHeadName());
+            partialRecord.put("family_head_mobile","Family Head Mobile: " + familyData.getFamilyHeadMobile());
+            partialRecord.put("remaining_members", "Remaining Members: " + String.valueOf(familyData.getRemainingMembers()));
             familyMemberDetails.add(partialRecord);
-            partialRecordHM.put(String.valueOf(il.getFamilyHeadId()), il);
+            partialRecordHM.put(String.valueOf(familyData.getFamilyHeadId()), familyData);
         }
         String[] from   = {"family_head_id", "family_head_name", "family_head_mobile","remaining_members"};
         int[] to        = {R.id.txt, R.id.cur, R.id.noFamilyMember, R.id.totalFamilyMember};
@@ -176,8 +176,8 @@ public class PartialRecordFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Adapter items are the maps built above, so this cast holds.
                 HashMap<String, String> map = (HashMap<String, String>)adapter.getItem(position);
-                String id_ = map.get("family_head_id");
-                PartialRecordFamilyDataReponse partialRecord = partialRecordHM.get(id_);
+                String familyHeadId = map.get("family_head_id");
+                PartialRecordFamilyDataReponse partialRecord = partialRecordHM.get(familyHeadId);
                 Fragment fragment = new PartialRecordFragmentThree();
                 FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
                 Bundle bundle = new Bundle();
@@ -209,8 +209,7 @@ public class PartialRecordFragment extends Fragment {
      */
     public int getSurveyorId() {
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences(LoginActivity.SHARED_PREFS, Context.MODE_PRIVATE);
-        int surveyorId = sharedPreferences.getInt(LoginActivity.SURID, -1);
-        return surveyorId;
+        return sharedPreferences.getInt(LoginActivity.SURID, -1);
     }
 
     @Override

@@ -98,8 +98,8 @@ public class SelectPhaseActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
-                        Intent i2 = new Intent(SelectPhaseActivity.this, LoginActivity.class);
-                        startActivity(i2);
+                        Intent loginIntent = new Intent(SelectPhaseActivity.this, LoginActivity.class);
+                        startActivity(loginIntent);
                         finish();
                     }
                 })
