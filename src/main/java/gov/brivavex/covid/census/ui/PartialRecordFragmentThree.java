@@ -269,8 +269,7 @@ public class PartialRecordFragmentThree extends Fragment implements View.OnClick
                     // An abnormal reading routes through the surveyor dialog first. Otherwise "NA"
                     // is recorded as the action and the form is reset for the next member.
                     if(isSurveyorActionDialogToBeShown()){
-                        String family_member_name = memberName.getText().toString().trim();
-                        showSurveyorActionDialog(family_member_name, v.getId());
+                        showSurveyorActionDialog(memberName.getText().toString().trim(), v.getId());
                     } else {
                         new AddFamilyMemberRunnable("NA", true).run();
                     }
