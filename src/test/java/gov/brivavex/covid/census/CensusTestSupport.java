@@ -96,6 +96,14 @@ public abstract class CensusTestSupport {
         idle();
     }
 
+    /** FragmentTwo: fills the family head, the mobile and the member count, then Next. */
+    protected static void fillHousehold(Activity activity, String head, String mobile, String members) {
+        type(activity, R.id.et_family_head_name, head);
+        type(activity, R.id.et_family_head_mobile, mobile);
+        type(activity, R.id.et_total_members, members);
+        click(activity, R.id.form_two_btn_next);
+    }
+
     /** Selects an item of a MaterialSpinner as a tap in its list does: the index, then the screen's listener. */
     protected static void pick(Object screen, View parent, int id, String item) {
         MaterialSpinner spinner = parent.findViewById(id);

@@ -84,10 +84,7 @@ public class OfflineEntryTest extends CensusTestSupport {
     @Test
     public void memberNeedsSymptomsAndActionTaken() {
         OfflineActivity offline = openCouncilForm(R.id.tv_offline_mode);
-        type(offline, R.id.et_family_head_name, "Asha Rao");
-        type(offline, R.id.et_family_head_mobile, "9876543210");
-        type(offline, R.id.et_total_members, "1");
-        click(offline, R.id.form_two_btn_next);
+        fillHousehold(offline, "Asha Rao", "9876543210", "1");
         Fragment form = shown(offline, OfflineFragmentThree.class);
         fillMember(form, "Asha Rao", "101", true);
         click(offline, R.id.form_three_btn_submit);
@@ -109,10 +106,7 @@ public class OfflineEntryTest extends CensusTestSupport {
     @Test
     public void unreadableTemperatureIsRefused() {
         OfflineActivity offline = openCouncilForm(R.id.tv_offline_mode);
-        type(offline, R.id.et_family_head_name, "Asha Rao");
-        type(offline, R.id.et_family_head_mobile, "9876543210");
-        type(offline, R.id.et_total_members, "2");
-        click(offline, R.id.form_two_btn_next);
+        fillHousehold(offline, "Asha Rao", "9876543210", "2");
         OfflineFragmentThree form = (OfflineFragmentThree) shown(offline, OfflineFragmentThree.class);
         fillMember(form, "Asha Rao", ".", false);
         click(offline, R.id.form_three_btn_add);
@@ -124,10 +118,7 @@ public class OfflineEntryTest extends CensusTestSupport {
     @Test
     public void secondPhaseHouseholdIsStoredOffline() {
         OfflineActivity offline = openCouncilForm(R.id.tv_offline_mode_2);
-        type(offline, R.id.et_family_head_name, "Meena Das");
-        type(offline, R.id.et_family_head_mobile, "9876500000");
-        type(offline, R.id.et_total_members, "2");
-        click(offline, R.id.form_two_btn_next);
+        fillHousehold(offline, "Meena Das", "9876500000", "2");
 
         Fragment form = shown(offline, SecondPhaseOfflineFormThreeFragment.class);
         fillMember(form, "Meena Das", "98.6", false);
@@ -152,10 +143,7 @@ public class OfflineEntryTest extends CensusTestSupport {
     @Test
     public void secondPhaseBadReadingIsRefused() {
         OfflineActivity offline = openCouncilForm(R.id.tv_offline_mode_2);
-        type(offline, R.id.et_family_head_name, "Meena Das");
-        type(offline, R.id.et_family_head_mobile, "9876500000");
-        type(offline, R.id.et_total_members, "1");
-        click(offline, R.id.form_two_btn_next);
+        fillHousehold(offline, "Meena Das", "9876500000", "1");
         fillMember(shown(offline, SecondPhaseOfflineFormThreeFragment.class), "Meena Das", ".", false);
         click(offline, R.id.btn_second_phase_offline_submit);
         assertEquals(string(R.string.form_1_alert), ShadowToast.getTextOfLatestToast());

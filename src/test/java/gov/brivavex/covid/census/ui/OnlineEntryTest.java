@@ -374,10 +374,7 @@ public class OnlineEntryTest extends CensusTestSupport {
     private void household(String head, String members, String key) {
         await("house key", () -> ((TextView) main.findViewById(R.id.et_unique_key)).getText()
                 .toString().endsWith(key));
-        type(main, R.id.et_family_head_name, head);
-        type(main, R.id.et_family_head_mobile, "9876543210");
-        type(main, R.id.et_total_members, members);
-        click(main, R.id.form_two_btn_next);
+        fillHousehold(main, head, "9876543210", members);
     }
 
     /** Fills one member form with normal readings and no symptoms. */

@@ -497,10 +497,7 @@ public class SecondPhaseTest extends CensusTestSupport {
         list.getChildAt(0).performClick();
         awaitToast(R.string.check_internet);
         assertTrue(ShadowToast.showedToast(string(R.string.corp_fetch_error)));
-        type(main, R.id.et_family_head_name, "Asha Rao");
-        type(main, R.id.et_family_head_mobile, "9822222222");
-        type(main, R.id.et_total_members, "1");
-        click(main, R.id.form_two_btn_next);
+        fillHousehold(main, "Asha Rao", "9822222222", "1");
         assertTrue(shown(main) instanceof SecondPhaseSurveyorRecordFormTwoFragment);
 
         storeToken(main, token.substring("Token ".length()));
